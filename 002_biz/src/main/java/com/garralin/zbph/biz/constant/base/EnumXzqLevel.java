@@ -1,0 +1,30 @@
+package com.garralin.zbph.biz.constant.base;
+
+/**
+ * Each value equals its constant name. fromValue therefore acts like valueOf but returns null
+ * instead of throwing.
+ */
+public enum EnumXzqLevel implements BaseEnum {
+    XJ("XJ"),
+    DSJ("DSJ"),
+    SJ("SJ");
+
+    private final String value;
+
+    public static EnumXzqLevel fromValue(String value) {
+        for (EnumXzqLevel gender : EnumXzqLevel.values()) {
+            if (gender.toValue().equals(value)) {
+                return gender;
+            }
+        }
+        return null;
+    }
+
+    EnumXzqLevel(String value) {
+        this.value = value;
+    }
+
+    public String toValue() {
+        return this.value;
+    }
+}

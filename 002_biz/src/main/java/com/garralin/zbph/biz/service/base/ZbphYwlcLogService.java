@@ -1,0 +1,20 @@
+package com.garralin.zbph.biz.service.base;
+
+import com.garralin.zbph.biz.dto.base.ZbphYwlcLogDto;
+
+import java.util.List;
+
+import org.apache.poi.ss.formula.functions.T;
+
+public interface ZbphYwlcLogService {
+
+    void saveLog(ZbphYwlcLogDto dto);
+
+    /**
+     * projectIds is a single String, not a list.
+     */
+    List<T> findLogsByIds(String projectIds);
+
+    String getZbphYwlcActionName(String code);
+
+}
