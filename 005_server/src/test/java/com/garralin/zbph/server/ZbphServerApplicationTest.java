@@ -1,0 +1,32 @@
+package com.garralin.zbph.server;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.net.http.HttpResponse;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class ZbphServerApplicationTest {
+
+    @BeforeAll
+    static void start() {
+        WebProgram.start();
+    }
+
+    @Test
+    void startsMigratesAndAnswers() throws Exception {
+        try (Connection c = WebProgram.db();
+             ResultSet rs = c.createStatement().executeQuery(
+                     "select count(*) from pg_extension where extname = 'postgis'")) {
+            rs.next();
+            assertEquals(1, rs.getInt(1), "Flyway db/zbph25 creates the postgis extension");
+        }
+        HttpResponse<String> response = WebProgram.get("/no-such-path");
+        assertEquals(404, response.statusCode());
+        assertTrue(response.body().contains("/no-such-path"));
+    }
+}
