@@ -13,7 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class ZbphServerApplicationTest {
 
     @BeforeAll
-    static void start() {
+    static void start() throws Exception {
         WebProgram.start();
     }
 

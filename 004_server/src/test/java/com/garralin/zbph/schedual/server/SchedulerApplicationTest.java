@@ -13,9 +13,10 @@ class SchedulerApplicationTest {
 
     @Test
     void startsAndAnswers() throws Exception {
-        SchedulerApplication.main(new String[]{"--server.port=18081"});
+        SchedulerApplication.main(new String[]{"--server.port=" + Integer.getInteger("zbph.test.schedual.port", 18081),
+                "--spring.datasource.url=jdbc:postgresql://127.0.0.1:5432/" + System.getProperty("zbph.test.db", "zbph_test")});
         HttpResponse<String> response = HttpClient.newHttpClient().send(
-                HttpRequest.newBuilder(URI.create("http://127.0.0.1:18081/no-such-path")).GET().build(),
+                HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + Integer.getInteger("zbph.test.schedual.port", 18081) + "/no-such-path")).GET().build(),
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(404, response.statusCode());
     }
