@@ -59,7 +59,7 @@ public class EasyShpUtil <T>{
 
     public boolean write(List<T> objs, String fileName,String tempfilePath) throws Exception {
         String filePath = tempfilePath +File.separator+fileName + ".shp";
-        ShpUtil easyShpUtil = new ShpUtil();
+        ShpUtils easyShpUtil = new ShpUtils();
         boolean result = easyShpUtil.writeToShpFromGeoJSON(objs, filePath);
 
         this.addShapeCpg(tempfilePath+File.separator+fileName + ".cpg");
@@ -68,7 +68,7 @@ public class EasyShpUtil <T>{
 
     public boolean writeWithPrecision(List<T> objs, String fileName,String tempfilePath,int precision) throws Exception {
         String filePath = tempfilePath +File.separator+fileName + ".shp";
-        ShpUtil easyShpUtil = new ShpUtil();
+        ShpUtils easyShpUtil = new ShpUtils();
         boolean result = easyShpUtil.writeToShpFromGeoJSONPrcision(objs, filePath,precision);
 
         this.addShapeCpg(tempfilePath+File.separator+fileName + ".cpg");
@@ -81,7 +81,7 @@ public class EasyShpUtil <T>{
         File tempFile = tempFileUtil.getTempDir();
         // 写入shp文件
         String filePath = tempFile.getPath() + File.separator + fileName + ".shp";
-        ShpUtil<T> easyShpUtil = new ShpUtil<>();
+        ShpUtils<T> easyShpUtil = new ShpUtils<>();
         boolean result = easyShpUtil.writeToShpFromGeoJSON(objs, filePath);
         this.addShapeCpg(tempFile.getPath()+File.separator+fileName + ".cpg");
         // 压缩并下载
@@ -108,7 +108,7 @@ public class EasyShpUtil <T>{
         File tempFile = tempFileUtil.getTempDir();
         // 写入shp文件
         String filePath = tempFile.getPath() + File.separator + fileName + ".shp";
-        ShpUtil easyShpUtil = new ShpUtil<>();
+        ShpUtils easyShpUtil = new ShpUtils<>();
         boolean result = easyShpUtil.writeToShpFromGeoJSON(objs,geometryField,fields,fieldMap,filePath);
         this.addShapeCpg(tempFile.getPath()+File.separator+fileName + ".cpg");
         // 压缩并下载
@@ -148,7 +148,7 @@ public class EasyShpUtil <T>{
 
     public Iterator<T> read(String shpPath, Class classT) {
         try {
-            ShpUtil easyShpUtil = new ShpUtil();
+            ShpUtils easyShpUtil = new ShpUtils();
             return easyShpUtil.readShp(shpPath, easyShpUtil.useDefaultBuilder(classT));
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -235,7 +235,7 @@ public class EasyShpUtil <T>{
             ShapefileDataStoreFactory dataStoreFactory = new ShapefileDataStoreFactory();
             File shpFile = new File(shpPath);
             ShapefileDataStore shpDataStore = (ShapefileDataStore) dataStoreFactory.createDataStore(shpFile.toURI().toURL());
-            shpDataStore.setCharset(ShpUtil.getShapeFileCharsetName(shpPath));
+            shpDataStore.setCharset(ShpUtils.getShapeFileCharsetName(shpPath));
             SimpleFeatureSource featureSource = shpDataStore.getFeatureSource();
             SimpleFeatureIterator itertor = featureSource.getFeatures().features();
             return new Iterator<Feature>() {
