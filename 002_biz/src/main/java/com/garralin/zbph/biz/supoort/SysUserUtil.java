@@ -5,7 +5,7 @@ import cn.hutool.core.util.StrUtil;
 
 import com.garralin.zbph.sys.domain.SimpleRole;
 import com.garralin.zbph.sys.domain.SysUser;
-import com.garralin.zbph.sys.service.impl.LoginServiceUIS;
+import com.garralin.zbph.sys.service.ILoginServiceUIS;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,11 +29,11 @@ public class SysUserUtil {
      * Static copies of the injected fields, so the static getSysUser can reach them. They stay
      * null until init has run.
      */
-    private static LoginServiceUIS loginServiceUIS;
+    private static ILoginServiceUIS loginServiceUIS;
     //sso登录超时时间(单位:秒)
     private static Integer ssoTimeOut;
     @Autowired
-    private LoginServiceUIS loginServiceUISOrigin;
+    private ILoginServiceUIS loginServiceUISOrigin;
     @Value("${sso.timeout}")
     private Integer ssoTimeOutOrigin;
 

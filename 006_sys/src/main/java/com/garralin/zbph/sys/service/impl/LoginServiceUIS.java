@@ -12,6 +12,7 @@ import com.garralin.zbph.sys.domain.SysUser;
 import com.garralin.zbph.sys.dto.MyLoginResponse;
 import com.garralin.zbph.sys.exception.TokenInvalidException;
 import com.garralin.zbph.sys.service.BaseService;
+import com.garralin.zbph.sys.service.IUISRestAPIService;
 import com.garralin.zbph.sys.service.RegionService;
 import com.garralin.zbph.sys.support.HttpConnectionUtil;
 
@@ -23,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Service;
@@ -37,7 +39,8 @@ public class LoginServiceUIS extends BaseService {
     SysConfigRepository sysConfigDao;
 
     @Autowired
-    UISRestAPIService uisRestAPIService;
+    @Qualifier("uisRestAPIServiceImpl")
+    IUISRestAPIService uisRestAPIService;
     @Autowired
     RedisTemplate<String, String> redisTemplate;
     @Autowired
