@@ -39,7 +39,7 @@ public class GtyController {
         BaseResponse response = new BaseResponse();
         try{
             businessVerifyService.syncTb(bsm, dkid, xmjd);
-            BaseResponse.buildSuccessResponse();
+            response = BaseResponse.buildSuccessResponse();
         }catch(Exception e){
             // Any exception from the sync is caught here, so the caller receives a response body
             // rather than a propagated error.

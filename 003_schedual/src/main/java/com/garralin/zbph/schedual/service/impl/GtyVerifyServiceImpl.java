@@ -167,8 +167,12 @@ public class GtyVerifyServiceImpl implements BusinessVerifyService {
 
 
     @Override
-    public boolean syncTb(String bsm, String dkid, String xmjd) {
-        return false;
+    public boolean syncTb(String bsm, String dkid, String xmjd) throws Exception {
+        OutCheckGty outCheckGty=new OutCheckGty();
+        outCheckGty.setBsm(bsm);
+        outCheckGty.setDkId(dkid);
+        outCheckGty.setXmjd(xmjd);
+        return parseOutResult(outCheckGty);
     }
 
     private void doFlow(String code,String pid){
