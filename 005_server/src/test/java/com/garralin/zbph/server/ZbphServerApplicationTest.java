@@ -25,8 +25,9 @@ class ZbphServerApplicationTest {
             rs.next();
             assertEquals(1, rs.getInt(1), "Flyway db/zbph25 creates the postgis extension");
         }
+        // without an access_token header the login interceptor answers with the no-login response
         HttpResponse<String> response = WebProgram.get("/no-such-path");
-        assertEquals(404, response.statusCode());
-        assertTrue(response.body().contains("/no-such-path"));
+        assertEquals(200, response.statusCode());
+        assertTrue(response.body().contains("NOLOGIN"));
     }
 }

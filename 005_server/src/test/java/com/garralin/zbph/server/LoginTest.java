@@ -1,0 +1,53 @@
+package com.garralin.zbph.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 1: sign-in through the UIS stand-in, the login interceptor, sign-out. */
+class LoginTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebProgram.start();
+    }
+
+    @Test
+    void signInPassesInterceptorAndSignOutEndsIt() throws Exception {
+        String token = SysTestSupport.token("xuanwu", "xuanwu123");
+        String[] info = SysTestSupport.redis().get("token:" + token).replace("\"", "").split(";");
+        assertEquals("xuanwu", info[0]);
+        assertEquals("2", info[1]);
+        assertEquals(5, info.length, "user;userId;pwd;expireTime;uisExpireTime");
+
+        JSONObject user = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, token).body());
+        assertEquals("SUCCESS", user.getString("status"));
+        assertEquals("320102", user.getString("regionCode"));
+
+        JSONObject noLogin = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, null).body());
+        assertEquals("NOLOGIN", noLogin.getString("status"));
+
+        assertEquals("SUCCESS", JSON.parseObject(SysTestSupport.postForm("/login/logout.action", token,
+                java.util.Map.of()).body()).getString("status"));
+        long ttl = SysTestSupport.redis().ttl("token:" + token);
+        assertTrue(ttl >= -2 && ttl <= 5, "sign-out leaves the token seconds to live, not hours: " + ttl);
+        // the UIS stand-in has dropped the token: the user lookup fails
+        JSONObject afterLogout = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, token).body());
+        assertEquals("FAILURE", afterLogout.getString("status"));
+    }
+
+    @Test
+    void wrongPasswordAndWrongCaptchaAreRefused() throws Exception {
+        JSONObject wrongPassword = SysTestSupport.login("admin", "not-the-password", null);
+        assertEquals("FAILURE", wrongPassword.getString("status"));
+        assertEquals("用户名或密码错误", wrongPassword.getString("message"));
+        assertEquals(401, wrongPassword.getIntValue("errorCode"));
+
+        JSONObject wrongCaptcha = SysTestSupport.login("admin", "admin123", "0000x");
+        assertEquals("验证码不正确", wrongCaptcha.getString("message"));
+    }
+}
