@@ -120,8 +120,8 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
 
                 long currentTime = System.currentTimeMillis();
                 Integer expire = jsonObject.getJSONObject("data").getInteger("expiresIn");
-                long expireTime = currentTime + expire - 60;
-                long uisExpireTime = currentTime + expire;
+                long expireTime = currentTime + (expire - 60) * 1000L;
+                long uisExpireTime = currentTime + expire * 1000L;
                 String expireInfo = sysUser.getUsername() + ";" + sysUser.getId() + ";" + password + ";"+ expireTime + ";" + uisExpireTime;
 
                 String key = "token:" + token;
