@@ -4,7 +4,7 @@ as GtyGWApiUtil, AbstracGtyPushServiceImpl, GtyVerifyServiceImpl, AbstracGtyVeri
 DcyServiceImpl call it.
 
 Start: python3 stubs/servers/gty/gty.py   (listens on 127.0.0.1:18030; GTY_PORT overrides the port;
-credentials GTY_AK / GTY_SK, default zbph-gty-ak / zbph-gty-sk). Python 3 standard library only; state in memory.
+credentials GTY_AK / GTY_SK, default zbph-ak / zbph-sk, as gty.ak / gty.sk). Python 3 standard library only; state in memory.
 
 Envelope {"status": true|false, "msg": ..., "data": ...}. Paths (the defaults of the gty.*.url keys):
 - POST /mdc/v2/auth/tokenByKey (headers appKey, appSecret) -> {accessToken, expireTime (epoch ms)}; every
@@ -40,8 +40,8 @@ from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, quote, urlparse
 
 PORT = int(os.environ.get("GTY_PORT", "18030"))
-APP_KEY = os.environ.get("GTY_AK", "zbph-gty-ak")
-APP_SECRET = os.environ.get("GTY_SK", "zbph-gty-sk")
+APP_KEY = os.environ.get("GTY_AK", "zbph-ak")
+APP_SECRET = os.environ.get("GTY_SK", "zbph-sk")
 BASE = "http://127.0.0.1:%d" % PORT
 SECRET = uuid.uuid4().bytes
 TOKEN_LIFE_MS = 2 * 3600 * 1000
