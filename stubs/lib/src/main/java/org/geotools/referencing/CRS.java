@@ -90,6 +90,39 @@ public final class CRS {
         throw new FactoryException("不支持的坐标系类型：" + root.name);
     }
 
+    /**
+     * EPSG codes ("EPSG:4490" or "4490") of the systems the project works in: 4326 (WGS84), 4490 (CGCS2000),
+     * 4513-4533 (CGCS2000 3-degree Gauss-Kruger zones 25-45, zone number before the false easting) and
+     * 4534-4554 (the same zones by central meridian 75E-135E, false easting 500000).
+     */
+    public static CoordinateReferenceSystem decode(String code) throws FactoryException {
+        String c = code == null ? "" : code.trim().toUpperCase(Locale.ROOT);
+        int srid;
+        try {
+            srid = Integer.parseInt(c.startsWith("EPSG:") ? c.substring(5) : c);
+        } catch (NumberFormatException e) {
+            throw new FactoryException("无法识别的坐标系编码：" + code, e);
+        }
+        if (srid == 4326) {
+            return DefaultGeographicCRS.WGS84;
+        }
+        String geog = "GEOGCS[\"China Geodetic Coordinate System 2000\",DATUM[\"China_2000\",SPHEROID[\"CGCS2000\",6378137,"
+                + "298.257222101]],PRIMEM[\"Greenwich\",0],UNIT[\"degree\",0.0174532925199433]]";
+        if (srid == 4490) {
+            return parseWKT(geog);
+        }
+        if (srid >= 4513 && srid <= 4554) {
+            boolean prefixed = srid <= 4533;
+            int zone = prefixed ? srid - 4488 : srid - 4509;
+            String name = prefixed ? "zone " + zone : "CM " + zone * 3 + "E";
+            return parseWKT("PROJCS[\"CGCS2000 / 3-degree Gauss-Kruger " + name + "\"," + geog
+                    + ",PROJECTION[\"Transverse_Mercator\"],PARAMETER[\"latitude_of_origin\",0],PARAMETER[\"central_meridian\","
+                    + zone * 3 + "],PARAMETER[\"scale_factor\",1],PARAMETER[\"false_easting\"," + (prefixed ? zone + "500000" : "500000")
+                    + "],PARAMETER[\"false_northing\",0],UNIT[\"metre\",1]]");
+        }
+        throw new FactoryException("不支持的坐标系编码：" + code);
+    }
+
     public static MathTransform findMathTransform(CoordinateReferenceSystem sourceCRS, CoordinateReferenceSystem targetCRS)
             throws FactoryException {
         return findMathTransform(sourceCRS, targetCRS, false);
