@@ -9,7 +9,7 @@ import java.util.List;
  * 导入结果
  */
 @Data
-public class ImportResult {
+public class ImportResult<T> {
 
     /**
      * 总记录数
