@@ -90,10 +90,9 @@ public class ZbkkjManagerServiceImpl extends AbstractXmxxManagerServiceImpl<Zbkk
     @Transactional(rollbackFor = Exception.class)
     public void batchRevert(List<ZbkkjDTO> zbkkjDTOs, SysUser sysUser) {
         for (ZbkkjDTO zbkkjDTO : zbkkjDTOs) {
-            // With fnzbk set, the handler is called again for each reverted item. What it does
-            // with a reverted item is up to the handler.
+            // With fnzbk set, the deduction recorded under the item's kjsid is given back.
             if (this.fnzbk)
-                zbkReduceHandler.reduce(zbkkjDTO.getXmxx(), sysUser);
+                zbkReduceHandler.revert(zbkkjDTO.getXmxx(), sysUser);
 
             xmxxService.revert(zbkkjDTO.getXmxx(), sysUser);
 
