@@ -176,8 +176,8 @@ public class GtyVerifyServiceImpl implements BusinessVerifyService {
     }
 
     private void doFlow(String code,String pid){
-        // Any code other than the LX gty type takes the YS branch.
-        if(code.equals(XmxxType.LX.gtyType)) {
+        // The LX gty type and the LX type (what the push side stores) take the LX branch.
+        if(code.equals(XmxxType.LX.gtyType) || code.equals(XmxxType.LX.type)) {
             XfsbcgdLxXmxx xmxx=lxXmxxService.findById(pid);
             SysUser user=getUser(xmxx.getXzqdm(),"外业核查-系统",xmxx.getProcessId());
             // pass takes a list of ids. A single id without commas gives a one-element list.

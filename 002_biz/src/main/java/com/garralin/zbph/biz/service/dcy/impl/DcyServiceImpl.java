@@ -61,7 +61,7 @@ public class DcyServiceImpl implements DcyService {
         try {
             // Marks every row matching project number and stage as SUCCESS_NOTICE; zero rows
             // updated is reported as code 500.
-            int result=outCheckGtyDao.updateStateByYxxmbhAndXmjd(EnumOutCheckState.SUCCESS_NOTICE.toValue(),xmbh,xmjd);
+            int result=outCheckGtyDao.updateStateByYxxmbhAndXmjd(Integer.valueOf(EnumOutCheckState.SUCCESS_NOTICE.toValue()),xmbh,xmjd);
             if(result > 0) {
                 response.setStatus(true);
                 response.setCode(200);
