@@ -12,12 +12,12 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * 文件库中的文件或目录（树形，pid 指向父目录）
+ * 文件库中的文件或目录（树形，pid 指向父目录）；同一目录下按 sort 排序，未排序的在后
  */
 @Data
 @Entity
 @Table(name = "tb_biz_file")
-public class FileData implements Serializable {
+public class FileData implements Serializable, Comparable<FileData> {
     @Id
     @Column(name = "f_id")
     private String id;
@@ -53,4 +53,10 @@ public class FileData implements Serializable {
     private String absoluteimgurl;
     @Transient
     private List<FileData> children;
+
+    @Override
+    public int compareTo(FileData other) {
+        return Integer.compare(sort == null ? Integer.MAX_VALUE : sort,
+                other.sort == null ? Integer.MAX_VALUE : other.sort);
+    }
 }

@@ -75,7 +75,7 @@ public class FileService extends BaseService {
     public List<FileData> queryByFilter(String filterParam, String sortParam,String name) throws Exception {
         List<FileData> list = new ArrayList<>();
         if (StrUtil.isNotBlank(name)){
-            FileData fileData = fileDao.findOne(new QuerySpecification("Q_level_N_EQ=1;Q_name_S_EQ="+name)).get();
+            FileData fileData = fileDao.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ="+name)).get();
             if (ObjectUtil.isNotNull(fileData)&&ObjectUtil.isNotNull(fileData.getId())){
                 list = queryAllDataById(fileData.getId(), filterParam, sortParam);
             }
@@ -95,7 +95,7 @@ public class FileService extends BaseService {
     {
         List<FileData> results = new ArrayList<>();
         if (StrUtil.isNotBlank(name)){
-            FileData fileData = fileDao.findOne(new QuerySpecification("Q_level_N_EQ=1;Q_name_S_EQ="+name)).get();
+            FileData fileData = fileDao.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ="+name)).get();
             if (ObjectUtil.isNotNull(fileData)&&ObjectUtil.isNotNull(fileData.getId())){
                 results = queryAllDataById(fileData.getId(), filterParam, sortParam);
             }
