@@ -121,7 +121,7 @@ public class UploadAction{
 		Map rtnMap = new HashMap();
 		String dataFileName = "";
 		try {
-			if (mfile == null) {
+			if (mfile == null || mfile.isEmpty()) {
 				return BaseResponse.buildFailuaResponse("上传的文件为空");
 			}
 			//获取.shp文件或zip包
