@@ -5,6 +5,7 @@ import cn.hutool.core.io.IoUtil;
 import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
+import com.garralin.base.support.QueryParamUtil;
 import com.garralin.base.support.QuerySpecification;
 import com.garralin.zbph.biz.constant.base.ConfigConstant;
 import com.garralin.zbph.biz.constant.base.EnumStatusType;
@@ -110,11 +111,9 @@ public class BaseTaskManageServiceImpl implements BaseTaskManageService {
         if (user != null && StrUtil.isNotBlank(user.getId())) {
             filter = filter.and((root, query, cb) -> cb.equal(root.get("userId"), user.getId()));
         }
-        Sort sort = Sort.by(Sort.Direction.DESC, "createTime");
-        if (StrUtil.isNotBlank(sortParam) && sortParam.startsWith("SORT_")) {
-            String field = StrUtil.subBetween(sortParam, "SORT_", "_");
-            boolean asc = sortParam.toUpperCase().endsWith("_ASC");
-            sort = Sort.by(asc ? Sort.Direction.ASC : Sort.Direction.DESC, field);
+        Sort sort = QueryParamUtil.parseSortParams(sortParam);
+        if (sort.isUnsorted()) {
+            sort = Sort.by(Sort.Direction.DESC, "createTime");
         }
         return repository.findAll(filter, PageRequest.of(Math.max(page - 1, 0), Math.max(size, 1), sort));
     }
