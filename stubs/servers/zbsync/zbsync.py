@@ -231,22 +231,15 @@ def hx_zbgx(s, p):
     return ok(dict(a, bcgdqrdbh=p["bcgdqrdbh"], hxbs="是", hxsj=a.get("hxsj") or r["jssj"]))
 
 
-FIGURES = ("ycbkslzb", "ycbkstzb", "ycbklscn", "ygjtcslzb", "ygjtcstzb", "ygjtclscn", "cnslzb", "cnstzb", "cnlscn",
-           "qzslzb", "qzstzb", "qzlscn", "xrkbcgdzb")
-
-
 def get_allzb(s, p):
+    """Balance the ministry holds for the region: what the province's ledger records put in (czlx 1…)
+    less what they took out, as gdmj / stmj / cnzb."""
     need(p, "xzqdm")
     x = p["xzqdm"]
     row = {"xzqdm": x, "xzqmc": s.regions.get(x), "zbnd": str(p.get("zbnd") or time.strftime("%Y"))}
-    sm = s.summaries.get(x, {})
-    for f in FIGURES:
-        row[f] = float(sm.get(f) or 0)
-    recs = [m for m in s.ledger.values() if m.get("cbzbxzqdm") == x or m.get("xzqdm") == x]
-    row["rkzbgm"] = round(sum(float(m.get("zbgm") or 0) for m in recs if str(m["czlx"]).startswith("1")), 4)
-    row["ckzbgm"] = round(sum(float(m.get("zbgm") or 0) for m in recs if not str(m["czlx"]).startswith("1")), 4)
-    row["syzbgm"] = round(row["rkzbgm"] - row["ckzbgm"], 4)
-    row["gxsj"] = sm.get("gxsj") or now()
+    recs = [m for m in s.ledger.values() if (m.get("cbzbxzqdm") or m["xzqdm"]) == x]
+    for out, src in (("gdmj", "zbgm"), ("stmj", "stgm"), ("cnzb", "lscn")):
+        row[out] = round(sum(float(m.get(src) or 0) * (1 if str(m["czlx"]).startswith("1") else -1) for m in recs), 4)
     return ok(row)
 
 
