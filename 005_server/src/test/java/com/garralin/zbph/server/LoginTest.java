@@ -41,6 +41,20 @@ class LoginTest {
     }
 
     @Test
+    void tokenNearItsEndIsRenewedAndKeepsWorking() throws Exception {
+        String token = SysTestSupport.token();
+        long now = System.currentTimeMillis();
+        // 10 minutes left: the interceptor renews the token for token.expire hours
+        SysTestSupport.redis().set("token:" + token,
+                "\"admin;1;admin123;" + (now + 600_000) + ";" + (now + 7_200_000) + "\"");
+        for (int i = 0; i < 2; i++) {
+            JSONObject me = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, token).body());
+            assertEquals("SUCCESS", me.getString("status"), "request " + (i + 1) + ": " + me);
+        }
+        assertTrue(SysTestSupport.redis().ttl("token:" + token) > 3600);
+    }
+
+    @Test
     void wrongPasswordAndWrongCaptchaAreRefused() throws Exception {
         JSONObject wrongPassword = SysTestSupport.login("admin", "not-the-password", null);
         assertEquals("FAILURE", wrongPassword.getString("status"));

@@ -125,7 +125,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
                     //如果token未过期且剩余有效时间小于30分钟则自动续期
                     //如果token已过期不需要再次刷新token
                     if (expireTime > currentTime && ((expireTime - currentTime) < (30 * 60 * 1000))){
-                        redisTemplate.opsForValue().set(accessToken, userId, expireHours, TimeUnit.HOURS);
+                        redisTemplate.expire(accessToken, expireHours, TimeUnit.HOURS);
                         redisTemplate.opsForValue().set(key, expireInfo, expireHours, TimeUnit.HOURS);
                     }
 
