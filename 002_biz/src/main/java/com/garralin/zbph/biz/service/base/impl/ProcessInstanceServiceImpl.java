@@ -199,6 +199,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             throw new RuntimeException("流程状态【" + first.getProcessStateStr() + "】未配置流程步骤！");
         }
 
+        if (result != EnumCheckResult.Reset && state.equals(curStep.getStopState()) && !curStep.getRelateStates().contains(state)) {
+            throw new RuntimeException("流程已终止，请先重置！");
+        }
         String target;
         ProcessStep roleStep = curStep;
         switch (result) {
