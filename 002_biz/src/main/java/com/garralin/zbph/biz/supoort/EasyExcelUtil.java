@@ -13,6 +13,7 @@ import com.alibaba.excel.write.metadata.style.WriteFont;
 import com.alibaba.excel.write.style.HorizontalCellStyleStrategy;
 import com.garralin.zbph.biz.domain.base.ExcelMergeRule;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +164,8 @@ public class EasyExcelUtil {
      */
     public static List<List<String>> readWithoutHead(InputStream inputStream) {
         List<List<String>> rows = new ArrayList<>();
-        EasyExcel.read(inputStream, new AnalysisEventListener<Map<Integer, String>>() {
+        InputStream in = inputStream.markSupported() ? inputStream : new BufferedInputStream(inputStream);
+        EasyExcel.read(in, new AnalysisEventListener<Map<Integer, String>>() {
             @Override
             public void invoke(Map<Integer, String> data, AnalysisContext context) {
                 int size = data.keySet().stream().mapToInt(Integer::intValue).max().orElse(-1) + 1;

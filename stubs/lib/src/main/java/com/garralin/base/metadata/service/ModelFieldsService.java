@@ -16,10 +16,10 @@ import org.springframework.stereotype.Service;
 @Service
 public class ModelFieldsService {
 
-    static final String SELECT = "select f_id as id, f_table_name as table_name, f_field_name as field_name,"
-            + " f_alias as alias, f_field_type as field_type, f_field_length as field_length,"
-            + " f_is_primary as is_primary, f_is_required as is_required, f_excel_header as excel_header,"
-            + " f_shp_field as shp_field, f_srid as srid, f_sort as sort from tb_model_fields f";
+    static final String SELECT = "select f.f_id as id, f.f_table_name as table_name, f.f_field_name as field_name,"
+            + " f.f_alias as alias, f.f_field_type as field_type, f.f_field_length as field_length,"
+            + " f.f_is_primary as is_primary, f.f_is_required as is_required, f.f_excel_header as excel_header,"
+            + " f.f_shp_field as shp_field, f.f_srid as srid, f.f_sort as sort from tb_model_fields f";
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
