@@ -112,12 +112,15 @@ class ZbkLedgerTest {
         param.setXzqdm("320102");
         param.setZblx("01");
         param.setZbgm(2.0);
+        param.setLscn(600.0);
         trade.lockIndicators(param, user);
         assertEquals(2, view("320102", "sdgd"));
         assertEquals(11, view("320102", "sygd"));
+        assertEquals(600, view("320102", "sdcn"));
         trade.unlockIndicators(param, user);
         assertEquals(0, view("320102", "sdgd"));
         assertEquals(13, view("320102", "sygd"));
+        assertEquals(1500, view("320102", "sycn"));
 
         revert(zbhz);
         assertEquals(0, view("320104", "sygd"));

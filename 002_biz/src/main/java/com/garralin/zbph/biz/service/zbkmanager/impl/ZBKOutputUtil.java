@@ -55,9 +55,12 @@ public final class ZBKOutputUtil {
         Allocation allocation = new Allocation();
         double[] shortfall = new double[3];
         double cnRest = lscn;
+        // capacity draws are the area-less params sorted by cnzbsy (any area-less param when none is)
+        boolean capacitySorted = params.stream().anyMatch(ZBKOutputUtil::capacitySorted);
         for (ZBKOutputParam param : params) {
-            boolean capacity = param.getGdmj() <= EPS && param.getStmj() <= EPS;
-            if (capacity && cnRest <= EPS) {
+            boolean capacity = param.getGdmj() <= EPS && param.getStmj() <= EPS
+                    && (!capacitySorted || capacitySorted(param));
+            if (capacity ? cnRest <= EPS : param.getGdmj() <= EPS && param.getStmj() <= EPS) {
                 continue;
             }
             double[] rest = allocation.take(plots(param), param.getGdmj(), param.getStmj(), capacity ? cnRest : 0);
@@ -83,6 +86,11 @@ public final class ZBKOutputUtil {
         Allocation allocation = new Allocation();
         allocation.take(plots(param), gdmjMax, stmjMax, 0);
         return allocation.result();
+    }
+
+    private static boolean capacitySorted(ZBKOutputParam param) {
+        return param.getGdmj() <= EPS && param.getStmj() <= EPS
+                && param.getSortParam() != null && param.getSortParam().contains("cnzbsy");
     }
 
     private static Iterator<ZBKDKDetail> plots(ZBKOutputParam param) {
