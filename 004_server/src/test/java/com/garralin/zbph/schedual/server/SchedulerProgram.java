@@ -1,9 +1,11 @@
 package com.garralin.zbph.schedual.server;
 
+import com.alibaba.fastjson.JSON;
 import io.lettuce.core.RedisClient;
 import io.lettuce.core.RedisURI;
 
 import java.io.File;
+import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -93,6 +95,28 @@ public final class SchedulerProgram {
     public static HttpResponse<String> get(String url) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).GET().build(),
                 HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Signs in to the web program (captcha text read from Redis, as the login controller keeps it) and returns the token. */
+    public static String token(String username, String password) throws Exception {
+        CookieManager cookies = new CookieManager();
+        HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).build();
+        client.send(HttpRequest.newBuilder(URI.create(WEB + "/login/captcha.action")).build(), HttpResponse.BodyHandlers.discarding());
+        String session = cookies.getCookieStore().getCookies().stream().filter(c -> "JSESSIONID".equals(c.getName()))
+                .findFirst().orElseThrow().getValue();
+        RedisClient redis = RedisClient.create(RedisURI.create("127.0.0.1", 6379));
+        String code;
+        try (var conn = redis.connect()) {
+            conn.sync().select(REDIS);
+            code = conn.sync().get(session + "-captchaText");
+        } finally {
+            redis.shutdown();
+        }
+        String body = client.send(HttpRequest.newBuilder(URI.create(WEB + "/login/login.action"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("username=" + username + "&password=" + password + "&code=" + code))
+                .build(), HttpResponse.BodyHandlers.ofString()).body();
+        return JSON.parseObject(body).getString("token");
     }
 
     public static Connection db() throws Exception {
