@@ -1,0 +1,131 @@
+package com.garralin.zbph.schedual.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+import java.io.File;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The scheduler program's jobs, run beside the web program on one database (see SchedulerProgram). */
+class SchedulerJobsTest {
+
+    static final String GTY = "http://127.0.0.1:18030";
+    static final String FXFW = "http://127.0.0.1:18020";
+
+    @BeforeAll
+    static void start() throws Exception {
+        SchedulerProgram.start();
+    }
+
+    @Test
+    void verificationTasksArePolledAtTheAnalysisService() throws Exception {
+        String square = "POLYGON((118.78 32.05,118.79 32.05,118.79 32.06,118.78 32.06,118.78 32.05))";
+        String bowtie = "POLYGON((118.78 32.05,118.79 32.06,118.79 32.05,118.78 32.06,118.78 32.05))";
+        String passing = ruleTask(square), failing = ruleTask(bowtie);
+        try (Connection c = SchedulerProgram.db()) {
+            for (String task : List.of(passing, failing)) {
+                c.createStatement().execute("insert into tb_zbph_verify_task (f_id, f_pid, f_type, f_taskid, f_customclass, f_status)"
+                        + " values ('" + task + "', 'h9', 'LX', '" + task + "',"
+                        + " 'com.garralin.zbph.biz.service.base.impl.VerifyTaskManageServiceImpl', 0)");
+            }
+        }
+        String state = "select f_status||','||f_rulestatus from tb_zbph_verify_task where f_id='%s'";
+        waitFor(() -> !rows(String.format(state, failing)).contains(null), 60);
+        assertEquals(List.of("200,1"), rows(String.format(state, passing)));
+        assertEquals(List.of("200,2"), rows(String.format(state, failing)));
+    }
+
+    @Test
+    @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
+    void syncTbStoresOnePlotsFieldResults() throws Exception {
+        String bsm = "H9-" + UUID.randomUUID();
+        String dkid = UUID.randomUUID().toString();
+        fieldCheck(bsm, "p1.jpg", "照片内容");
+        JSONObject ok = JSON.parseObject(SchedulerProgram.get(SchedulerProgram.BASE + "/gty/syncTb?bsm=" + bsm
+                + "&dkid=" + dkid + "&xmjd=YS").body());
+        assertEquals("SUCCESS", ok.getString("status"), ok.toJSONString());
+        List<String> row = rows("select f_relation_type||','||f_media_type||','||f_create_path from tb_zbph_base_file"
+                + " where f_relation_id='" + dkid + "'");
+        assertEquals(List.of("CCJZ,ZP,/fruit/" + dkid + "/p1.jpg"), row);
+        assertEquals("照片内容", Files.readString(new File(SchedulerProgram.DATA, "upload/fruit/" + dkid + "/p1.jpg").toPath()));
+        // a plot the GTY gateway does not know fails; a missing parameter is refused before the service
+        assertEquals("FAILURE", JSON.parseObject(SchedulerProgram.get(SchedulerProgram.BASE
+                + "/gty/syncTb?bsm=nosuch&dkid=x&xmjd=LX").body()).getString("status"));
+        assertEquals(400, SchedulerProgram.get(SchedulerProgram.BASE + "/gty/syncTb?bsm=" + bsm + "&dkid=" + dkid).statusCode());
+    }
+
+    @Test
+    @Disabled("waits for MinisterialScheduler (ZbsyncService, ZgckXmxxService)")
+    void ministryCronsRunAgainstTheMinistry() throws Exception {
+        String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name='%s'";
+        waitFor(() -> count(String.format(logged, "获取基础指标库数据")) > 0 && count("select count(*) from tb_zbph_sync_zbsx") > 0
+                && count("select count(*) from tb_zbph_sync_zbczmx") > 0, 150);
+        assertEquals(1200.5, Double.parseDouble(rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'").get(0)));
+    }
+
+    // ---- helpers
+
+    static void fieldCheck(String bsm, String name, String content) throws Exception {
+        JSONObject media = new JSONObject(Map.of("name", name, "type", 1, "typetype", 1, "azimuth", 90, "lat", 32.05,
+                "lon", 118.78, "username", "核查员", "time", System.currentTimeMillis(),
+                "content", Base64.getEncoder().encodeToString(content.getBytes(StandardCharsets.UTF_8))));
+        JSONObject body = new JSONObject(Map.of("bsm", bsm, "medias", List.of(media)));
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(GTY + "/test/fieldcheck"))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(r.body().contains("\"status\": true"), r.body());
+    }
+
+    /** Posts a rule task with one block to the analysis stand-in and returns its task id. */
+    static String ruleTask(String wkt) throws Exception {
+        JSONObject block = new JSONObject(Map.of("dk_id", "1", "wkt", wkt, "wkid", 4490, "attributes", Map.of()));
+        JSONObject body = new JSONObject(Map.of("Blocks", List.of(block)));
+        return JSON.parseObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(FXFW + "/rest/dtsp/GDZBPH_LX/rule"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getString("UniqueTaskID");
+    }
+
+    static List<String> rows(String sql) throws Exception {
+        List<String> out = new ArrayList<>();
+        try (Connection c = SchedulerProgram.db(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+            while (rs.next()) {
+                out.add(rs.getString(1));
+            }
+        }
+        return out;
+    }
+
+    static long count(String sql) throws Exception {
+        return Long.parseLong(rows(sql).get(0));
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    static void waitFor(Check check, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!check.ok()) {
+            assertTrue(System.currentTimeMillis() < end, "not done within " + seconds + " s");
+            Thread.sleep(1000);
+        }
+    }
+}
