@@ -1,5 +1,9 @@
 package com.garralin.zbph.biz.domain.xfsbcgdlx;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.garralin.zbph.biz.supoort.JsonGeometryDeserialize;
+import com.garralin.zbph.biz.supoort.JsonGeometrySerializer;
 import com.garralin.zbph.biz.annotation.GeoJSON;
 
 import java.io.Serializable;
@@ -44,7 +48,9 @@ public class XfsbcgdLxXmfw implements Serializable {
     @Column(name = "f_dkmj")
     @GeoJSON(field = "DKMJ")
     private Double dkmj;                 // 地块面积
-    @Column(name = "shape")
+    @JsonDeserialize(using = JsonGeometryDeserialize.class)
+    @JsonSerialize(using = JsonGeometrySerializer.class)
+    @Column(name = "f_shape")
     @GeoJSON(isGeometry = true)
     private Geometry shape;
 

@@ -1,5 +1,9 @@
 package com.garralin.zbph.biz.domain.xfsbcgdys;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.garralin.zbph.biz.supoort.JsonGeometryDeserialize;
+import com.garralin.zbph.biz.supoort.JsonGeometrySerializer;
 import com.garralin.zbph.biz.annotation.GeoJSON;
 
 import java.io.Serializable;
@@ -75,7 +79,9 @@ public class XfsbcgdYsXzgdfwBxt implements Serializable {
     @Column(name = "ysdm")
     @GeoJSON(field = "YSDM")
     private String ysdm;                 // 要素代码
-    @Column(name = "shape")
+    @JsonDeserialize(using = JsonGeometryDeserialize.class)
+    @JsonSerialize(using = JsonGeometrySerializer.class)
+    @Column(name = "f_shape")
     @GeoJSON(isGeometry = true)
     private Geometry shape;
 

@@ -1,5 +1,9 @@
 package com.garralin.zbph.biz.domain.xfsgdtbrk;
 
+import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
+import com.fasterxml.jackson.databind.annotation.JsonSerialize;
+import com.garralin.zbph.biz.supoort.JsonGeometryDeserialize;
+import com.garralin.zbph.biz.supoort.JsonGeometrySerializer;
 import com.garralin.zbph.biz.annotation.GeoJSON;
 
 import java.io.Serializable;
@@ -72,7 +76,9 @@ public class ZbkTbrkDetailBxt implements Serializable {
     @Column(name = "xzqmc")
     @GeoJSON(field = "XZQMC")
     private String xzqmc;                // 行政区名称
-    @Column(name = "shape")
+    @JsonDeserialize(using = JsonGeometryDeserialize.class)
+    @JsonSerialize(using = JsonGeometrySerializer.class)
+    @Column(name = "f_shape")
     @GeoJSON(isGeometry = true)
     private Geometry shape;
 

@@ -3,7 +3,7 @@ package com.garralin.zbph.biz.service.wyhc.impl;
 import cn.hutool.core.io.FileUtil;
 
 import com.alibaba.fastjson.JSONObject;
-import com.garralin.base.support.Md5Util;
+import com.garralin.zbph.sys.support.Md5Utils;
 import com.garralin.zbph.biz.constant.base.XmxxType;
 import com.garralin.zbph.biz.dao.base.OutCheckGtyDao;
 import com.garralin.zbph.biz.domain.base.BaseXmxx;
@@ -589,7 +589,7 @@ public abstract class AbstracGtyPushServiceImpl {
             uploadFileToUrl(file, writeUrl);
 
             // 通知系统
-            String filemd5 = Md5Util.getFileMd5Str(file);
+            String filemd5 = Md5Utils.getFileMd5Str(file);
             String importId = gtyGWApiUtil.notice(readUrl, fileName, filemd5, type);
             log.info("文件上传成功: fileName={}, importId={}", fileName, importId);
             return importId;
