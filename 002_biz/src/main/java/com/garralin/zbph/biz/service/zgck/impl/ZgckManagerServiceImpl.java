@@ -693,12 +693,12 @@ public class ZgckManagerServiceImpl extends AbstractXmxxManagerServiceImpl<ZgckD
         }
         // Several projects, or isZip, produce a zip that is deleted after sending. A single PDF is
         // sent and kept.
-        if (dto.getIsZip() || list.size() > 1) {
+        if (Boolean.TRUE.equals(dto.getIsZip()) || list.size() > 1) {
             //使用压缩包
             List<String> pathList = new ArrayList<>();
             for (String xmid : list) {
                 ZgckXmxx xmxx = service.findById(xmid);
-                String pdfPath = this.downloadQrdById(xmxx.getXmid(), xmxx.getCklx(), dto.getIsDelOld());
+                String pdfPath = this.downloadQrdById(xmxx.getXmid(), xmxx.getCklx(), Boolean.TRUE.equals(dto.getIsDelOld()));
                 ExceptionCustomUtil.isNull(pdfPath, "【" + xmxx.getXmmc() + "】确认单正在生成中！");
                 pathList.add(pdfPath);
             }
@@ -708,7 +708,7 @@ public class ZgckManagerServiceImpl extends AbstractXmxxManagerServiceImpl<ZgckD
         } else {
             String xmid = list.get(0);
             ZgckXmxx xmxx = service.findById(xmid);
-            String path = downloadQrdById(xmxx.getXmid(), xmxx.getCklx(), dto.getIsDelOld());
+            String path = downloadQrdById(xmxx.getXmid(), xmxx.getCklx(), Boolean.TRUE.equals(dto.getIsDelOld()));
             ExceptionCustomUtil.isNull(path, "【" + xmxx.getXmmc() + "】确认单正在生成中！");
             FileManageUtil.downloadFile(path, respons);
         }
