@@ -1,0 +1,76 @@
+package com.garralin.zbph.server;
+
+import static com.garralin.zbph.server.BcgdTestSupport.SQUARE;
+import static com.garralin.zbph.server.BcgdTestSupport.getJson;
+import static com.garralin.zbph.server.BcgdTestSupport.one;
+import static com.garralin.zbph.server.BcgdTestSupport.postJson;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 补充耕地立项：保存（项目范围、新增耕地范围、附件，流水号 P…）、读取、按流程状态列表、删除；项目名称不能重复。
+ */
+class XfsbcgdLxTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebProgram.start();
+    }
+
+    static JSONObject project(String name) {
+        return JSON.parseObject("{\"xmxx\":{\"f_xmmc\":\"" + name + "\",\"f_xmbh\":\"" + name + "-BH\","
+                + "\"f_pfwh\":\"宁国土〔2025〕8号\",\"f_pfrq\":\"2025-03-01\",\"f_type\":\"1\",\"f_jhxzgdmj\":1.5},"
+                + "\"xmfwList\":[{\"shape\":\"" + SQUARE + "\"}],"
+                + "\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\",\"dkmj\":1.2,\"dlbm\":\"水田\",\"tblx\":\"新增\","
+                + "\"gzqpjzldb\":\"8\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + SQUARE + "\"}],"
+                + "\"fjList\":[{\"createPath\":\"/upload/lx/批复文件.pdf\",\"relationType\":\"PFWJ\"}]}");
+    }
+
+    @Test
+    void saveReadListDelete() throws Exception {
+        String token = SysTestSupport.token();
+        JSONObject saved = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", token, project("立项测试一"));
+        assertEquals("SUCCESS", saved.getString("status"), saved.toJSONString());
+        String xmid = saved.getString("message");
+        assertTrue(one("select f_lsh from tb_zbph_bcgdlx_xmxx where f_id=?", xmid).toString().startsWith("P3201002025"));
+        assertEquals("p0", one("select f_processstate from tb_zbph_bcgdlx_xmxx where f_id=?", xmid));
+        assertEquals(1L, one("select count(*) from tb_zbph_base_file where f_relation_id=?", xmid));
+
+        JSONObject detail = getJson("/zbph/xfsbcgdlx/detail.json?xmid=" + xmid, token).getJSONObject("data");
+        assertEquals("立项测试一", detail.getJSONObject("xmxx").getString("f_xmmc"));
+        assertEquals(1, detail.getJSONArray("xmfwList").size());
+        assertEquals("一号地块", detail.getJSONArray("xzgdfwList").getJSONObject(0).getString("dkmc"));
+        assertEquals(xmid, getJson("/zbph/xfsbcgdlx/detailByXmbh.json?xmbh=立项测试一-BH", token)
+                .getJSONObject("data").getJSONObject("xmxx").getString("f_id"));
+
+        JSONObject list = getJson("/zbph/xfsbcgdlx/listPageByProcessState.json?processState=whole&group=BCGDLX", token);
+        assertTrue(list.getJSONArray("rows").stream().anyMatch(r -> xmid.equals(((JSONObject) r).getString("f_id"))), list.toJSONString());
+
+        JSONObject again = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", token, project("立项测试一"));
+        assertEquals("FAILURE", again.getString("status"));
+        assertTrue(again.getString("message").contains("项目名称已存在"), again.toJSONString());
+
+        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdlx/delete.do?xmid=" + xmid, token).getString("status"));
+        assertNull(one("select f_id from tb_zbph_bcgdlx_xmxx where f_id=?", xmid));
+        assertEquals(0L, one("select count(*) from tb_zbph_bcgdlx_xzgdfw where f_xmid=?", xmid));
+    }
+
+    @Test
+    void fieldCheckPushSendsTheRangesToGty() throws Exception {
+        String xmid = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", SysTestSupport.token(), project("立项外业一")).getString("message");
+        String wy = java.net.URLEncoder.encode("{\"type\":\"wy\",\"isReuse\":false}", java.nio.charset.StandardCharsets.UTF_8);
+        JSONObject passed = getJson("/zbph/xfsbcgdlx/pass.do?comment=外业核查&tag=" + wy + "&ids=" + xmid,
+                SysTestSupport.token("xuanwu", "xuanwu123"));
+        assertEquals("SUCCESS", passed.getString("status"), passed.toJSONString());
+        String dkid = one("select f_id from tb_zbph_bcgdlx_xzgdfw where f_xmid=?", xmid).toString();
+        assertEquals(dkid, one("select f_bsm from tb_zbph_out_check_gty where f_project_id=? and f_xmjd='LX' and f_state=1"
+                + " and f_import_id is not null", xmid));
+    }
+}
