@@ -21,27 +21,27 @@ class ZgckTest {
     @BeforeAll
     static void start() throws Exception {
         WebProgram.start();
-        // 江宁区一块 2 公顷的补充耕地指标（水田，6 等）
+        // 建邺区一块 2 公顷的补充耕地指标（水田，6 等），鼓楼区一块同样的其他类型指标
         exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
                 + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate)"
-                + " values ('zgck-zb-1', 'LSHZGCK1', '1101', '01', '01', '320115', '江宁区', 'YS-ZGCK-1', '验收项目',"
+                + " values ('zgck-zb-1', 'LSHZGCK1', '1101', '01', '01', '320105', '建邺区', 'YS-ZGCK-1', '验收项目',"
                 + " 'zgck-dk-1', '1', '0101', '水田', 6, 2, 2, 0, now(), now())");
         exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zgck-sy-1', 'zgck-zb-1', 2, 2)");
         exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
                 + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate)"
-                + " select 'zgck-zb-2', f_sid, f_czlx, f_zblx, f_rklx, '320118', '高淳区', f_xmbh, f_xmmc, 'zgck-dk-2', '2',"
+                + " select 'zgck-zb-2', f_sid, f_czlx, '02', f_rklx, '320106', '鼓楼区', f_xmbh, f_xmmc, 'zgck-dk-2', '2',"
                 + " f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate from tb_zbph_zbk_rkmx where f_id='zgck-zb-1'");
         exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zgck-sy-2', 'zgck-zb-2', 2, 2)");
     }
 
     static JSONObject project(String name) {
-        return project(name, "320115");
+        return project(name, "320105", "01");
     }
 
-    static JSONObject project(String name, String xzqdm) {
+    static JSONObject project(String name, String xzqdm, String zblx) {
         return JSON.parseObject("{\"xmxx\":{\"f_xmmc\":\"" + name + "\",\"f_cklx\":\"01\",\"f_jsmj\":3.0,"
                 + "\"f_xmxzqdm\":\"" + xzqdm + "\",\"f_xmxz\":\"新建\",\"f_xmlx\":\"交通\"},"
-                + "\"bcgdXzqDetails\":[{\"xzqdm\":\"" + xzqdm + "\",\"zblx\":\"01\",\"bcgdmj\":1.5,\"bcstmj\":0,\"bclscn\":0}],"
+                + "\"bcgdXzqDetails\":[{\"xzqdm\":\"" + xzqdm + "\",\"zblx\":\"" + zblx + "\",\"bcgdmj\":1.5,\"bcstmj\":0,\"bclscn\":0}],"
                 + "\"zygdmjDetails\":[{\"zydlmc\":\"水田\",\"zygdsl\":1.5,\"zystsl\":1.5,\"zygddb\":6,\"tag\":\"st\"}]}");
     }
 
@@ -79,7 +79,7 @@ class ZgckTest {
     @Test
     void workflowIssuesCertificateAndOutputs() throws Exception {
         String token = SysTestSupport.token();
-        String xmid = postJson("/zbph/zgck/saveOrUpdate.do", token, project("占用出库流程一", "320118")).getString("message");
+        String xmid = postJson("/zbph/zgck/saveOrUpdate.do", token, project("占用出库流程一", "320106", "02")).getString("message");
         assertEquals("SUCCESS", pass(xmid, "xuanwu", "xuanwu123").getString("status"));
         assertEquals("SUCCESS", pass(xmid, "jiangning", "jiangning123").getString("status"));
         JSONObject last = pass(xmid, "admin", "admin123");
