@@ -48,7 +48,7 @@ public class XmxxManagerServiceUtil {
             try {
                 f.setAccessible(true);
                 // The main record field is excluded by name, since it was saved above.
-                if (f.get(xmxxDto) == null || ignoreFields.contains(f.getName()) || f.getName().equals(FieldUtil.getFieldName(XmxxDTO::getXmxx)))
+                if (f.get(xmxxDto) == null || ignoreFields.contains(f.getName()) || f.getName().equals(FieldUtil.getFieldName(XmxxDTO<?>::getXmxx)))
                     continue;
                 XmglxxJSON xmglxxJSON = f.getAnnotation(XmglxxJSON.class);
                 if (null == xmglxxJSON)
@@ -126,7 +126,7 @@ public class XmxxManagerServiceUtil {
         for (Field f : fields) {
             try {
                 f.setAccessible(true);
-                if (f.getName().equals(FieldUtil.getFieldName(XmxxDTO::getXmxx)) || ignoreFields.contains(f.getName()))
+                if (f.getName().equals(FieldUtil.getFieldName(XmxxDTO<?>::getXmxx)) || ignoreFields.contains(f.getName()))
                     continue;
                 XmglxxJSON xmglxxJSON = f.getAnnotation(XmglxxJSON.class);
                 if (null == xmglxxJSON)
@@ -207,7 +207,7 @@ public class XmxxManagerServiceUtil {
             try {
                 f.setAccessible(true);
                 // A null ignore list means nothing is skipped.
-                if ((ingoreFields != null && ingoreFields.contains(f.getName())) || f.getName().equals(FieldUtil.getFieldName(XmxxDTO::getXmxx)))
+                if ((ingoreFields != null && ingoreFields.contains(f.getName())) || f.getName().equals(FieldUtil.getFieldName(XmxxDTO<?>::getXmxx)))
                     continue;
                 XmglxxJSON xmglxxJSON = f.getAnnotation(XmglxxJSON.class);
                 if (null == xmglxxJSON)
