@@ -27,6 +27,6 @@ public class ImportOptions<T extends HashMap> {
     private int batchSize = 1;
 
     // 自定义的批处理回调函数
-    private Function<List<ImportRowContext<T>>, List<EntityCheckResult>> rowProcessor;
+    private Function<List<ImportRowContext<T>>, List> rowProcessor;
 
 }
