@@ -56,6 +56,21 @@ class SchedulerJobsTest {
 
     @Test
     @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
+    void aFailedFieldCheckImportKeepsItsErrorAsRemark() throws Exception {
+        String importId = gtyImport("not a zip".getBytes(StandardCharsets.UTF_8));
+        String id = UUID.randomUUID().toString();
+        try (Connection c = SchedulerProgram.db()) {
+            c.createStatement().execute("insert into tb_zbph_out_check_gty (f_id, f_bsm, f_project_id, f_xmjd, f_state,"
+                    + " f_dk_id, f_source, f_import_id) values ('" + id + "', 'b-" + id + "', 'p-" + id + "', 'YS', 1, 'd-"
+                    + id + "', 'gty', '" + importId + "')");
+        }
+        String remark = "select f_state||','||f_remark from tb_zbph_out_check_gty where f_id='" + id + "'";
+        waitFor(() -> !rows(remark).contains(null), 60);
+        assertEquals(List.of("1,数据包不是有效的压缩文件"), rows(remark));
+    }
+
+    @Test
+    @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
     void syncTbStoresOnePlotsFieldResults() throws Exception {
         String bsm = "H9-" + UUID.randomUUID();
         String dkid = UUID.randomUUID().toString();
@@ -101,6 +116,24 @@ class SchedulerJobsTest {
         return JSON.parseObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(FXFW + "/rest/dtsp/GDZBPH_LX/rule"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(),
                 HttpResponse.BodyHandlers.ofString()).body()).getString("UniqueTaskID");
+    }
+
+    /** Uploads a package to the GTY stand-in's storage and imports it, as the push side does; returns the import id. */
+    static String gtyImport(byte[] pkg) throws Exception {
+        HttpClient http = HttpClient.newHttpClient();
+        String token = JSON.parseObject(http.send(HttpRequest.newBuilder(URI.create(GTY + "/mdc/v2/auth/tokenByKey"))
+                .header("appKey", "zbph-ak").header("appSecret", "zbph-sk").POST(HttpRequest.BodyPublishers.noBody()).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("data").getString("accessToken");
+        JSONObject urls = JSON.parseObject(http.send(HttpRequest.newBuilder(URI.create(GTY + "/mdc/v2/storage/tempurl"))
+                .header("sysToken", token).POST(HttpRequest.BodyPublishers.noBody()).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getJSONObject("data");
+        http.send(HttpRequest.newBuilder(URI.create(urls.getString("writeUrl"))).PUT(HttpRequest.BodyPublishers.ofByteArray(pkg))
+                .build(), HttpResponse.BodyHandlers.discarding());
+        JSONObject body = new JSONObject(Map.of("bizId", "zbph-ys", "filePath", urls.getString("readUrl"), "fileName", "h9.gty",
+                "hash", org.springframework.util.DigestUtils.md5DigestAsHex(pkg), "updateType", 0));
+        return JSON.parseObject(http.send(HttpRequest.newBuilder(URI.create(GTY + "/mdc/v2/taskData/gty")).header("sysToken", token)
+                .POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getString("data");
     }
 
     static List<String> rows(String sql) throws Exception {
