@@ -103,7 +103,7 @@ public class EasyExcelUtil {
      */
     public static void createExcel(HttpServletResponse response, String fileName, List<List<String>> heads,
                                    List<List<Object>> datas, CellMerge cellMerge) throws IOException {
-        ExcelWriterBuilder builder = EasyExcel.write(prepare(response, fileName)).head(heads)
+        ExcelWriterBuilder builder = EasyExcel.write(prepare(response, fileName)).head(named(heads))
                 .registerWriteHandler(new CustomColumnWidthStyleStrategy())
                 .registerWriteHandler(centerStyle());
         if (cellMerge != null) {
@@ -118,7 +118,7 @@ public class EasyExcelUtil {
      */
     public static void createExcelForYunnan(HttpServletResponse response, String fileName, List<List<String>> heads,
                                             List<List<Object>> datas) throws IOException {
-        EasyExcel.write(prepare(response, fileName)).head(heads)
+        EasyExcel.write(prepare(response, fileName)).head(named(heads))
                 .registerWriteHandler(new CustomColumnWidthStyleStrategy())
                 .registerWriteHandler(centerStyle())
                 .automaticMergeHead(true)
@@ -180,6 +180,17 @@ public class EasyExcelUtil {
             }
         }).headRowNumber(0).sheet().doRead();
         return rows;
+    }
+
+    /** 没有名称的表头（字段未配置别名）写为空串 */
+    private static List<List<String>> named(List<List<String>> heads) {
+        List<List<String>> result = new ArrayList<>();
+        for (List<String> head : heads) {
+            List<String> names = new ArrayList<>();
+            head.forEach(h -> names.add(h == null ? "" : h));
+            result.add(names);
+        }
+        return result;
     }
 
     private static OutputStream prepare(HttpServletResponse response, String fileName) throws IOException {
