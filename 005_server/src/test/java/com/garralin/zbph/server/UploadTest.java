@@ -42,6 +42,23 @@ class UploadTest {
     }
 
     @Test
+    void coordinateTextGivesPolygonsAndAnOpenRingIsRefused() throws Exception {
+        String txt = "[属性描述]\n坐标系=2000国家大地坐标系\n几度分带=3\n带号=40\n[地块坐标]\n"
+                + "5,1.0,DK1,一号地块,面,,耕地,0101,@\nJ1,1,3400000,40500000\nJ2,1,3400000,40500100\n"
+                + "J3,1,3400100,40500100\nJ4,1,3400100,40500000\nJ1,1,3400000,40500000\n";
+        JSONObject map = post("/upload/uploadData.do", "dk.txt", txt.getBytes(StandardCharsets.UTF_8), Map.of())
+                .getJSONObject("data").getJSONObject("geoJsonMap");
+        assertEquals("40", map.getString("带号"));
+        JSONObject dk = map.getJSONArray("geometries").getJSONObject(0);
+        assertEquals("DK1", dk.getString("dkbh"));
+        assertEquals("POLYGON ((40500000 3400000, 40500100 3400000, 40500100 3400100, 40500000 3400100, 40500000 3400000))",
+                dk.getString("wkt"));
+        String open = txt.replace("J4,1,3400100,40500000\nJ1,1,3400000,40500000\n", "J4,1,3400100,40500000\n");
+        assertEquals("面状图形坐标有不封闭情况，请核实！",
+                post("/upload/uploadData.do", "dk.txt", open.getBytes(StandardCharsets.UTF_8), Map.of()).getString("message"));
+    }
+
+    @Test
     void emptyFileAndZipWithoutPrjAreRefused() throws Exception {
         assertEquals("上传的文件为空", post("/upload/uploadData.do", "a.zip", new byte[0], Map.of()).getString("message"));
         assertEquals("压缩包中缺少空间定义 .prj文件！",
