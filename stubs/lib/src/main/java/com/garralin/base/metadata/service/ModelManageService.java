@@ -281,10 +281,7 @@ public class ModelManageService {
         if (where == null || where.trim().isEmpty()) {
             return "";
         }
-        String w = where.trim();
-        if (w.toLowerCase().startsWith("and ")) {
-            w = w.substring(4).trim();
-        }
+        String w = where.trim().replaceFirst("(?i)^and(\\s+|$)", "").trim();
         return w.isEmpty() ? "" : " where (" + w + ")";
     }
 
