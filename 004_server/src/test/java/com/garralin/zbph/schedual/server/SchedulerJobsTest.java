@@ -40,18 +40,21 @@ class SchedulerJobsTest {
     void verificationTasksArePolledAtTheAnalysisService() throws Exception {
         String square = "POLYGON((118.78 32.05,118.79 32.05,118.79 32.06,118.78 32.06,118.78 32.05))";
         String bowtie = "POLYGON((118.78 32.05,118.79 32.06,118.79 32.05,118.78 32.06,118.78 32.05))";
-        String passing = ruleTask(square), failing = ruleTask(bowtie);
+        String passing = ruleTask(square), failing = ruleTask(bowtie), noHandler = ruleTask(square);
+        String handler = "com.garralin.zbph.biz.service.base.impl.VerifyTaskManageServiceImpl";
         try (Connection c = SchedulerProgram.db()) {
-            for (String task : List.of(passing, failing)) {
+            for (String task : List.of(noHandler, passing, failing)) {
                 c.createStatement().execute("insert into tb_zbph_verify_task (f_id, f_pid, f_type, f_taskid, f_customclass, f_status)"
-                        + " values ('" + task + "', 'h9', 'LX', '" + task + "',"
-                        + " 'com.garralin.zbph.biz.service.base.impl.VerifyTaskManageServiceImpl', 0)");
+                        + " values ('" + task + "', 'h9', 'LX', '" + task + "', '" + (task.equals(noHandler) ? "no.such.Handler" : handler)
+                        + "', 0)");
             }
         }
-        String state = "select f_status||','||f_rulestatus from tb_zbph_verify_task where f_id='%s'";
-        waitFor(() -> !rows(String.format(state, failing)).contains(null), 60);
+        String state = "select coalesce(f_status||','||f_rulestatus, f_status||'') from tb_zbph_verify_task where f_id='%s'";
+        waitFor(() -> !rows(String.format(state, failing)).equals(List.of("0")), 60);
         assertEquals(List.of("200,1"), rows(String.format(state, passing)));
         assertEquals(List.of("200,2"), rows(String.format(state, failing)));
+        // a task whose handler cannot be found stays open, to be tried again
+        assertEquals(List.of("0"), rows(String.format(state, noHandler)));
     }
 
     @Test
