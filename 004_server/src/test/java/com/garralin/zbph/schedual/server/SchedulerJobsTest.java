@@ -58,7 +58,7 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
+    @Disabled("waits for GtyVerifyServiceImpl: XfsbcgdLx/YsXmxxServiceImpl beans, BaseFile with a generated id")
     void aFailedFieldCheckImportKeepsItsErrorAsRemark() throws Exception {
         String importId = gtyImport("not a zip".getBytes(StandardCharsets.UTF_8));
         String id = UUID.randomUUID().toString();
@@ -73,7 +73,7 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
+    @Disabled("waits for GtyVerifyServiceImpl: XfsbcgdLx/YsXmxxServiceImpl beans, BaseFile with a generated id")
     void syncTbStoresOnePlotsFieldResults() throws Exception {
         String bsm = "H9-" + UUID.randomUUID();
         String dkid = UUID.randomUUID().toString();
@@ -92,12 +92,14 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for MinisterialScheduler (ZbsyncService, ZgckXmxxService)")
+    @Disabled("waits for ZbsyncServiceImpl and ZgckXmxxServiceImpl beans; then set ministerial.scheduler.enabled=true in SchedulerProgram")
     void ministryCronsRunAgainstTheMinistry() throws Exception {
-        String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name='%s'";
-        waitFor(() -> count(String.format(logged, "获取基础指标库数据")) > 0 && count("select count(*) from tb_zbph_sync_zbsx") > 0
-                && count("select count(*) from tb_zbph_sync_zbczmx") > 0, 150);
-        assertEquals(1200.5, Double.parseDouble(rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'").get(0)));
+        String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name in ('指标上限获取',"
+                + " '获取基础指标库数据(含各类指标)', '获取部级操作指标操作明细')";
+        waitFor(() -> count(logged) >= 3, 150);
+        assertEquals(List.of("1200.5"), rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'"));
+        assertTrue(count("select count(*) from tb_zbph_zbk_base") > 0);
+        assertTrue(count("select count(*) from tb_zbph_sync_zbczmx") > 0);
     }
 
     // ---- helpers
