@@ -60,7 +60,7 @@ public final class SchedulerProgram {
         List<String> common = Arrays.asList("--spring.datasource.url=" + PG + DB, "--spring.redis.database=" + REDIS,
                 "--project.uploadDir=" + DATA + "/upload/", "--project.gty.dir=" + DATA + "/gty");
         File jar = new File("../005_server/target").listFiles((d, n) -> n.matches("zbph-server-.*\\.jar"))[0];
-        List<String> web = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"), "-jar",
+        List<String> web = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java", "-jar",
                 jar.getAbsolutePath(), "--server.port=" + WEB_PORT));
         web.addAll(common);
         DATA.mkdirs();
