@@ -20,8 +20,8 @@ What it computes from what it is sent (blocks are {dk_id, wkt, wkid, attributes}
   ({DK_ID, F_XMID, F_DKBH}); any other service answers per block {DK_ID, DLBM, DLMC, YZMJ, KCXS}, land
   class and deduction rate taken from the block's attributes (dlbm, dlmc, kcxs). /rest/yzfx/{s}/StatByResult
   sums YZMJ of analysisResult rows grouped by the statType field.
-  Known plots: every block sent with attributes xmid and dkbh (any case, also f_xmid/f_dkbh), and those
-  posted to POST /rest/layer/add {"Blocks": [...]}.
+  Known plots (the engine's layer of plots already in use): POST /rest/layer/add {"Blocks": [{wkt,
+  attributes {xmid, dkbh}}]} adds them, POST /rest/layer/remove {"xmid": ...} drops a project's plots.
 - POST /rest/tools/splitByRatio: cuts each block at a north-south line so that the western part has
   attributes.ratio (0..1) of its area, or attributes.area square metres; answers {DK_ID, WKT, MJ, WKT_REMAIN, MJ_REMAIN}.
 - POST /rest/tools/{other}: ellipsoid area per block {DK_ID, DK_MJ} (terranArea).
@@ -357,17 +357,20 @@ def read_blocks(blocks):
         except (ValueError, KeyError, TypeError, json.JSONDecodeError) as e:
             item["error"] = "图形无法解析：" + str(e)
         out.append(item)
-    learn(out)
     return out
 
 
 def learn(blocks):
+    """Adds blocks carrying attributes xmid and dkbh to the known plots; answers how many were added."""
+    n = 0
     with LOCK:
         for b in blocks:
             xmid = attr(b["attributes"], "xmid", "f_xmid")
             dkbh = attr(b["attributes"], "dkbh", "f_dkbh")
             if b["polys"] and xmid is not None and dkbh is not None:
                 KNOWN_PLOTS[(str(xmid), str(dkbh))] = b["polys"]
+                n += 1
+    return n
 
 
 def rule_rows(blocks):
@@ -594,8 +597,13 @@ class Handler(BaseHTTPRequestHandler):
                 services = [{"serviceId": s, "serviceName": s, "chartData": chart_data(s)} for s in (name, DLGROUP)]
                 return self.ok([{"name": name, "services": services}])
             if method == "POST" and path == "/rest/layer/add":
-                n = len([b for b in read_blocks(data.get("Blocks")) if b["polys"] is not None])
-                return self.ok(n)
+                return self.ok(learn(read_blocks(data.get("Blocks"))))
+            if method == "POST" and path == "/rest/layer/remove":
+                with LOCK:
+                    gone = [k for k in KNOWN_PLOTS if k[0] == str(data.get("xmid"))]
+                    for k in gone:
+                        del KNOWN_PLOTS[k]
+                return self.ok(len(gone))
             m = re.fullmatch(r"/rest/yzfx/([^/]+)/StatByResult", path)
             if method == "POST" and m:
                 return self.ok(stat(data))
