@@ -1,0 +1,106 @@
+package com.garralin.zbph.server;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import com.alibaba.excel.EasyExcel;
+
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Disabled;
+import org.junit.jupiter.api.Test;
+
+import static com.garralin.zbph.server.ZbsyncTestSupport.call;
+import static com.garralin.zbph.server.ZbsyncTestSupport.count;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * 部省联动 (/zbph/zbsync) against the ministry sync API stand-in started with seed.json. Passed with
+ * ZbsyncServiceImpl and ZBSyncAction built; both still wait (compiler excludes) for beans of the
+ * zgck/xfsbcgdys/xfstbrk/zbtj service implementations.
+ */
+@Disabled("waits for ZbsyncServiceImpl and ZBSyncAction in the build")
+class ZbsyncActionTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        ZbsyncTestSupport.standIn();
+        WebProgram.start();
+        // a fresh ministry session (the stand-in may have restarted since one was cached in Redis)
+        assertEquals(16, call("login").getJSONObject("data").getString("key").length());
+    }
+
+    @Test
+    void accountLoginUpdateAndRefusedPasswordChange() throws Exception {
+        assertEquals(10000, call("updateUserInfo?phone=13800000000&email=zb@example.cn").getJSONObject("data").getIntValue("code"));
+        JSONObject refused = call("updatePwd.json?oldpwd=wrong&newpwd=other").getJSONObject("data");
+        assertEquals(10002, refused.getIntValue("code"));
+        assertEquals("原密码错误", refused.getString("msg"));
+    }
+
+    @Test
+    void countyCeilingsUploadedFromConfigAreFetchedBackAndFedBack() throws Exception {
+        ByteArrayOutputStream sheet = new ByteArrayOutputStream();
+        EasyExcel.write(sheet).head(Stream.of("行政区代码", "行政区名称", "年度", "配置类型", "值").map(List::of).collect(Collectors.toList()))
+                .sheet("配置").doWrite(List.of(List.of("320117", "溧水区", "2027", "xfszbrksx", 55)));
+        assertTrue(ZbkTestSupport.postFile("/zbph/zbkpz/input.do", SysTestSupport.token(), "pz.xlsx", sheet.toByteArray(),
+                Map.of("cover", "false")).body().contains("SUCCESS"));
+        assertEquals(10000, call("uploadSxzbsx.json?xzqdm=320000&zbnd=2027").getJSONObject("data").getIntValue("code"));
+
+        assertEquals(10000, call("getZbsx.json?xzqdm=320117&zbnd=2027").getJSONObject("data").getIntValue("code"));
+        assertEquals(1, count("select count(*) from tb_zbph_sync_zbsx where f_xzqdm='320117' and f_zbnd='2027' and f_zbbbrksx=55"));
+        assertTrue(count("select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name='指标上限反馈' and f_status='0'") > 0);
+    }
+
+    @Test
+    void ministryOperationDetailsArePulledOnceAndConfirmed() throws Exception {
+        JSONArray first = call("getAllzbczmx.json?xzqdm=320000&zbnd=2026").getJSONObject("data").getJSONArray("data");
+        JSONArray second = call("getAllzbczmx.json?xzqdm=320000&zbnd=2026").getJSONObject("data").getJSONArray("data");
+        assertEquals(0, second.size(), "details confirmed by zbczmxSubmit are not handed out again");
+        assertEquals(10000, call("getAllzb.json?xzqdm=320115&zbnd=2026").getJSONObject("data").getIntValue("code"));
+        assertEquals(1, count("select count(*) from tb_zbph_zbk_base where f_xzqdm='320115' and f_zbnd='2026'"));
+        for (int i = 0; i < first.size(); i++) {
+            assertEquals(1, count("select count(*) from tb_zbph_sync_zbczmx where f_czzt=0 and f_lsh='"
+                    + first.getJSONObject(i).getString("lsh") + "'"));
+        }
+    }
+
+    @Test
+    void carryOverIsStoredEnteredIntoTheLedgerAndReported() throws Exception {
+        JSONArray rows = call("getCarryoverIndex.json?xzqdm=320000").getJSONObject("data").getJSONArray("data");
+        assertEquals(rows.size(), count("select count(*) from tb_zbph_sync_jzzb"));
+        call("inputBjZbk.json");
+        assertEquals(1, count("select count(*) from tb_zbph_zbk_czmx where f_zbxzqdm='320115' and f_czlx='1101' and f_zblx='02' and f_gdmj=10.5"));
+        assertEquals(1, count("select count(*) from tb_zbph_zbk_czmx where f_zbxzqdm='320115' and f_czlx='1101' and f_zblx='08' and f_gdmj=1.5"));
+        assertEquals(10000, call("syncJzzbbZsh").getJSONObject("data").getIntValue("code"));
+    }
+
+    @Test
+    void regionCodesAreAddedAndDeleted() throws Exception {
+        assertEquals(200, call("checkAndInsertXzq?regionCode=320199&regionName=测试区").getJSONObject("data").getIntValue("code"));
+        JSONObject deleted = call("deleteXzqByCodes?codes=320199,320198").getJSONObject("data");
+        assertEquals(JSONArray.parseArray("[\"320199\"]"), deleted.getJSONObject("data").getJSONArray("deleted"));
+    }
+
+    @Test
+    void requestLogListsAndDeletes() throws Exception {
+        call("checkAndInsertXzq?regionCode=320197&regionName=日志区");
+        JSONObject page = call("findPages.json?page=1&rows=5&sortParam=SORT_requestTime_DESC&filterParam="
+                + URLEncoder.encode("Q_interfaceName_S_EQ=校验行政区划新增、修改接口", StandardCharsets.UTF_8));
+        long total = page.getLongValue("total");
+        assertTrue(total > 0);
+        JSONObject latest = page.getJSONArray("rows").getJSONObject(0);
+        assertTrue(latest.getString("requestParam").contains("320197"));
+        String id = latest.getString("id");
+        call("delBjjkqqjlById.do?id=" + id);
+        assertEquals(0, count("select count(*) from tb_zbph_sync_bjjkqqjl where f_id='" + id + "'"));
+    }
+}
