@@ -40,22 +40,25 @@ class SchedulerJobsTest {
     void verificationTasksArePolledAtTheAnalysisService() throws Exception {
         String square = "POLYGON((118.78 32.05,118.79 32.05,118.79 32.06,118.78 32.06,118.78 32.05))";
         String bowtie = "POLYGON((118.78 32.05,118.79 32.06,118.79 32.05,118.78 32.06,118.78 32.05))";
-        String passing = ruleTask(square), failing = ruleTask(bowtie);
+        String passing = ruleTask(square), failing = ruleTask(bowtie), noHandler = ruleTask(square);
+        String handler = "com.garralin.zbph.biz.service.base.impl.VerifyTaskManageServiceImpl";
         try (Connection c = SchedulerProgram.db()) {
-            for (String task : List.of(passing, failing)) {
+            for (String task : List.of(noHandler, passing, failing)) {
                 c.createStatement().execute("insert into tb_zbph_verify_task (f_id, f_pid, f_type, f_taskid, f_customclass, f_status)"
-                        + " values ('" + task + "', 'h9', 'LX', '" + task + "',"
-                        + " 'com.garralin.zbph.biz.service.base.impl.VerifyTaskManageServiceImpl', 0)");
+                        + " values ('" + task + "', 'h9', 'LX', '" + task + "', '" + (task.equals(noHandler) ? "no.such.Handler" : handler)
+                        + "', 0)");
             }
         }
-        String state = "select f_status||','||f_rulestatus from tb_zbph_verify_task where f_id='%s'";
-        waitFor(() -> !rows(String.format(state, failing)).contains(null), 60);
+        String state = "select coalesce(f_status||','||f_rulestatus, f_status||'') from tb_zbph_verify_task where f_id='%s'";
+        waitFor(() -> !rows(String.format(state, failing)).equals(List.of("0")), 60);
         assertEquals(List.of("200,1"), rows(String.format(state, passing)));
         assertEquals(List.of("200,2"), rows(String.format(state, failing)));
+        // a task whose handler cannot be found stays open, to be tried again
+        assertEquals(List.of("0"), rows(String.format(state, noHandler)));
     }
 
     @Test
-    @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
+    @Disabled("waits for GtyVerifyServiceImpl: XfsbcgdLx/YsXmxxServiceImpl beans, BaseFile with a generated id")
     void aFailedFieldCheckImportKeepsItsErrorAsRemark() throws Exception {
         String importId = gtyImport("not a zip".getBytes(StandardCharsets.UTF_8));
         String id = UUID.randomUUID().toString();
@@ -70,7 +73,7 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for GtyVerifyServiceImpl (XfsbcgdLx/YsXmxxService)")
+    @Disabled("waits for GtyVerifyServiceImpl: XfsbcgdLx/YsXmxxServiceImpl beans, BaseFile with a generated id")
     void syncTbStoresOnePlotsFieldResults() throws Exception {
         String bsm = "H9-" + UUID.randomUUID();
         String dkid = UUID.randomUUID().toString();
@@ -89,12 +92,14 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for MinisterialScheduler (ZbsyncService, ZgckXmxxService)")
+    @Disabled("waits for ZbsyncServiceImpl and ZgckXmxxServiceImpl beans; then set ministerial.scheduler.enabled=true in SchedulerProgram")
     void ministryCronsRunAgainstTheMinistry() throws Exception {
-        String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name='%s'";
-        waitFor(() -> count(String.format(logged, "获取基础指标库数据")) > 0 && count("select count(*) from tb_zbph_sync_zbsx") > 0
-                && count("select count(*) from tb_zbph_sync_zbczmx") > 0, 150);
-        assertEquals(1200.5, Double.parseDouble(rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'").get(0)));
+        String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name in ('指标上限获取',"
+                + " '获取基础指标库数据(含各类指标)', '获取部级操作指标操作明细')";
+        waitFor(() -> count(logged) >= 3, 150);
+        assertEquals(List.of("1200.5"), rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'"));
+        assertTrue(count("select count(*) from tb_zbph_zbk_base") > 0);
+        assertTrue(count("select count(*) from tb_zbph_sync_zbczmx") > 0);
     }
 
     // ---- helpers
