@@ -15,7 +15,6 @@ import java.sql.Statement;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -25,7 +24,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Jobs 6 and 7: /zbph/{serviceName} reads and writes a table described by metadata rows, exports it to Excel and to
  * a shapefile and imports both back. The table and its metadata are made here.
  */
-@Disabled("BaseEntityController joins the build with the GeoTools shapefile stand-in (org.geotools.data) of stubs/lib")
 class GenericTableTest {
 
     private static final String S = "/zbph/h2parcel/";
