@@ -60,6 +60,11 @@ public class ZBKOperateDetail {
      */
     @Column(name = "f_zy")
     private String zy;
+    /**
+     * 部级摘要
+     */
+    @Column(name = "f_zy_2")
+    private String zy_2;
     @JsonFormat(pattern = "yyyy-MM-dd HH:mm:ss", timezone = "GMT+8")
     @Column(name = "f_date")
     private Date date;
