@@ -6,12 +6,14 @@ import cn.hutool.core.util.StrUtil;
 import com.garralin.zbph.biz.constant.base.EnumCheckResult;
 import com.garralin.zbph.biz.constant.base.EnumInvokeType;
 import com.garralin.zbph.biz.dao.base.ProcessInstaceRepository;
+import com.garralin.zbph.biz.domain.base.BaseCheckDetail;
 import com.garralin.zbph.biz.domain.base.ProcessInstance;
 import com.garralin.zbph.biz.domain.base.ProcessModel;
 import com.garralin.zbph.biz.domain.base.ProcessStep;
 import com.garralin.zbph.biz.domain.base.ProcessTaskEvent;
 import com.garralin.zbph.biz.domain.base.RefObject;
 import com.garralin.zbph.biz.domain.base.TaskListenerDetail;
+import com.garralin.zbph.biz.service.base.BaseCheckService;
 import com.garralin.zbph.biz.service.base.ProcessInstanceService;
 import com.garralin.zbph.biz.service.base.ProcessModelService;
 import com.garralin.zbph.sys.domain.SysUser;
@@ -39,6 +41,9 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
     @Autowired
     private ProcessModelService processModelService;
+
+    @Autowired
+    private BaseCheckService baseCheckService;
 
     @Override
     public List<ProcessInstance> findByIds(List<String> ids) {
@@ -274,6 +279,16 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
         }
         processInstaceRepository.update(target, targetStr, newStep.getCheckState(), newStep.getCheckStateStr(),
                 instances.stream().map(ProcessInstance::getId).collect(Collectors.toList()));
+        for (ProcessInstance instance : instances) { // 审核记录 (the certificates take the latest one's date and 审核人)
+            BaseCheckDetail detail = new BaseCheckDetail();
+            detail.setProcessId(instance.getId());
+            detail.setCheckState(newStep.getCheckState());
+            detail.setCheckStateStr(newStep.getCheckStateStr());
+            detail.setOpinion(comment);
+            detail.setCheckUserId(user == null ? null : user.getId());
+            detail.setCheckUserName(user == null ? null : StrUtil.blankToDefault(user.getAlisname(), user.getUsername()));
+            baseCheckService.saveOrUpdate(detail);
+        }
 
         invokeListeners(curStep, events, false);
 
