@@ -1,5 +1,7 @@
 package com.garralin.zbph.server;
 
+import java.io.IOException;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -11,7 +13,8 @@ import java.sql.Statement;
 /**
  * Starts the web program once per test run, from its main class, on the real PostgreSQL and Redis.
  * The tests get a database of their own, made anew at the start (system properties zbph.test.db,
- * zbph.test.port and zbph.test.redis choose it, the port and the Redis database).
+ * zbph.test.port and zbph.test.redis choose it, the port and the Redis database). The stand-in hosts of
+ * stubs/servers are started first where their port does not answer.
  */
 public final class WebProgram {
 
@@ -26,6 +29,10 @@ public final class WebProgram {
 
     public static synchronized void start() throws Exception {
         if (!started) {
+            standIn(18010, "uis/uis_server.py");
+            standIn(18020, "fxfw/fxfw.py");
+            standIn(18030, "gty/gty.py");
+            standIn(18040, "zbsync/zbsync.py");
             try (Connection c = DriverManager.getConnection(PG + "postgres", "postgres", "postgres");
                  Statement s = c.createStatement()) {
                 s.execute("drop database if exists " + DB + " with (force)");
@@ -35,6 +42,25 @@ public final class WebProgram {
                     "--spring.datasource.url=" + PG + DB,
                     "--spring.redis.database=" + Integer.getInteger("zbph.test.redis", 1)});
             started = true;
+        }
+    }
+
+    static synchronized void standIn(int port, String script) throws Exception {
+        if (answers(port)) {
+            return;
+        }
+        Process p = new ProcessBuilder("python3", "../stubs/servers/" + script).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        for (int i = 0; i < 100 && !answers(port); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean answers(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

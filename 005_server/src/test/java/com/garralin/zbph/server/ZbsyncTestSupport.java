@@ -3,8 +3,6 @@ package com.garralin.zbph.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.IOException;
-import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -18,23 +16,8 @@ final class ZbsyncTestSupport {
     private ZbsyncTestSupport() {
     }
 
-    static synchronized void standIn() throws Exception {
-        if (open()) {
-            return;
-        }
-        Process p = new ProcessBuilder("python3", "../stubs/servers/zbsync/zbsync.py").inheritIO().start();
-        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
-        for (int i = 0; i < 50 && !open(); i++) {
-            Thread.sleep(100);
-        }
-    }
-
-    private static boolean open() {
-        try (Socket ignored = new Socket("127.0.0.1", 18040)) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
+    static void standIn() throws Exception {
+        WebProgram.standIn(18040, "zbsync/zbsync.py");
     }
 
     /** GET /zbph/zbsync/{pathAndQuery} as the signed-in test user; the JSON answer. */
