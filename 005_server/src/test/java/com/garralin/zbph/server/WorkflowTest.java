@@ -1,10 +1,8 @@
 package com.garralin.zbph.server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.util.LinkedHashMap;
@@ -18,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Workflow of a process record (核减, group ZBHJ): the seeded model moves it from the county clerk (xjjb)
  * to the county reviewer (xjsh) and the city (sjsh); the city step's listener demands an audit file.
  */
-@Disabled("waits for the 核减 controller and services in the build (AbstractXmxxServiceImpl, EasyShpUtil, org.geotools.data stand-ins)")
 class WorkflowTest {
 
     private static final String HJ = "/zbph/zbtj/zbhj";
@@ -92,9 +89,10 @@ class WorkflowTest {
     }
 
     private static String list(String token, String state, boolean children) throws Exception {
-        JSONArray rows = WorkflowTestSupport.getJson(HJ + "/listPageByProcessState.json?processState=" + state
-                + "&queryChildXzq=" + children + "&rows=100", token).getJSONArray("rows");
-        return rows.toJSONString();
+        JSONObject page = WorkflowTestSupport.getJson(HJ + "/listPageByProcessState.json?group=ZBHJ&processState=" + state
+                + "&queryChildXzq=" + children + "&rows=100", token);
+        ok(page);
+        return page.getJSONArray("rows").toJSONString();
     }
 
     private static void assertState(String xmid, String state) throws Exception {

@@ -3,7 +3,6 @@ package com.garralin.zbph.server;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.text.SimpleDateFormat;
@@ -19,7 +18,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * Project-record endpoints (BaseXmxxController) through the 核减 records: save with serial number and
  * region name, read, list, stat, total, delete, and the save lock.
  */
-@Disabled("waits for the 核减 controller and services in the build (AbstractXmxxServiceImpl, EasyShpUtil, org.geotools.data stand-ins)")
 class XmxxRecordTest {
 
     private static final String HJ = "/zbph/zbtj/zbhj";
@@ -33,13 +31,13 @@ class XmxxRecordTest {
     void recordIsSavedNumberedListedCountedAndDeleted() throws Exception {
         String token = SysTestSupport.token("xuanwu", "xuanwu123");
         JSONObject saved = WorkflowTestSupport.postJson(HJ + "/saveOrUpdate.do", token,
-                Map.of("xmxx", Map.of("f_xmmc", "记录测试", "f_processgroup", "ZBHJ", "f_zbgm", 2.5), "hjmx", List.of()));
+                Map.of("xmxx", Map.of("f_xmmc", "记录测试", "f_xmbh", "HJ-TEST-1", "f_processgroup", "ZBHJ", "f_zbgm", 2.5), "hjmx", List.of()));
         assertEquals("SUCCESS", saved.getString("status"), saved.toJSONString());
         String xmid = saved.getString("message");
         String lsh = WorkflowTestSupport.value("select f_lsh from tb_zbph_zbtj_zbhj where f_id = ?", xmid);
         assertTrue(lsh.startsWith("HJ320102" + new SimpleDateFormat("yyMMdd").format(new Date())), lsh);
         assertEquals(20, lsh.length(), lsh);
-        assertEquals("玄武区", WorkflowTestSupport.value("select f_xzqmc from tb_zbph_zbtj_zbhj where f_id = ?", xmid));
+        assertEquals("南京市.玄武区", WorkflowTestSupport.value("select f_xzqmc from tb_zbph_zbtj_zbhj where f_id = ?", xmid));
 
         assertEquals(xmid, WorkflowTestSupport.getJson(HJ + "/detail.json?xmid=" + xmid, token)
                 .getJSONObject("data").getJSONObject("xmxx").getString("f_id"));
