@@ -58,7 +58,6 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for GtyVerifyServiceImpl: XfsbcgdLx/YsXmxxServiceImpl beans, BaseFile with a generated id")
     void aFailedFieldCheckImportKeepsItsErrorAsRemark() throws Exception {
         String importId = gtyImport("not a zip".getBytes(StandardCharsets.UTF_8));
         String id = UUID.randomUUID().toString();
@@ -73,7 +72,7 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for GtyVerifyServiceImpl: XfsbcgdLx/YsXmxxServiceImpl beans, BaseFile with a generated id")
+    @Disabled("waits for BaseFile with a generated id (GtyVerifyServiceImpl saves its files without one)")
     void syncTbStoresOnePlotsFieldResults() throws Exception {
         String bsm = "H9-" + UUID.randomUUID();
         String dkid = UUID.randomUUID().toString();
