@@ -1,11 +1,9 @@
 package com.garralin.zbph.schedual.server;
 
-import com.alibaba.fastjson.JSON;
 import io.lettuce.core.RedisClient;
 import io.lettuce.core.RedisURI;
 
 import java.io.File;
-import java.net.CookieManager;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -23,7 +21,7 @@ import java.util.List;
  * fresh database that it migrates at its start) and then the scheduler program from its main class on the same
  * database and Redis database (system properties zbph.test.port, zbph.test.schedual.port, zbph.test.db,
  * zbph.test.redis). The scheduler's jobs are set to fire soon: the polling jobs every few seconds, the ministry
- * crons once a minute at {@link #MINISTRY_SECOND}. The stand-ins in stubs/servers must run.
+ * crons once a minute at {@link #MINISTRY_SECOND}. Stand-in hosts of stubs/servers that do not answer are started.
  */
 public final class SchedulerProgram {
 
@@ -44,6 +42,10 @@ public final class SchedulerProgram {
     public static synchronized void start() throws Exception {
         if (started) {
             return;
+        }
+        for (String standIn : List.of("fxfw/fxfw.py:18020", "gty/gty.py:18030", "zbsync/zbsync.py:18040")) {
+            String[] sp = standIn.split(":");
+            standIn(Integer.parseInt(sp[1]), sp[0]);
         }
         try (Connection c = DriverManager.getConnection(PG + "postgres", "postgres", "postgres");
              Statement s = c.createStatement()) {
@@ -92,31 +94,29 @@ public final class SchedulerProgram {
         started = true;
     }
 
+    /** Starts a stand-in host of stubs/servers when its port does not answer. */
+    static void standIn(int port, String script) throws Exception {
+        if (answers(port)) {
+            return;
+        }
+        Process p = new ProcessBuilder("python3", "../stubs/servers/" + script).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+        for (int i = 0; i < 100 && !answers(port); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean answers(int port) {
+        try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", port)) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     public static HttpResponse<String> get(String url) throws Exception {
         return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).GET().build(),
                 HttpResponse.BodyHandlers.ofString());
-    }
-
-    /** Signs in to the web program (captcha text read from Redis, as the login controller keeps it) and returns the token. */
-    public static String token(String username, String password) throws Exception {
-        CookieManager cookies = new CookieManager();
-        HttpClient client = HttpClient.newBuilder().cookieHandler(cookies).build();
-        client.send(HttpRequest.newBuilder(URI.create(WEB + "/login/captcha.action")).build(), HttpResponse.BodyHandlers.discarding());
-        String session = cookies.getCookieStore().getCookies().stream().filter(c -> "JSESSIONID".equals(c.getName()))
-                .findFirst().orElseThrow().getValue();
-        RedisClient redis = RedisClient.create(RedisURI.create("127.0.0.1", 6379));
-        String code;
-        try (var conn = redis.connect()) {
-            conn.sync().select(REDIS);
-            code = conn.sync().get(session + "-captchaText");
-        } finally {
-            redis.shutdown();
-        }
-        String body = client.send(HttpRequest.newBuilder(URI.create(WEB + "/login/login.action"))
-                .header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString("username=" + username + "&password=" + password + "&code=" + code))
-                .build(), HttpResponse.BodyHandlers.ofString()).body();
-        return JSON.parseObject(body).getString("token");
     }
 
     public static Connection db() throws Exception {
