@@ -2,6 +2,11 @@ package com.garralin.zbph.server;
 
 import com.alibaba.fastjson.JSON;
 
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -46,5 +51,21 @@ class CurrentUserTest {
         // the user's own id is the first "id" of the cached object (its roles follow)
         SysTestSupport.redis().setex(key, ttl, cached.replaceFirst("\"id\":\"1\"", "\"id\":\"h2-cached\""));
         assertEquals("h2-cached", taskUser(token, "h2-user-redis"));
+    }
+
+    private static JSONObject operations(String token, String accessRole) throws Exception {
+        HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(WebProgram.BASE
+                + "/zbph/zbtj/zbhj/processOperMap.json?group=ZBHJ")).header("access_role", accessRole);
+        JSONObject body = JSON.parseObject(HttpClient.newHttpClient().send(b.header("access_token", token).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body());
+        assertEquals("SUCCESS", body.getString("status"), body.toJSONString());
+        return body.getJSONObject("data");
+    }
+
+    @Test
+    void accessRoleHeaderNarrowsTheRoles() throws Exception {
+        String token = SysTestSupport.token();
+        // operations open to every role ("*") stay; those of admin and sjsh go with their roles
+        assertTrue(operations(token, "1,2").size() > operations(token, "99").size());
     }
 }
