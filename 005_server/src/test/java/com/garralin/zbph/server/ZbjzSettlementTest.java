@@ -13,7 +13,6 @@ import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 /** Indicator settlements (issue 8): 解冻入库, 承诺兑现, 挂钩出库解挂入库, on ledger stock put in by the program. */
@@ -63,7 +62,6 @@ class ZbjzSettlementTest {
     }
 
     @Test
-    @Disabled("waits for ZBKOperateDetail.zy_2 (ZbghckjgManageServiceImpl and ZBTJZbghckjgAction in the build)")
     void hookedProjectsImportWholeAndUnhookOnce() throws Exception {
         // a row outside the user's city, or a repeated 项目编号, fails the whole file
         assertFalse(imported(excel(List.of("GH-A", "320102"), List.of("GH-B", "320502"))));

@@ -72,7 +72,6 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for BaseFile with a generated id (GtyVerifyServiceImpl saves its files without one)")
     void syncTbStoresOnePlotsFieldResults() throws Exception {
         String bsm = "H9-" + UUID.randomUUID();
         String dkid = UUID.randomUUID().toString();
