@@ -14,7 +14,6 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import static com.garralin.zbph.server.ZbsyncTestSupport.call;
@@ -23,11 +22,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * 部省联动 (/zbph/zbsync) against the ministry sync API stand-in started with seed.json. Passed with
- * ZbsyncServiceImpl and ZBSyncAction built; both still wait (compiler excludes) for beans of the
- * zgck/xfsbcgdys/xfstbrk/zbtj service implementations.
+ * 部省联动 (/zbph/zbsync) against the ministry sync API stand-in started with seed.json.
  */
-@Disabled("waits for ZbsyncServiceImpl and ZBSyncAction in the build")
 class ZbsyncActionTest {
 
     @BeforeAll

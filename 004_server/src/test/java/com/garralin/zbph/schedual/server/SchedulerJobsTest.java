@@ -90,7 +90,7 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("waits for ZbsyncServiceImpl and ZgckXmxxServiceImpl beans; then set ministerial.scheduler.enabled=true in SchedulerProgram")
+    @Disabled("the crons run (ZbsyncServiceImpl is in the build), but getAllzb/getAllzbczmx store no rows from the stand-in's answers yet; then set ministerial.scheduler.enabled=true in SchedulerProgram")
     void ministryCronsRunAgainstTheMinistry() throws Exception {
         String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name in ('指标上限获取',"
                 + " '获取基础指标库数据(含各类指标)', '获取部级操作指标操作明细')";
