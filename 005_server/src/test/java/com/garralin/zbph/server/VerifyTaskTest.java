@@ -3,7 +3,6 @@ package com.garralin.zbph.server;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.net.URI;
@@ -20,7 +19,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
  * Verification tasks: a data verification posts a rule task to the analysis service (stubs/servers/fxfw)
  * and records a VerifyTask in status 0 with the service's task id, for the scheduler to poll.
  */
-@Disabled("waits for the zgck controller and services in the build (AbstractXmxxServiceImpl, EasyShpUtil, org.geotools.data stand-ins)")
 class VerifyTaskTest {
 
     @BeforeAll
