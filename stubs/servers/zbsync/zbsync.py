@@ -8,7 +8,9 @@ authorization; every later request must carry Token-Auth and Authorization of a 
 its body is Base64(SM4-ECB-PKCS7(JSON)) under the session key, which is decrypted here. What is
 sent is kept in memory (ceilings, ledger records, relations, zip uploads, project records, region
 codes, carry-over figures) and the get* calls answer from it and from the start data in
-seed.json (or --seed FILE). Python standard library only; SM3 (GB/T 32905) and SM4 (GB/T 32907)
+seed.json (or --seed FILE). For tests, POST /test/operation {plain JSON: id, lsh, czlx, czrq,
+cbzbxzqdm …} records an operation the ministry made on a region's indicators, which getAllzbczmx then
+serves until it is confirmed (zbczmxSubmit). Python standard library only; SM3 (GB/T 32905) and SM4 (GB/T 32907)
 are written out below.
 
 Start: python3 stubs/servers/zbsync/zbsync.py [--port 18040] [--seed FILE]
@@ -252,6 +254,14 @@ def get_allzbczmx(s, p):
     return ok(rows)
 
 
+def add_operation(s, p):
+    need(p, "id", "lsh", "czlx", "czrq")
+    if any(r["id"] == p["id"] for r in s.czmx):
+        return fail("操作明细已存在:" + p["id"])
+    s.czmx.append(dict(p, created=now(), submitted=False))
+    return ok({"id": p["id"]})
+
+
 def zbczmx_submit(s, p):
     ids = [i for i in str(p.get("ids") or "").split(",") if i]
     if not ids:
@@ -374,6 +384,8 @@ class Handler(BaseHTTPRequestHandler):
             try:
                 if path == "/auth/validate":
                     return self.reply(self.login(json.loads(raw or b"{}").get("data") or {}))
+                if path == "/test/operation":
+                    return self.reply(add_operation(s, json.loads(raw or b"{}")))
                 if path not in INDEX and path not in AUTH:
                     return self.reply(fail("接口不存在:" + path, 404), 404)
                 sess = s.sessions.get(self.headers.get("Token-Auth") or "")

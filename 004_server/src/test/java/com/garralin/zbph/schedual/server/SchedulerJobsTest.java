@@ -4,7 +4,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Disabled;
 import org.junit.jupiter.api.Test;
 
 import java.io.File;
@@ -30,6 +29,7 @@ class SchedulerJobsTest {
 
     static final String GTY = "http://127.0.0.1:18030";
     static final String FXFW = "http://127.0.0.1:18020";
+    static final String ZBSYNC = "http://127.0.0.1:18040";
 
     @BeforeAll
     static void start() throws Exception {
@@ -90,14 +90,21 @@ class SchedulerJobsTest {
     }
 
     @Test
-    @Disabled("the crons run (ZbsyncServiceImpl is in the build), but getAllzb/getAllzbczmx store no rows from the stand-in's answers yet; then set ministerial.scheduler.enabled=true in SchedulerProgram")
     void ministryCronsRunAgainstTheMinistry() throws Exception {
         String logged = "select count(*) from tb_zbph_sync_bjjkqqjl where f_interface_name in ('指标上限获取',"
                 + " '获取基础指标库数据(含各类指标)', '获取部级操作指标操作明细')";
-        waitFor(() -> count(logged) >= 3, 150);
+        // an operation the ministry made on a region's indicators, served by getAllzbczmx until confirmed
+        String op = UUID.randomUUID().toString();
+        JSONObject body = new JSONObject(Map.of("id", op, "lsh", "BJ-" + op, "czlx", "2201", "cbzbxzqdm", "320115",
+                "czxzqdm", "320000", "zblx", "02", "zbgm", 1.25, "zy", "部级冻结", "czrq", "2026-01-05 10:00:00"));
+        HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ZBSYNC + "/test/operation"))
+                .POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(), HttpResponse.BodyHandlers.ofString());
+        assertTrue(r.body().contains("10000"), r.body());
+        String stored = "select count(*) from tb_zbph_sync_zbczmx";
+        waitFor(() -> count(logged) >= 3 && count(stored) > 0, 150);
         assertEquals(List.of("1200.5"), rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'"));
         assertTrue(count("select count(*) from tb_zbph_zbk_base") > 0);
-        assertTrue(count("select count(*) from tb_zbph_sync_zbczmx") > 0);
+        assertTrue(count(stored) > 0);
     }
 
     // ---- helpers

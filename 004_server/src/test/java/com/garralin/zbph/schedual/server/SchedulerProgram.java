@@ -85,7 +85,7 @@ public final class SchedulerProgram {
         String ministry = MINISTRY_SECOND + " * * * * ?";
         List<String> args = new ArrayList<>(List.of("--server.port=" + PORT,
                 "--scheduler.outcheckgty.initialDelay=2000", "--scheduler.outcheckgty.fixedDelay=3000",
-                "--verifyTask.cron=0/3 * * * * ?", "--ministerial.scheduler.enabled=false"));
+                "--verifyTask.cron=0/3 * * * * ?", "--ministerial.scheduler.enabled=true"));
         for (String job : List.of("getZbsx", "syncJczbk", "addZbkQdl", "hxZbgx", "getAllzb", "getAllzbczmx")) {
             args.add("--ministerial." + job + ".cron=" + ministry);
         }
