@@ -107,7 +107,60 @@ class SchedulerJobsTest {
         assertTrue(count(stored) > 0);
     }
 
+    @Test
+    void aProjectsDataVerificationIsPolledAndDecided() throws Exception {
+        String token = webToken("xuanwu", "xuanwu123");
+        String square = "POLYGON((118.80 31.90,118.81 31.90,118.81 31.91,118.80 31.91,118.80 31.90))";
+        String bowtie = "POLYGON((118.80 31.90,118.81 31.91,118.81 31.90,118.80 31.91,118.80 31.90))";
+        String state = "select t.f_status||','||t.f_rulestatus||','||x.f_processstate from tb_zbph_verify_task t"
+                + " join tb_zbph_bcgdlx_xmxx x on x.f_id=t.f_pid where t.f_type='LX' and t.f_pid='%s'";
+        List<String> ids = new ArrayList<>();
+        for (String shape : List.of(square, bowtie)) {
+            String project = "{\"xmxx\":{\"f_xmmc\":\"查验立项" + ids.size() + "\",\"f_xmbh\":\"CY-" + ids.size() + "\","
+                    + "\"f_pfwh\":\"宁国土〔2025〕9号\",\"f_pfrq\":\"2025-03-01\",\"f_type\":\"1\",\"f_jhxzgdmj\":1.5},"
+                    + "\"xmfwList\":[{\"shape\":\"" + square + "\"}],\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\","
+                    + "\"dkmj\":1.2,\"dlbm\":\"水田\",\"xzgdmj\":1.0,\"shape\":\"" + shape + "\"}]}";
+            String xmid = JSON.parseObject(web("/zbph/xfsbcgdlx/saveOrUpdate.do", token, "application/json", project)).getString("message");
+            // the county submits the project (p0 -> p01 数据查验中), whose listener records the data verification
+            assertTrue(web("/zbph/xfsbcgdlx/pass.do", token, "application/x-www-form-urlencoded", "comment=数据查验&ids=" + xmid)
+                    .contains("SUCCESS"));
+            ids.add(xmid);
+        }
+        for (String xmid : ids) {
+            waitFor(() -> rows(String.format(state, xmid)).stream().noneMatch(r -> r == null || r.endsWith(",p01")), 60);
+        }
+        assertEquals(List.of("200,1,p05"), rows(String.format(state, ids.get(0))));
+        assertEquals(List.of("200,2,p02"), rows(String.format(state, ids.get(1))));
+    }
+
     // ---- helpers
+
+    /** Signs in to the web program with the captcha its session keeps in Redis. */
+    static String webToken(String user, String password) throws Exception {
+        java.net.CookieManager cookies = new java.net.CookieManager();
+        HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
+        http.send(HttpRequest.newBuilder(URI.create(SchedulerProgram.WEB + "/login/captcha.action")).build(),
+                HttpResponse.BodyHandlers.discarding());
+        String session = cookies.getCookieStore().getCookies().stream().filter(c -> "JSESSIONID".equals(c.getName()))
+                .findFirst().orElseThrow().getValue();
+        io.lettuce.core.RedisClient redis = io.lettuce.core.RedisClient.create("redis://127.0.0.1:6379/" + SchedulerProgram.REDIS);
+        String code;
+        try (var conn = redis.connect()) {
+            code = conn.sync().get(session + "-captchaText");
+        } finally {
+            redis.shutdown();
+        }
+        return JSON.parseObject(http.send(HttpRequest.newBuilder(URI.create(SchedulerProgram.WEB + "/login/login.action"))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString("username=" + user + "&password=" + password + "&code=" + code)).build(),
+                HttpResponse.BodyHandlers.ofString()).body()).getString("token");
+    }
+
+    static String web(String path, String token, String type, String body) throws Exception {
+        return HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(SchedulerProgram.WEB + path))
+                .header("Content-Type", type + ";charset=UTF-8").header("access_token", token)
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
 
     static void fieldCheck(String bsm, String name, String content) throws Exception {
         JSONObject media = new JSONObject(Map.of("name", name, "type", 1, "typetype", 1, "azimuth", 90, "lat", 32.05,
