@@ -73,4 +73,37 @@ class XfsbcgdLxTest {
         assertEquals(dkid, one("select f_bsm from tb_zbph_out_check_gty where f_project_id=? and f_xmjd='LX' and f_state=1"
                 + " and f_import_id is not null", xmid));
     }
+
+    @Test
+    void dataVerifyPostsARuleTaskAndRecordsIt() throws Exception {
+        String token = SysTestSupport.token();
+        String xmid = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", token, project("立项查验一")).getString("message");
+        JSONObject r = JSON.parseObject(SysTestSupport.postForm("/zbph/xfsbcgdlx/dataVerify.do", token, java.util.Map.of("xmid", xmid)).body());
+        assertEquals("SUCCESS", r.getString("status"), r.toJSONString());
+        Object taskId = one("select f_taskid from tb_zbph_verify_task where f_pid=? and f_status=0 and f_type=?", xmid, "LX");
+        JSONObject remote = JSON.parseObject(java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(
+                java.net.URI.create("http://127.0.0.1:18020/rest/task/findTaskById?taskId=" + taskId)).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofString()).body());
+        assertEquals(one("select f_servicename from tb_zbph_verify_task where f_taskid=?", taskId),
+                remote.getJSONObject("Results").getString("serviceName"));
+    }
+
+    @Test
+    void shapefileExportHoldsTheRanges() throws Exception {
+        String token = SysTestSupport.token();
+        String xmid = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", token, project("立项导出一")).getString("message");
+        java.util.Map<String, Integer> dbfRecords = new java.util.HashMap<>();
+        try (java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(
+                java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
+                        WebProgram.BASE + "/zbph/xfsbcgdlx/expShp.do?xmid=" + xmid)).header("access_token", token).build(),
+                        java.net.http.HttpResponse.BodyHandlers.ofByteArray()).body()))) {
+            for (java.util.zip.ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                byte[] b = zip.readAllBytes();
+                if (e.getName().endsWith(".dbf")) {
+                    dbfRecords.put(e.getName(), java.nio.ByteBuffer.wrap(b, 4, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt());
+                }
+            }
+        }
+        assertEquals(java.util.Map.of("立项导出一项目范围.dbf", 1, "立项导出一补充耕地范围范围.dbf", 1), dbfRecords);
+    }
 }
