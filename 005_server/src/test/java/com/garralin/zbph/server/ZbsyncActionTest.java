@@ -5,9 +5,14 @@ import com.alibaba.fastjson.JSONObject;
 
 import com.alibaba.excel.EasyExcel;
 
+import com.garralin.zbph.biz.domain.zbkmanager.ZBKInputDetail;
+import com.garralin.zbph.biz.dto.zbkmanager.ZBKInputDTO;
+import com.garralin.zbph.biz.service.zbkmanager.ZBKManagerService;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -98,5 +103,31 @@ class ZbsyncActionTest {
         String id = latest.getString("id");
         call("delBjjkqqjlById.do?id=" + id);
         assertEquals(0, count("select count(*) from tb_zbph_sync_bjjkqqjl where f_id='" + id + "'"));
+    }
+
+    @Test
+    void ledgerSyncMarksSentRecordsSyncedAndRefusedOnesFailed() throws Exception {
+        ZBKManagerService ledger = ZbkTestSupport.bean(ZBKManagerService.class);
+        String sent = ledger.input(List.of(plot("1101", "01"))), refused = ledger.input(List.of(plot("4201", "04")));
+        assertEquals(2, call("syncJczbk.json?xzqdm=320188").getJSONArray("data").size());
+        assertEquals("2", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_sid=?", sent));
+        assertEquals("3", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_sid=?", refused));
+    }
+
+    /** Zblx 04 has no ministry type (project.zbsync.mapping.zblx), so the stand-in refuses it. */
+    private static ZBKInputDTO plot(String czlx, String zblx) {
+        ZBKInputDetail d = new ZBKInputDetail();
+        d.setZbxzqdm("320188");
+        d.setCzxzqdm("320188");
+        d.setCzlx(czlx);
+        d.setZblx(zblx);
+        d.setXmbh("XM-" + zblx);
+        d.setDkbh("D" + zblx);
+        d.setDlbm("0101");
+        d.setGdmj(2.0);
+        d.setDate(new Date(1000));
+        ZBKInputDTO dto = new ZBKInputDTO();
+        dto.setZbkInputDetail(d);
+        return dto;
     }
 }
