@@ -114,6 +114,22 @@ class ZbsyncActionTest {
         assertEquals("3", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_sid=?", refused));
     }
 
+    @Test
+    void hookedProjectIsVerifiedOffByTheMinistry() throws Exception {
+        BcgdTestSupport.exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
+                + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate) values ('zbsync-zb-1',"
+                + " 'LSHZBSYNC1', '1101', '02', '01', '320106', '鼓楼区', 'YS-ZBSYNC', '验收项目', 'zbsync-dk-1', '1', '0101', '水田', 6, 2, 2, 0, now(), now())");
+        BcgdTestSupport.exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zbsync-sy-1', 'zbsync-zb-1', 2, 2)");
+        String xmid = BcgdTestSupport.postJson("/zbph/zgck/saveOrUpdate.do", SysTestSupport.token(),
+                ZgckTest.project("部省联动挂钩项目", "320106", "02")).getString("message");
+        ZgckTest.pass(xmid, "xuanwu", "xuanwu123");
+        ZgckTest.pass(xmid, "jiangning", "jiangning123");
+        ZgckTest.pass(xmid, "admin", "admin123");
+        assertEquals(10000, call("syncZbgx.json?xmid=" + xmid).getJSONObject("data").getIntValue("code"));
+        call("hxZbgx.json?xmid=" + xmid);
+        assertEquals(1, count("select count(*) from tb_zbph_zgck_xmxx where f_verification=1 and f_dzjgh='JSXM-2026-001' and f_id='" + xmid + "'"));
+    }
+
     /** Zblx 04 has no ministry type (project.zbsync.mapping.zblx), so the stand-in refuses it. */
     private static ZBKInputDTO plot(String czlx, String zblx) {
         ZBKInputDetail d = new ZBKInputDetail();
