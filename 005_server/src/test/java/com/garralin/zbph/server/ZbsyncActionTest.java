@@ -1,5 +1,6 @@
 package com.garralin.zbph.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -128,6 +129,29 @@ class ZbsyncActionTest {
         assertEquals(10000, call("syncZbgx.json?xmid=" + xmid).getJSONObject("data").getIntValue("code"));
         call("hxZbgx.json?xmid=" + xmid);
         assertEquals(1, count("select count(*) from tb_zbph_zgck_xmxx where f_verification=1 and f_dzjgh='JSXM-2026-001' and f_id='" + xmid + "'"));
+    }
+
+    @Test
+    void completedProjectPlotsAndRecordAreUploaded() throws Exception {
+        String admin = SysTestSupport.token();
+        String xmid = BcgdTestSupport.postJson("/zbph/xfsbcgdys/saveOrUpdate.do", admin, JSON.parseObject(
+                "{\"xmxx\":{\"f_xmmc\":\"部省联动验收\",\"f_xmbh\":\"YS-ZBSYNC-1\",\"f_type\":\"Z\",\"f_ysrq\":\"2025-06-01\",\"f_ys_gm_zgm\":1.2,\"f_rk_bcgdmj\":1.0,"
+                        + "\"f_xmxzqdm\":\"320106\"},\"xmfwList\":[{\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}],"
+                        + "\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\",\"dkmj\":1.2,\"dlbm\":\"水田\",\"tblx\":\"新增\","
+                        + "\"gzqpjzldb\":\"8\",\"gzhpjzldb\":\"7\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}]}"))
+                .getString("message");
+        String cy = URLEncoder.encode("{\"type\":\"cy\"}", StandardCharsets.UTF_8);
+        BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=数据查验&tag=" + cy + "&ids=" + xmid, SysTestSupport.token("xuanwu", "xuanwu123"));
+        for (int i = 0; i < 3; i++) {
+            BcgdTestSupport.getJson("/zbph/xfsbcgdys/forcePass.do?comment=通过&ids=" + xmid, admin);
+        }
+        BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid, admin);
+        String log = "select count(*) from tb_zbph_sync_bjjkqqjl where f_status='0' and f_interface_name=";
+        long zips = count(log + "'上传地块坐标'"), xms = count(log + "'上传项目/批次入库信息'");
+        call("readZip.do?xzqdm=320106");
+        call("saveOrUpdateXm?xzqdm=320106");
+        assertEquals(zips + 1, count(log + "'上传地块坐标'"));
+        assertEquals(xms + 1, count(log + "'上传项目/批次入库信息'"));
     }
 
     /** Zblx 04 has no ministry type (project.zbsync.mapping.zblx), so the stand-in refuses it. */
