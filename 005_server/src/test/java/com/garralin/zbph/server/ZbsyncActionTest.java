@@ -133,9 +133,27 @@ class ZbsyncActionTest {
 
     @Test
     void completedProjectPlotsAndRecordAreUploaded() throws Exception {
+        completedProject("YS-ZBSYNC-1");
+        String log = "select count(*) from tb_zbph_sync_bjjkqqjl where f_status='0' and f_interface_name=";
+        long zips = count(log + "'上传地块坐标'"), xms = count(log + "'上传项目/批次入库信息'");
+        call("readZip.do?xzqdm=320106");
+        call("saveOrUpdateXm?xzqdm=320106");
+        assertEquals(zips + 1, count(log + "'上传地块坐标'"));
+        assertEquals(xms + 1, count(log + "'上传项目/批次入库信息'"));
+    }
+
+    @Test
+    void formerLandClassesAreBackFilledThroughTheAnalysisService() throws Exception {
+        completedProject("YS-ZBSYNC-2");
+        call("insertZbkQdl.do");
+        assertTrue(count("select count(*) from tb_zbph_zbk_rkmx_qdl q join tb_zbph_zbk_rkmx r on q.f_sid=r.f_sid where r.f_xmbh='YS-ZBSYNC-2'") > 0);
+    }
+
+    /** An acceptance project of county 320106 taken through its workflow, which enters its plot into the ledger (1101/01). */
+    private static void completedProject(String xmbh) throws Exception {
         String admin = SysTestSupport.token();
         String xmid = BcgdTestSupport.postJson("/zbph/xfsbcgdys/saveOrUpdate.do", admin, JSON.parseObject(
-                "{\"xmxx\":{\"f_xmmc\":\"部省联动验收\",\"f_xmbh\":\"YS-ZBSYNC-1\",\"f_type\":\"Z\",\"f_ysrq\":\"2025-06-01\",\"f_ys_gm_zgm\":1.2,\"f_rk_bcgdmj\":1.0,"
+                "{\"xmxx\":{\"f_xmmc\":\"" + xmbh + "\",\"f_xmbh\":\"" + xmbh + "\",\"f_type\":\"Z\",\"f_ysrq\":\"2025-06-01\",\"f_ys_gm_zgm\":1.2,\"f_rk_bcgdmj\":1.0,"
                         + "\"f_xmxzqdm\":\"320106\"},\"xmfwList\":[{\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}],"
                         + "\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\",\"dkmj\":1.2,\"dlbm\":\"水田\",\"tblx\":\"新增\","
                         + "\"gzqpjzldb\":\"8\",\"gzhpjzldb\":\"7\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}]}"))
@@ -146,12 +164,6 @@ class ZbsyncActionTest {
             BcgdTestSupport.getJson("/zbph/xfsbcgdys/forcePass.do?comment=通过&ids=" + xmid, admin);
         }
         BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid, admin);
-        String log = "select count(*) from tb_zbph_sync_bjjkqqjl where f_status='0' and f_interface_name=";
-        long zips = count(log + "'上传地块坐标'"), xms = count(log + "'上传项目/批次入库信息'");
-        call("readZip.do?xzqdm=320106");
-        call("saveOrUpdateXm?xzqdm=320106");
-        assertEquals(zips + 1, count(log + "'上传地块坐标'"));
-        assertEquals(xms + 1, count(log + "'上传项目/批次入库信息'"));
     }
 
     /** Zblx 04 has no ministry type (project.zbsync.mapping.zblx), so the stand-in refuses it. */
