@@ -119,10 +119,10 @@ class ZbsyncActionTest {
     void hookedProjectIsVerifiedOffByTheMinistry() throws Exception {
         BcgdTestSupport.exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
                 + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate) values ('zbsync-zb-1',"
-                + " 'LSHZBSYNC1', '1101', '02', '01', '320106', '鼓楼区', 'YS-ZBSYNC', '验收项目', 'zbsync-dk-1', '1', '0101', '水田', 6, 2, 2, 0, now(), now())");
+                + " 'LSHZBSYNC1', '1101', '02', '01', '320105', '建邺区', 'YS-ZBSYNC', '验收项目', 'zbsync-dk-1', '1', '0101', '水田', 6, 2, 2, 0, now(), now())");
         BcgdTestSupport.exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zbsync-sy-1', 'zbsync-zb-1', 2, 2)");
         String xmid = BcgdTestSupport.postJson("/zbph/zgck/saveOrUpdate.do", SysTestSupport.token(),
-                ZgckTest.project("部省联动挂钩项目", "320106", "02")).getString("message");
+                ZgckTest.project("部省联动挂钩项目", "320105", "02")).getString("message");
         ZgckTest.pass(xmid, "xuanwu", "xuanwu123");
         ZgckTest.pass(xmid, "jiangning", "jiangning123");
         ZgckTest.pass(xmid, "admin", "admin123");
