@@ -1,0 +1,56 @@
+package com.garralin.zbph.server;
+
+import static com.garralin.zbph.server.BcgdTestSupport.exec;
+import static com.garralin.zbph.server.BcgdTestSupport.postJson;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 出库项目的空间辅助：重叠检查（分析服务的已用地块图层）报出重叠项目的名称。
+ */
+class ZgckSpatialTest {
+
+    @BeforeAll
+    static void start() throws Exception {
+        WebProgram.start();
+        // 浦口区一块 2 公顷的补充耕地指标
+        exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
+                + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate)"
+                + " values ('zgck-zb-11', 'LSHZGCK11', '1101', '01', '01', '320111', '浦口区', 'YS-ZGCK-11', '验收项目',"
+                + " 'zgck-dk-11', '11', '0101', '水田', 6, 2, 2, 0, now(), now())");
+        exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zgck-sy-11', 'zgck-zb-11', 2, 2)");
+    }
+
+    static String square(double x, double y, double d) {
+        return "POLYGON((" + x + " " + y + ", " + (x + d) + " " + y + ", " + (x + d) + " " + (y + d) + ", " + x + " " + (y + d) + ", " + x + " " + y + "))";
+    }
+
+    @Test
+    void repeatVerifyNamesTheOverlappingProject() throws Exception {
+        String token = SysTestSupport.token();
+        String xmid = postJson("/zbph/zgck/saveOrUpdate.do", token, ZgckTest.project("重叠检查项目", "320111", "01")).getString("message");
+        // the stand-in keeps its layer across runs: each run draws its plot at a place of its own
+        double x = 100 + Math.floor(Math.random() * 2000) / 100;
+        String layer = JSONObject.toJSONString(Map.of("Blocks", List.of(Map.of("wkt", square(x, 32.10, 0.01),
+                "attributes", Map.of("xmid", xmid, "dkbh", "D7")))));
+        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:18020/rest/layer/add"))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(layer)).build(),
+                HttpResponse.BodyHandlers.ofString());
+
+        assertEquals("SUCCESS", postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(x + 0.02, 32.10, 0.01))).getString("status"));
+        JSONObject r = postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(x + 0.005, 32.105, 0.01)));
+        assertEquals("FAILURE", r.getString("status"));
+        assertEquals("与项目【重叠检查项目】中地块编号为【D7】的地块存在重叠情况，请检查数据！", r.getString("message"));
+    }
+}
