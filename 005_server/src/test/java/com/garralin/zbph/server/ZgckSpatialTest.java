@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 出库项目的空间辅助：重叠检查（分析服务的已用地块图层）报出重叠项目的名称。
+ * 出库项目的空间辅助：重叠检查（分析服务的已用地块图层）报出重叠项目的名称；地类面积按地块、地类汇总可用面积。
  */
 class ZgckSpatialTest {
 
@@ -52,5 +52,23 @@ class ZgckSpatialTest {
         JSONObject r = postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(x + 0.005, 32.105, 0.01)));
         assertEquals("FAILURE", r.getString("status"));
         assertEquals("与项目【重叠检查项目】中地块编号为【D7】的地块存在重叠情况，请检查数据！", r.getString("message"));
+    }
+
+    static Map<String, Object> block(String dkId, double x, double w, String dlbm, double kcxs) {
+        return Map.of("dk_id", dkId, "wkid", "4528", "wkt", "POLYGON((" + x + " 3550000, " + (x + w) + " 3550000, " + (x + w)
+                + " 3550100, " + x + " 3550100, " + x + " 3550000))", "attributes", Map.of("dlbm", dlbm, "dlmc", "地类" + dlbm, "kcxs", kcxs));
+    }
+
+    @Test
+    void dlGroupAreaSumsUsableAreaPerPlotAndLandClass() throws Exception {
+        String token = SysTestSupport.token();
+        String id = postJson("/zbph/zgck/dataVerity.do", token, List.of(block("1", 40500000, 100, "0101", 0.1),
+                block("1", 40500200, 200, "0101", 0), block("2", 40500500, 100, "0102", 0))).getString("data");
+        JSONObject data = BcgdTestSupport.getJson("/zbph/zgck/dlGroupArea.do?taskId=" + id, token).getJSONObject("data");
+        // 0.9 公顷（扣除 10%）与 2 公顷同属 0101 合为一行
+        assertEquals(1, data.getJSONArray("1").size(), data.toJSONString());
+        assertEquals(2.9, data.getJSONArray("1").getJSONObject(0).getDoubleValue("area"), 1e-9);
+        assertEquals("0102", data.getJSONArray("2").getJSONObject(0).getString("dlbm"));
+        assertEquals(1.0, data.getJSONArray("2").getJSONObject(0).getDoubleValue("area"), 1e-9);
     }
 }
