@@ -1,13 +1,19 @@
 package com.garralin.zbph.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import com.alibaba.excel.EasyExcel;
 
+import com.garralin.zbph.biz.domain.zbkmanager.ZBKInputDetail;
+import com.garralin.zbph.biz.dto.zbkmanager.ZBKInputDTO;
+import com.garralin.zbph.biz.service.zbkmanager.ZBKManagerService;
+
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -98,5 +104,82 @@ class ZbsyncActionTest {
         String id = latest.getString("id");
         call("delBjjkqqjlById.do?id=" + id);
         assertEquals(0, count("select count(*) from tb_zbph_sync_bjjkqqjl where f_id='" + id + "'"));
+    }
+
+    @Test
+    void ledgerSyncMarksSentRecordsSyncedAndRefusedOnesFailed() throws Exception {
+        ZBKManagerService ledger = ZbkTestSupport.bean(ZBKManagerService.class);
+        String sent = ledger.input(List.of(plot("1101", "01"))), refused = ledger.input(List.of(plot("4201", "04")));
+        assertEquals(2, call("syncJczbk.json?xzqdm=320188").getJSONArray("data").size());
+        assertEquals("2", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_sid=?", sent));
+        assertEquals("3", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_sid=?", refused));
+    }
+
+    @Test
+    void hookedProjectIsVerifiedOffByTheMinistry() throws Exception {
+        BcgdTestSupport.exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
+                + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate) values ('zbsync-zb-1',"
+                + " 'LSHZBSYNC1', '1101', '02', '01', '320105', '建邺区', 'YS-ZBSYNC', '验收项目', 'zbsync-dk-1', '1', '0101', '水田', 6, 2, 2, 0, now(), now())");
+        BcgdTestSupport.exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zbsync-sy-1', 'zbsync-zb-1', 2, 2)");
+        String xmid = BcgdTestSupport.postJson("/zbph/zgck/saveOrUpdate.do", SysTestSupport.token(),
+                ZgckTest.project("部省联动挂钩项目", "320105", "02")).getString("message");
+        ZgckTest.pass(xmid, "xuanwu", "xuanwu123");
+        ZgckTest.pass(xmid, "jiangning", "jiangning123");
+        ZgckTest.pass(xmid, "admin", "admin123");
+        assertEquals(10000, call("syncZbgx.json?xmid=" + xmid).getJSONObject("data").getIntValue("code"));
+        call("hxZbgx.json?xmid=" + xmid);
+        assertEquals(1, count("select count(*) from tb_zbph_zgck_xmxx where f_verification=1 and f_dzjgh='JSXM-2026-001' and f_id='" + xmid + "'"));
+    }
+
+    @Test
+    void completedProjectPlotsAndRecordAreUploaded() throws Exception {
+        completedProject("YS-ZBSYNC-1");
+        String log = "select count(*) from tb_zbph_sync_bjjkqqjl where f_status='0' and f_interface_name=";
+        long zips = count(log + "'上传地块坐标'"), xms = count(log + "'上传项目/批次入库信息'");
+        call("readZip.do?xzqdm=320106");
+        call("saveOrUpdateXm?xzqdm=320106");
+        assertEquals(zips + 1, count(log + "'上传地块坐标'"));
+        assertEquals(xms + 1, count(log + "'上传项目/批次入库信息'"));
+    }
+
+    @Test
+    void formerLandClassesAreBackFilledThroughTheAnalysisService() throws Exception {
+        completedProject("YS-ZBSYNC-2");
+        call("insertZbkQdl.do");
+        assertTrue(count("select count(*) from tb_zbph_zbk_rkmx_qdl q join tb_zbph_zbk_rkmx r on q.f_sid=r.f_sid where r.f_xmbh='YS-ZBSYNC-2'") > 0);
+    }
+
+    /** An acceptance project of county 320106 taken through its workflow, which enters its plot into the ledger (1101/01). */
+    private static void completedProject(String xmbh) throws Exception {
+        String admin = SysTestSupport.token();
+        String xmid = BcgdTestSupport.postJson("/zbph/xfsbcgdys/saveOrUpdate.do", admin, JSON.parseObject(
+                "{\"xmxx\":{\"f_xmmc\":\"" + xmbh + "\",\"f_xmbh\":\"" + xmbh + "\",\"f_type\":\"Z\",\"f_ysrq\":\"2025-06-01\",\"f_ys_gm_zgm\":1.2,\"f_rk_bcgdmj\":1.0,"
+                        + "\"f_xmxzqdm\":\"320106\"},\"xmfwList\":[{\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}],"
+                        + "\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\",\"dkmj\":1.2,\"dlbm\":\"水田\",\"tblx\":\"新增\","
+                        + "\"gzqpjzldb\":\"8\",\"gzhpjzldb\":\"7\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}]}"))
+                .getString("message");
+        String cy = URLEncoder.encode("{\"type\":\"cy\"}", StandardCharsets.UTF_8);
+        BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=数据查验&tag=" + cy + "&ids=" + xmid, SysTestSupport.token("xuanwu", "xuanwu123"));
+        for (int i = 0; i < 3; i++) {
+            BcgdTestSupport.getJson("/zbph/xfsbcgdys/forcePass.do?comment=通过&ids=" + xmid, admin);
+        }
+        BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid, admin);
+    }
+
+    /** Zblx 04 has no ministry type (project.zbsync.mapping.zblx), so the stand-in refuses it. */
+    private static ZBKInputDTO plot(String czlx, String zblx) {
+        ZBKInputDetail d = new ZBKInputDetail();
+        d.setZbxzqdm("320188");
+        d.setCzxzqdm("320188");
+        d.setCzlx(czlx);
+        d.setZblx(zblx);
+        d.setXmbh("XM-" + zblx);
+        d.setDkbh("D" + zblx);
+        d.setDlbm("0101");
+        d.setGdmj(2.0);
+        d.setDate(new Date(1000));
+        ZBKInputDTO dto = new ZBKInputDTO();
+        dto.setZbkInputDetail(d);
+        return dto;
     }
 }
