@@ -12,8 +12,8 @@ import java.sql.Statement;
 
 /**
  * Starts the web program once per test run, from its main class, on the real PostgreSQL and Redis.
- * The tests get a database of their own, made anew at the start (system properties zbph.test.db,
- * zbph.test.port and zbph.test.redis choose it, the port and the Redis database). The stand-in hosts of
+ * The tests get a database of their own, made anew at the start, and an emptied Redis database (system
+ * properties zbph.test.db, zbph.test.port and zbph.test.redis choose them and the port). The stand-in hosts of
  * stubs/servers are started first where their port does not answer.
  */
 public final class WebProgram {
@@ -38,6 +38,7 @@ public final class WebProgram {
                 s.execute("drop database if exists " + DB + " with (force)");
                 s.execute("create database " + DB);
             }
+            SysTestSupport.redis().flushdb();
             ZbphServerApplication.main(new String[]{"--server.port=" + PORT,
                     "--spring.datasource.url=" + PG + DB,
                     "--spring.redis.database=" + Integer.getInteger("zbph.test.redis", 1)});
