@@ -50,7 +50,9 @@ public final class WebProgram {
         if (answers(port)) {
             return;
         }
-        Process p = new ProcessBuilder("python3", "../stubs/servers/" + script).inheritIO().start();
+        ProcessBuilder pb = new ProcessBuilder("/usr/bin/python3", "../stubs/servers/" + script).inheritIO();
+        pb.environment().put("FXFW_DB", DB); // the analysis stand-in reads the occupied ranges from the tests' database
+        Process p = pb.start();
         Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
         for (int i = 0; i < 100 && !answers(port); i++) {
             Thread.sleep(100);

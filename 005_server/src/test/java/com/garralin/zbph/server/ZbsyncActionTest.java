@@ -146,7 +146,9 @@ class ZbsyncActionTest {
     void formerLandClassesAreBackFilledThroughTheAnalysisService() throws Exception {
         completedProject("YS-ZBSYNC-2");
         call("insertZbkQdl.do");
-        assertTrue(count("select count(*) from tb_zbph_zbk_rkmx_qdl q join tb_zbph_zbk_rkmx r on q.f_sid=r.f_sid where r.f_xmbh='YS-ZBSYNC-2'") > 0);
+        // the plot (BcgdTestSupport.SQUARE) lies across the 水田 and 旱地 of the stand-in's land-use layer
+        assertEquals("0101水田,0103旱地", ZbkTestSupport.db("select string_agg(distinct q.f_qdlbm||q.f_qdlmc, ',' order by"
+                + " q.f_qdlbm||q.f_qdlmc) from tb_zbph_zbk_rkmx_qdl q join tb_zbph_zbk_rkmx r on q.f_sid=r.f_sid where r.f_xmbh=?", "YS-ZBSYNC-2"));
     }
 
     /** An acceptance project of county 320106 taken through its workflow, which enters its plot into the ledger (1101/01). */

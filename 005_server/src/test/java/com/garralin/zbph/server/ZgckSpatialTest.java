@@ -9,10 +9,6 @@ import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 
@@ -39,17 +35,13 @@ class ZgckSpatialTest {
     @Test
     void repeatVerifyNamesTheOverlappingProject() throws Exception {
         String token = SysTestSupport.token();
-        String xmid = postJson("/zbph/zgck/saveOrUpdate.do", token, ZgckTest.project("重叠检查项目", "320111", "01")).getString("message");
-        // the stand-in keeps its layer across runs: each run draws its plot at a place of its own
-        double x = 100 + Math.floor(Math.random() * 2000) / 100;
-        String layer = JSONObject.toJSONString(Map.of("Blocks", List.of(Map.of("wkt", square(x, 32.10, 0.01),
-                "attributes", Map.of("xmid", xmid, "dkbh", "D7")))));
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://127.0.0.1:18020/rest/layer/add"))
-                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(layer)).build(),
-                HttpResponse.BodyHandlers.ofString());
+        // the project's occupied range, saved through the program, is the analysis service's layer of plots in use
+        JSONObject project = ZgckTest.project("重叠检查项目", "320111", "01");
+        project.put("zygdfwDetails", List.of(Map.of("dkbh", "D7", "dkmj", 1.0, "shape", square(118.70, 32.10, 0.01))));
+        assertEquals("SUCCESS", postJson("/zbph/zgck/saveOrUpdate.do", token, project).getString("status"));
 
-        assertEquals("SUCCESS", postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(x + 0.02, 32.10, 0.01))).getString("status"));
-        JSONObject r = postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(x + 0.005, 32.105, 0.01)));
+        assertEquals("SUCCESS", postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(118.72, 32.10, 0.01))).getString("status"));
+        JSONObject r = postJson("/zbph/zgck/repeatVerify.do", token, List.of(square(118.705, 32.105, 0.01)));
         assertEquals("FAILURE", r.getString("status"));
         assertEquals("与项目【重叠检查项目】中地块编号为【D7】的地块存在重叠情况，请检查数据！", r.getString("message"));
     }
