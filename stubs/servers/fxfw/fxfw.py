@@ -66,7 +66,7 @@ LOCK = threading.Lock()
 
 # ---------------------------------------------------------------- geometry (shapely, pyproj)
 def parse_geometry(text):
-    """WKT (optional SRID=..; prefix) or GeoJSON (geometry, Feature or FeatureCollection) -> a shapely (multi)polygon."""
+    """WKT (optional SRID=..; prefix) or GeoJSON (geometry, Feature or FeatureCollection) -> a (multi)polygon."""
     if text is None:
         raise ValueError("图形为空")
     text = text.strip()
@@ -118,7 +118,7 @@ def multi_wkt(g):
 
 
 def used_plots():
-    """The program's occupied ranges (tb_zbph_zgck_zyfw, lon/lat) read from the database FXFW_DB: [(xmid, dkbh, geometry)]."""
+    """The program's occupied ranges (tb_zbph_zgck_zyfw, lon/lat) in the database FXFW_DB: [(xmid, dkbh, geometry)]."""
     r = subprocess.run(["psql", "-h", "127.0.0.1", "-U", "postgres", "-d", DB, "-XAt", "-F", "\t", "-c",
                         "select f_xmid, f_dkbh, st_astext(f_shape) from tb_zbph_zgck_zyfw where f_shape is not null"],
                        capture_output=True, text=True)
@@ -196,7 +196,8 @@ def dl_rows(blocks):
         for land, props in LAND_USE:
             mj = area(g.intersection(land), True)
             if mj > 0:
-                rows.append({"DK_ID": b["dk_id"], "DLBM": props["DLBM"], "DLMC": props["DLMC"], "YZMJ": round(mj, 4), "KCXS": kcxs})
+                rows.append({"DK_ID": b["dk_id"], "DLBM": props["DLBM"], "DLMC": props["DLMC"], "YZMJ": round(mj, 4),
+                             "KCXS": kcxs})
     return rows
 
 
