@@ -104,7 +104,8 @@ class GenericTableTest {
         assertEquals(2, imported.getJSONObject("data").getIntValue("total"), imported.toString());
         JSONArray rows = list("Q_f_dkbh_S_LK=H2", "SORT_f_dkbh_ASC").getJSONArray("rows");
         assertEquals(1.5, rows.getJSONObject(0).getDoubleValue("f_dkmj"));
-        assertTrue(rows.getJSONObject(1).getString("f_shape").contains("((120 30,120 30.001,120.001 30.001,"), rows.toString());
+        // importShp keeps the MULTIPOLYGON that /upload/uploadData.do gives for the same file (UploadTest)
+        assertTrue(rows.getJSONObject(1).getString("f_shape").startsWith("MULTIPOLYGON(((120 30,120 30.001,120.001 30.001,"), rows.toString());
     }
 
     @Test

@@ -37,7 +37,7 @@ class UploadTest {
         assertEquals("SUCCESS", body.getString("status"), body.toString());
         JSONObject feature = body.getJSONObject("data").getJSONArray("properties").getJSONObject(0);
         assertEquals("D-01", feature.getString("DKBH"));
-        assertEquals("POLYGON ((120 30, 120 30.001, 120.001 30.001, 120.001 30, 120 30))", feature.getString("wkt"));
+        assertEquals("MULTIPOLYGON (((120 30, 120 30.001, 120.001 30.001, 120.001 30, 120 30)))", feature.getString("wkt"));
         assertEquals("land.shp", body.getJSONObject("data").getString("fileName"));
     }
 
@@ -85,7 +85,7 @@ class UploadTest {
         assertEquals("zip", data.getString("fileType"));
         JSONObject geometry = data.getJSONObject("geoJsonMap").getJSONArray("geometries").getJSONObject(0);
         assertEquals("G7", geometry.getString("dkbh"));
-        assertTrue(geometry.getString("wkt").startsWith("POLYGON ((120 30"));
+        assertTrue(geometry.getString("wkt").startsWith("MULTIPOLYGON (((120 30"));
         assertTrue(data.getString("createPath").endsWith("parcel.zip"));
     }
 }

@@ -46,10 +46,6 @@ public class ShapefileDataStore {
         this.charset = charset;
     }
 
-    public Charset getCharset() {
-        return charset;
-    }
-
     public SimpleFeatureSource getFeatureSource() throws IOException {
         return this::readAll;
     }
@@ -72,8 +68,7 @@ public class ShapefileDataStore {
             if (dbf != null) {
                 values.addAll(dbf.hasNext() ? Arrays.asList(dbf.readEntry()) : Arrays.asList(new Object[dbf.getNumFields()]));
             }
-            String id = shpFiles.getTypeName() + "." + (features.size() + 1);
-            features.add(new SimpleFeatureImpl(id, names, bindings, values, crs));
+            features.add(new SimpleFeatureImpl(names, bindings, values, crs));
         }
         return new SimpleFeatureCollection() {
             @Override
@@ -94,11 +89,6 @@ public class ShapefileDataStore {
                     @Override
                     public SimpleFeature next() {
                         return features.get(i++);
-                    }
-
-                    @Override
-                    public void close() {
-                        i = features.size();
                     }
                 };
             }

@@ -7,6 +7,4 @@ public interface SimpleFeatureIterator {
     boolean hasNext();
 
     SimpleFeature next();
-
-    void close();
 }

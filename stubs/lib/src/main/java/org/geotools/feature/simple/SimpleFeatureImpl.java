@@ -16,22 +16,16 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /** A feature read from a data file: attribute 0 is the geometry, the others follow in file order. */
 public class SimpleFeatureImpl implements SimpleFeature {
-    private final String id;
     private final List<Object> values;
     private final List<Property> properties = new ArrayList<>();
 
-    public SimpleFeatureImpl(String id, List<String> names, List<Class<?>> bindings, List<Object> values,
+    public SimpleFeatureImpl(List<String> names, List<Class<?>> bindings, List<Object> values,
                              CoordinateReferenceSystem crs) {
-        this.id = id;
         this.values = Collections.unmodifiableList(new ArrayList<>(values));
         for (int i = 0; i < names.size(); i++) {
             Type type = new Type(names.get(i), bindings.get(i));
             properties.add(i == 0 ? new GeomAttr(type, values.get(i), crs) : new Attr(type, values.get(i)));
         }
-    }
-
-    public String getID() {
-        return id;
     }
 
     @Override
@@ -57,11 +51,6 @@ public class SimpleFeatureImpl implements SimpleFeature {
     @Override
     public GeometryAttribute getDefaultGeometryProperty() {
         return (GeometryAttribute) properties.get(0);
-    }
-
-    @Override
-    public String toString() {
-        return "SimpleFeatureImpl:" + id + "=" + values;
     }
 
     private static final class NameImpl implements Name {
@@ -129,11 +118,6 @@ public class SimpleFeatureImpl implements SimpleFeature {
         @Override
         public Type getType() {
             return type;
-        }
-
-        @Override
-        public String toString() {
-            return type.getName() + "=" + value;
         }
     }
 

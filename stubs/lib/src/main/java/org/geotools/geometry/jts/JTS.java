@@ -33,30 +33,4 @@ public final class JTS {
         });
         return copy;
     }
-
-    /** Current-JTS geometries (org.locationtech), for callers on that library. */
-    public static org.locationtech.jts.geom.Geometry transform(org.locationtech.jts.geom.Geometry geometry,
-                                                               MathTransform transform) {
-        org.locationtech.jts.geom.Geometry copy = geometry.copy();
-        copy.apply(new org.locationtech.jts.geom.CoordinateSequenceFilter() {
-            @Override
-            public void filter(org.locationtech.jts.geom.CoordinateSequence seq, int i) {
-                double[] xy = {seq.getX(i), seq.getY(i)};
-                transform.transform(xy, 0, xy, 0, 1);
-                seq.setOrdinate(i, 0, xy[0]);
-                seq.setOrdinate(i, 1, xy[1]);
-            }
-
-            @Override
-            public boolean isDone() {
-                return false;
-            }
-
-            @Override
-            public boolean isGeometryChanged() {
-                return true;
-            }
-        });
-        return copy;
-    }
 }

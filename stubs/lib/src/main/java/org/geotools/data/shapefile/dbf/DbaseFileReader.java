@@ -57,6 +57,18 @@ public class DbaseFileReader {
         return names.get(i);
     }
 
+    public char getFieldType(int i) {
+        return types.get(i);
+    }
+
+    public int getFieldLength(int i) {
+        return lengths.get(i);
+    }
+
+    public int getFieldDecimalCount(int i) {
+        return decimals.get(i);
+    }
+
     public Class<?> getFieldClass(int i) {
         switch (Character.toUpperCase(types.get(i))) {
             case 'N':

@@ -80,10 +80,6 @@ public class ShapefileReader {
         return new Record(read(content));
     }
 
-    public void close() {
-        // Nothing is held open.
-    }
-
     public static class Record {
         private final Object shape;
 
