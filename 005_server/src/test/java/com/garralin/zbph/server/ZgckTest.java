@@ -89,13 +89,19 @@ class ZgckTest {
         assertEquals(1.5, sytj("f_gdmj_yy", "zgck-zb-2"), 1e-9);
         assertEquals(0.0, sytj("f_gdmj_sd", "zgck-zb-2"), 1e-9);
 
-        byte[] pdf = new byte[0];
-        for (int i = 0; i < 60 && !new String(pdf, 0, Math.min(4, pdf.length)).equals("%PDF"); i++) {
+        // 等确认单任务结束，再取它存下的 PDF：编号、审核人为本次通过的，单列水田标为水田
+        for (int i = 0; i < 60 && !"1".equals(String.valueOf(one("select f_status from tb_zbph_task_manage"
+                + " where f_type='QRD' and f_param like ?", "%" + xmid + "%"))); i++) {
             Thread.sleep(1000);
-            pdf = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
-                    WebProgram.BASE + "/zbph/zgck/downloadQrd.do?isZip=false&isDelOld=false&xmid=" + xmid)).build(),
-                    java.net.http.HttpResponse.BodyHandlers.ofByteArray()).body();
         }
-        assertEquals("%PDF", new String(pdf, 0, 4));
+        byte[] pdf = java.net.http.HttpClient.newHttpClient().send(java.net.http.HttpRequest.newBuilder(java.net.URI.create(
+                WebProgram.BASE + "/zbph/zgck/downloadQrd.do?isZip=false&isDelOld=false&xmid=" + xmid)).build(),
+                java.net.http.HttpResponse.BodyHandlers.ofByteArray()).body();
+        try (org.apache.pdfbox.pdmodel.PDDocument doc = org.apache.pdfbox.pdmodel.PDDocument.load(pdf)) {
+            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(doc);
+            String qrdh = one("select f_bcgdxxqrdh from tb_zbph_zgck_xmxx where f_id=?", xmid).toString();
+            assertTrue(text.contains("编号：" + qrdh.substring(3)) && text.contains("审核人：南京市管理员"), text);
+            assertTrue(text.matches("(?s).*水田\\s+1\\.5\\s+公顷.*"), text);
+        }
     }
 }

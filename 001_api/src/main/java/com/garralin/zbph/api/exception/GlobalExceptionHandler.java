@@ -14,12 +14,12 @@ import org.springframework.web.bind.annotation.RestControllerAdvice;
 public class GlobalExceptionHandler {
 
     @ExceptionHandler(value = Exception.class)
-    public BaseResponse handler(HttpServletRequest request, HttpServletResponse response, RuntimeException ex){
+    public BaseResponse handler(HttpServletRequest request, HttpServletResponse response, Exception ex){
         return BaseResponse.buildFailuaResponse(ex.getMessage());
     }
 
     @ExceptionHandler(value = RuntimeException.class)
-    public BaseResponse handler(HttpServletRequest request, HttpServletResponse response, Exception ex) {
+    public BaseResponse handler(HttpServletRequest request, HttpServletResponse response, RuntimeException ex) {
         return BaseResponse.buildFailuaResponse(ex.getMessage());
     }
 

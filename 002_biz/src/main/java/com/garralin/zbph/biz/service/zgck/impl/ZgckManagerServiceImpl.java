@@ -89,6 +89,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Service for zgck projects. It locks and releases zbk plots on save, delete, finish and unhook,
@@ -757,10 +759,23 @@ public class ZgckManagerServiceImpl extends AbstractXmxxManagerServiceImpl<ZgckD
         param.setXmids(ids);
         param.setQrdType(qrdType);
         param.setType("QRD");
-        try {
-            baseTaskManageService.createAsync(BeanUtil.beanToMap(param), sysUser);
-        } catch (Exception e) {
-            throw new RuntimeException("打包任务创建失败：" + e.getMessage());
+        Runnable start = () -> {
+            try {
+                baseTaskManageService.createAsync(BeanUtil.beanToMap(param), sysUser);
+            } catch (Exception e) {
+                throw new RuntimeException("打包任务创建失败：" + e.getMessage());
+            }
+        };
+        // 确认单读取本次事务写入的编号与审核记录，须在事务提交后生成
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCommit() {
+                    start.run();
+                }
+            });
+        } else {
+            start.run();
         }
     }
 
