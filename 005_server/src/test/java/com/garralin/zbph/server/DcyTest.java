@@ -24,13 +24,13 @@ class DcyTest {
     void noticeMarksTheProjectsFieldChecks() throws Exception {
         exec("insert into tb_zbph_out_check_gty (f_id, f_yxxmbh, f_xmjd, f_state, f_source) values"
                 + " ('dcy-1', 'P32010020250001', 'LX', 1, 'gty'), ('dcy-2', 'P32010020250001', 'YS', 1, 'gty')");
-        String token = SysTestSupport.token();
-        JSONObject ok = getJson("/dcyun/noticeZbphSyncResult?xmid=P32010020250001&xmjd=LX", token);
+        // 调查云不带用户令牌调用
+        JSONObject ok = getJson("/dcyun/noticeZbphSyncResult?xmid=P32010020250001&xmjd=LX", null);
         assertEquals(200, ok.getIntValue("code"), ok.toJSONString());
         assertEquals(21, one("select f_state from tb_zbph_out_check_gty where f_id='dcy-1'"));
         assertEquals(1, one("select f_state from tb_zbph_out_check_gty where f_id='dcy-2'"));
 
-        JSONObject unknown = getJson("/dcyun/noticeZbphSyncResult?xmid=NONE&xmjd=LX", token);
+        JSONObject unknown = getJson("/dcyun/noticeZbphSyncResult?xmid=NONE&xmjd=LX", null);
         assertEquals(500, unknown.getIntValue("code"));
         assertEquals("根据项目编号未获取到外业任务", unknown.getString("msg"));
     }

@@ -35,7 +35,7 @@ class GenericTableTest {
         token = SysTestSupport.token();
         try (Connection c = WebProgram.db(); Statement s = c.createStatement()) {
             s.execute("create table if not exists tb_h2_parcel (f_id varchar(64) primary key, f_dkbh varchar(20),"
-                    + " f_dkmj numeric, f_jsrq timestamp, f_shape geometry)");
+                    + " f_dkmj numeric, f_jsrq timestamp, f_shape geometry, f_userid varchar(64), f_createdate timestamp)");
             s.execute("insert into tb_model_objectinfo values ('h2parcel','h2parcel','tb_h2_parcel','测试地块')"
                     + " on conflict do nothing");
             s.execute("insert into tb_model_fields (f_id,f_table_name,f_field_name,f_alias,f_field_type,f_is_primary,"
@@ -44,7 +44,9 @@ class GenericTableTest {
                     + " ('h2p2','tb_h2_parcel','f_dkbh','地块编号','1',0,1,'DKBH',1),"
                     + " ('h2p3','tb_h2_parcel','f_dkmj','地块面积','3',0,0,'DKMJ',2),"
                     + " ('h2p4','tb_h2_parcel','f_jsrq','建设日期','4',0,0,'JSRQ',3),"
-                    + " ('h2p5','tb_h2_parcel','f_shape','图形','9',0,0,null,4) on conflict do nothing");
+                    + " ('h2p5','tb_h2_parcel','f_shape','图形','9',0,0,null,4),"
+                    + " ('h2p6','tb_h2_parcel','f_userid','创建人','1',0,0,null,5),"
+                    + " ('h2p7','tb_h2_parcel','f_createdate','创建时间','4',0,0,null,6) on conflict do nothing");
         }
     }
 
@@ -82,6 +84,8 @@ class GenericTableTest {
         assertEquals(2, page.getIntValue("total"), page.toString());
         JSONObject first = page.getJSONArray("rows").getJSONObject(0);
         assertEquals("H2-B", first.getString("f_dkbh"));
+        assertEquals("1", first.getString("f_userid"), "the signed-in admin is the creator");
+        assertTrue(first.get("f_createdate") != null);
         assertEquals("POLYGON((120 30,120 30.001,120.001 30.001,120.001 30,120 30))", first.getString("f_shape"));
         JSONObject detail = JSON.parseObject(SysTestSupport.get(S + "detail.json?id=" + first.getString("f_id"), token).body());
         assertEquals(2.25, detail.getJSONObject("data").getDoubleValue("f_dkmj"));
@@ -105,6 +109,12 @@ class GenericTableTest {
         JSONArray rows = list("Q_f_dkbh_S_LK=H2", "SORT_f_dkbh_ASC").getJSONArray("rows");
         assertEquals(1.5, rows.getJSONObject(0).getDoubleValue("f_dkmj"));
         assertTrue(rows.getJSONObject(1).getString("f_shape").contains("((120 30,120 30.001,120.001 30.001,"), rows.toString());
+    }
+
+    @Test
+    void listViewsHaveTheirFields() throws Exception {
+        JSONArray fields = JSON.parseObject(SysTestSupport.get("/zbph/zgck/findFields.json", token).body()).getJSONArray("data");
+        assertEquals("f_id", fields.getJSONObject(0).getString("fieldName"), fields.toString());
     }
 
     @Test

@@ -63,5 +63,11 @@ class LoginTest {
 
         JSONObject wrongCaptcha = SysTestSupport.login("admin", "admin123", "0000x");
         assertEquals("验证码不正确", wrongCaptcha.getString("message"));
+
+        // a missing parameter (a checked exception) answers the FAILURE envelope
+        java.net.http.HttpResponse<String> noPassword = SysTestSupport.postForm("/login/login.action", null,
+                java.util.Map.of("username", "admin"));
+        assertEquals(200, noPassword.statusCode());
+        assertEquals("FAILURE", JSON.parseObject(noPassword.body()).getString("status"));
     }
 }

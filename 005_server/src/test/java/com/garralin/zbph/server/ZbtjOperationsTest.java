@@ -153,7 +153,7 @@ class ZbtjOperationsTest {
         assertEquals(from - 2, balance("320102", "02"), 1e-9);
         assertTrue(ok(trade("/zbph/zbjy/lockOrUnlock.do", lockRequest("unlock"), null)));
         assertEquals(from, balance("320102", "02"), 1e-9);
-        assertTrue(ok(get("/zbph/zbjy/queryXzqzb.json?xzqdm=320102&zblx=02", county)));
+        assertTrue(ok(get("/zbph/zbjy/queryXzqzb.json?xzqdm=320102&zblx=02", null)));
         assertEquals("访问被拒绝：IP不在白名单中",
                 trade("/zbph/zbjy/lockOrUnlock.do", lockRequest("lock"), "10.9.9.9").getString("message"));
 
@@ -185,10 +185,10 @@ class ZbtjOperationsTest {
         return m;
     }
 
-    /** A trading-system call, from the given forwarded address when not null. */
+    /** A trading-system call (no user token), from the given forwarded address when not null. */
     private static JSONObject trade(String path, Object body, String from) throws Exception {
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(WebProgram.BASE + path))
-                .header("Content-Type", "application/json;charset=UTF-8").header("access_token", county)
+                .header("Content-Type", "application/json;charset=UTF-8")
                 .POST(HttpRequest.BodyPublishers.ofString(com.alibaba.fastjson.JSON.toJSONString(body)));
         if (from != null) {
             b.header("X-Forwarded-For", from);

@@ -135,6 +135,9 @@ public class ModelManageService {
             object.put(primary.getFieldName(), id);
             values.put(primary.getFieldName().toLowerCase(), id);
         }
+        // 表中有创建人、创建时间字段时写入
+        values.putIfAbsent("f_userid", userId);
+        values.putIfAbsent("f_createdate", new Date());
         List<String> columns = new ArrayList<>();
         List<String> holders = new ArrayList<>();
         List<Object> args = new ArrayList<>();
