@@ -115,7 +115,7 @@ public class ModelManageService {
     }
 
     /**
-     * 新增一行（只写入对象中出现的字段），主键为空时生成 UUID；返回主键值
+     * 新增一行（只写入对象中出现的字段，表中有时另写入创建人 userId 与创建时间），主键为空时生成 UUID；返回主键值
      */
     public Object saveModel(Map object, String tableName, List<ModelFields> fields, String userId, Boolean checkValid) {
         if (fields == null || fields.isEmpty()) {
@@ -135,7 +135,6 @@ public class ModelManageService {
             object.put(primary.getFieldName(), id);
             values.put(primary.getFieldName().toLowerCase(), id);
         }
-        // 表中有创建人、创建时间字段时写入
         values.putIfAbsent("f_userid", userId);
         values.putIfAbsent("f_createdate", new Date());
         List<String> columns = new ArrayList<>();
