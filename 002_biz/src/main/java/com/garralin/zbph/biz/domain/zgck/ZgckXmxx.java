@@ -15,7 +15,7 @@ public class ZgckXmxx extends BaseProcessXmxx implements Serializable {
     private static final String processgroupFieldName = "f_processgroup";
     private static final String hxStateFieldName = "f_hxstate"; // 核销状态
     private static final String bcgdxxqrdhFieldName = "f_bcgdxxqrdh"; // 补充耕地信息确认单号
-    private static final String ckLshFieldName = "f_cklsh"; // 出库（锁定）流水号
+    private static final String ckLshFieldName = "f_cksid"; // 出库（锁定）流水号
     private static final String cklxFieldName = "f_cklx"; // 出库类型
     private static final String bcgdslFieldName = "f_bcgdsl"; // 补充耕地数量
     private static final String bcstgmFieldName = "f_bcstgm"; // 补充水田规模
