@@ -3,6 +3,7 @@ package com.garralin.zbph.biz.service.zbkmanager.impl;
 import com.garralin.base.support.QueryParamUtil;
 import com.garralin.base.support.QuerySpecification;
 import com.garralin.zbph.biz.dao.zbkmanager.ZBKOperateDetailRepository;
+import com.garralin.zbph.biz.dao.zbkmanager.ZBKOutputDetailRepository;
 import com.garralin.zbph.biz.domain.zbkmanager.ZBKInputDetail;
 import com.garralin.zbph.biz.domain.zbkmanager.ZBKOperateDetail;
 import com.garralin.zbph.biz.domain.zbkmanager.ZBKOutputDetail;
@@ -30,6 +31,8 @@ public class ZBKOperateDetailServiceImpl implements ZBKOperateDetailService {
 
     @Autowired
     private ZBKOperateDetailRepository repository;
+    @Autowired
+    private ZBKOutputDetailRepository outputRepository;
 
     @Override
     public Page<ZBKOperateDetail> queryByFilter(String filterItems, String sortItems, int page, int size) {
@@ -70,6 +73,11 @@ public class ZBKOperateDetailServiceImpl implements ZBKOperateDetailService {
                 n.setDate(f.getDate());
                 n.setUserid(f.getUserid());
                 n.setUsername(f.getUsername());
+                // an input that reverts an output is linked to that output's operate record by its serial
+                if (f.getSrcid() != null) {
+                    outputRepository.findById(f.getSrcid()).map(o -> repository.findByLsh(o.getSid(), o.getZbxzqdm(), o.getZblx()))
+                            .ifPresent(o -> n.setGllsh(o.getLsh_2()));
+                }
                 return n;
             });
             add(d, f.getGdmj(), f.getStmj(), f.getCnzb());
