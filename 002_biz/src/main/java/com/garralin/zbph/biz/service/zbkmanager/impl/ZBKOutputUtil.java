@@ -109,9 +109,13 @@ public final class ZBKOutputUtil {
                 ZBKDKDetail plot = plots.next();
                 ZBKOutputDTO dto = dtos.get(plot.getId());
                 double gd = Math.min(rest[0], plot.getGdmjsy() - (dto == null ? 0 : dto.getGdmj()));
-                double st = Math.min(rest[1], plot.getStmjsy() - (dto == null ? 0 : dto.getStmj()));
-                double cn = Math.min(rest[2], plot.getCnzbsy() - (dto == null ? 0 : dto.getCnzb()));
                 gd = gd > EPS ? gd : 0;
+                // paddy is part of farmland: taken only within the farmland taken from this plot, and so
+                // much that the plot keeps no more paddy than farmland
+                double gdTaken = gd + (dto == null ? 0 : dto.getGdmj()), stTaken = dto == null ? 0 : dto.getStmj();
+                double st = Math.min(Math.max(rest[1], gdTaken - plot.getGdmjsy() + plot.getStmjsy() - stTaken),
+                        Math.min(plot.getStmjsy(), gdTaken) - stTaken);
+                double cn = Math.min(rest[2], plot.getCnzbsy() - (dto == null ? 0 : dto.getCnzb()));
                 st = st > EPS ? st : 0;
                 cn = cn > EPS ? cn : 0;
                 if (gd == 0 && st == 0 && cn == 0) {
