@@ -5,10 +5,13 @@ import com.garralin.zbph.biz.domain.base.BaseXmglxx;
 import com.garralin.zbph.biz.service.base.BaseXmglxxService;
 import com.garralin.zbph.biz.service.base.BaseXmglxxServiceT;
 import com.garralin.zbph.sys.domain.SysUser;
+import com.garralin.zbph.sys.support.SpringContextUtil;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
+
+import javax.persistence.EntityManager;
 
 import org.springframework.transaction.annotation.Transactional;
 
@@ -65,6 +68,9 @@ public abstract class BaseXmglxxServiceImpl<T extends BaseXmglxx> implements Bas
 
     @Override
     public List findByXmxx(AbstractXmxx xmxx, String glxm) {
-        return util.findByXmxx(xmxx, glxm, getEntityClass());
+        // through findByXmid, which a subclass may extend; detached as the helper's findByXmxx does
+        List<T> result = findByXmid(xmxx.getXmid());
+        result.forEach(SpringContextUtil.getBean(EntityManager.class)::detach);
+        return result;
     }
 }
