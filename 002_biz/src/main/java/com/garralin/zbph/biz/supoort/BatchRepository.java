@@ -9,7 +9,7 @@ import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
- * JPA 批量新增：逐条 persist，每批刷新并清空持久化上下文
+ * JPA 批量新增：逐条 persist，每批刷新（不清空持久化上下文，调用方持有的实体保持托管）
  */
 @Repository
 public class BatchRepository {
@@ -28,10 +28,8 @@ public class BatchRepository {
             entityManager.persist(list.get(i));
             if ((i + 1) % BATCH_SIZE == 0) {
                 entityManager.flush();
-                entityManager.clear();
             }
         }
         entityManager.flush();
-        entityManager.clear();
     }
 }

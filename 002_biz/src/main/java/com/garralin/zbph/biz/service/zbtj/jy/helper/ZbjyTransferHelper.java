@@ -17,6 +17,7 @@ import com.garralin.zbph.biz.service.zbtj.jy.ZbjyService;
 import com.garralin.zbph.biz.supoort.StringUtils;
 import com.garralin.zbph.sys.domain.SysUser;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -261,6 +262,8 @@ public class ZbjyTransferHelper {
         targetMx.setYhzzbgm(newMxYhzzbgm);
         targetMx.setYhzstgm(newMxYhzstgm);
         targetMx.setYhzlscn(newMxYhzlscn);
+        // the ledger updates of the unlock clear the persistence context, which detaches the row: save it back
+        zbjyMxService.batchInsertOrUpdate(targetMx.getXmid(), Collections.singletonList(targetMx));
         
         log.info("更新明细表已划转规模,卖方: {}, 已划转指标: {}, 已划转水田: {}, 已划转粮食产能: {}", 
             targetMx.getXzqmc(), newMxYhzzbgm, newMxYhzstgm, newMxYhzlscn);
