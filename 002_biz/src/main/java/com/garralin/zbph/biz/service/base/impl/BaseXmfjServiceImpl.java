@@ -34,7 +34,11 @@ public class BaseXmfjServiceImpl implements BaseXmfjService {
         List<Object[]> args = new ArrayList<>();
         for (BaseXmfj fj : fjList) {
             Date uploadTime = fj.getUploadTime() == null ? new Date() : fj.getUploadTime();
-            args.add(new Object[]{UUID.randomUUID().toString(), fj.getXmid(), fj.getFile_id(), fj.getName(), fj.getType(),
+            String id = UUID.randomUUID().toString();
+            if (fj.getFile_id() == null) {
+                fj.setFile_id(id);
+            }
+            args.add(new Object[]{id, fj.getXmid(), fj.getFile_id(), fj.getName(), fj.getType(),
                     fj.getPath(), fj.getRelation_type(), new Timestamp(uploadTime.getTime()),
                     user == null ? null : user.getId()});
         }
