@@ -117,18 +117,41 @@ class ZbsyncActionTest {
 
     @Test
     void hookedProjectIsVerifiedOffByTheMinistry() throws Exception {
+        String xmid = hooked("部省联动挂钩项目", "320105", "1");
+        // the ledger sync sends the hook's 2101 record, then hooks the project it locked (f_cksid)
+        call("syncJczbk.json?xzqdm=320105");
+        assertEquals("2", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_czlx='2101'"
+                + " and f_sid=(select f_cksid from tb_zbph_zgck_xmxx where f_id=?)", xmid));
+        call("hxZbgx.json?xmid=" + xmid);
+        assertEquals(1, count("select count(*) from tb_zbph_zgck_xmxx where f_verification=1 and f_dzjgh='JSXM-2026-001' and f_id='" + xmid + "'"));
+    }
+
+    @Test
+    void unhookedProjectIsUnhookedAtTheMinistry() throws Exception {
+        String xmid = hooked("部省联动解挂项目", "320104", "2");
+        call("syncJczbk.json?xzqdm=320104");
+        assertEquals("SUCCESS", BcgdTestSupport.getJson("/zbph/zgck/unhook.do?unhookInfo=作废&xmid=" + xmid,
+                SysTestSupport.token()).getString("status"));
+        String sent = "select count(*) from tb_zbph_sync_bjjkqqjl where f_status='0' and f_interface_name='建设项目挂钩补充耕地指标信息（占补关系）解挂'";
+        long before = count(sent);
+        call("cxggZbgxByXzqdm?xzqdm=320104");
+        assertEquals(before + 1, count(sent));
+    }
+
+    /** A zgck project of the county, passed to its end, which hooks a 2 ha plot (type 02) of that county. */
+    private static String hooked(String name, String xzqdm, String n) throws Exception {
         BcgdTestSupport.exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"
-                + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate) values ('zbsync-zb-1',"
-                + " 'LSHZBSYNC1', '1101', '02', '01', '320105', '建邺区', 'YS-ZBSYNC', '验收项目', 'zbsync-dk-1', '1', '0101', '水田', 6, 2, 2, 0, now(), now())");
-        BcgdTestSupport.exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zbsync-sy-1', 'zbsync-zb-1', 2, 2)");
+                + " f_dkid, f_dkbh, f_dlbm, f_dlmc, f_gddb, f_gdmj, f_stmj, f_cnzb, f_date, f_operdate) values ('zbsync-zb-" + n + "',"
+                + " 'LSHZBSYNC" + n + "', '1101', '02', '01', '" + xzqdm + "', '" + xzqdm + "', 'YS-ZBSYNC', '验收项目', 'zbsync-dk-" + n + "', '1',"
+                + " '0101', '水田', 6, 2, 2, 0, now(), now())");
+        BcgdTestSupport.exec("insert into tb_zbph_zbk_sytj (f_id, f_zbid, f_gdmj_sy, f_stmj_sy) values ('zbsync-sy-" + n + "',"
+                + " 'zbsync-zb-" + n + "', 2, 2)");
         String xmid = BcgdTestSupport.postJson("/zbph/zgck/saveOrUpdate.do", SysTestSupport.token(),
-                ZgckTest.project("部省联动挂钩项目", "320105", "02")).getString("message");
+                ZgckTest.project(name, xzqdm, "02")).getString("message");
         ZgckTest.pass(xmid, "xuanwu", "xuanwu123");
         ZgckTest.pass(xmid, "jiangning", "jiangning123");
         ZgckTest.pass(xmid, "admin", "admin123");
-        assertEquals(10000, call("syncZbgx.json?xmid=" + xmid).getJSONObject("data").getIntValue("code"));
-        call("hxZbgx.json?xmid=" + xmid);
-        assertEquals(1, count("select count(*) from tb_zbph_zgck_xmxx where f_verification=1 and f_dzjgh='JSXM-2026-001' and f_id='" + xmid + "'"));
+        return xmid;
     }
 
     @Test

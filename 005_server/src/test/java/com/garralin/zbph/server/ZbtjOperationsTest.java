@@ -167,8 +167,11 @@ class ZbtjOperationsTest {
         assertNotNull(jyid, confirmed.toJSONString());
         assertFalse(ok(trade("/zbph/zbjy/jytz/receiveConfirm.do", confirm, null)));
         assertEquals(from - 2, balance("320102", "02"), 1e-9);
-        assertTrue(ok(postFile("/zbph/zbjy/jytz/receiveFile.do", county, "cjqrs.pdf", "%PDF-1.4".getBytes(),
-                Map.of("cjqrsbh", "CJ-1", "fjlx", "01"))));
+        JSONObject file = postFile("/zbph/zbjy/jytz/receiveFile.do", county, "cjqrs.pdf", "%PDF-1.4".getBytes(),
+                Map.of("cjqrsbh", "CJ-1", "fjlx", "01"));
+        // the answer names the stored record
+        assertNotNull(text("select f_id from tb_zbph_base_xmfj where f_file_id = ?", file.getJSONObject("data").getString("fileId")),
+                file.toJSONString());
 
         JSONObject moved = postJson("/zbph/zbjy/jytz/transfer.do", county, Map.of("id", jyid, "zbhz",
                 Map.of("hcXzqdm", "320102", "hcXzqmc", "玄武区", "hrXzqdm", "320115", "hrXzqmc", "江宁区", "zbgm", 2.0,
@@ -176,6 +179,8 @@ class ZbtjOperationsTest {
         assertTrue(ok(moved), moved.toJSONString());
         assertEquals(to + 2, balance("320115", "02"), 1e-9);
         assertEquals(from - 2, balance("320102", "02"), 1e-9);
+        // the seller's share records what was transferred, so no more can be transferred past it
+        assertEquals(2, number("select f_yhzzbgm from tb_zbph_zbjy_jymx where f_xmid = ?", jyid), 1e-9);
     }
 
     private static Map<String, Object> lockRequest(String operType) {

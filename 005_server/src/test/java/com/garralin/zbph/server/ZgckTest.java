@@ -5,6 +5,7 @@ import static com.garralin.zbph.server.BcgdTestSupport.getJson;
 import static com.garralin.zbph.server.BcgdTestSupport.one;
 import static com.garralin.zbph.server.BcgdTestSupport.postJson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSON;
@@ -53,11 +54,14 @@ class ZgckTest {
         String xmid = saved.getString("message");
         assertEquals(1.5, ((Number) one("select f_gdmj_sd from tb_zbph_zbk_sytj where f_zbid='zgck-zb-1'")).doubleValue(), 1e-9);
         assertEquals(0.5, ((Number) one("select f_gdmj_sy from tb_zbph_zbk_sytj where f_zbid='zgck-zb-1'")).doubleValue(), 1e-9);
+        // the plot is all paddy, so its paddy goes with the farmland taken: it keeps no more paddy than farmland
+        assertEquals(0.5, sytj("f_stmj_sy", "zgck-zb-1"), 1e-9);
         assertEquals(1.5, ((Number) one("select f_bcgdsl from tb_zbph_zgck_xmxx where f_id=?", xmid)).doubleValue(), 1e-9);
-        assertTrue(one("select f_cklsh from tb_zbph_zgck_xmxx where f_id=?", xmid).toString().length() > 0);
+        assertTrue(one("select f_cksid from tb_zbph_zgck_xmxx where f_id=?", xmid).toString().length() > 0);
 
         JSONObject detail = getJson("/zbph/zgck/detail.json?xmid=" + xmid, token).getJSONObject("data");
         assertEquals("zgck-zb-1", detail.getJSONArray("bcgdDetails").getJSONObject(0).getString("zbid"));
+        assertNotNull(detail.getJSONArray("bcgdXzqDetails").getJSONObject(0).get("zbkgltj"), detail.toJSONString());
 
         JSONObject again = postJson("/zbph/zgck/saveOrUpdate.do", token, project("占用出库测试一"));
         assertEquals("FAILURE", again.getString("status"));
