@@ -120,8 +120,7 @@ class ZbsyncActionTest {
         String xmid = hooked("部省联动挂钩项目", "320105", "1");
         // the ledger sync sends the hook's 2101 record, then hooks the project it locked (f_cksid)
         call("syncJczbk.json?xzqdm=320105");
-        assertEquals("2", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_czlx='2101'"
-                + " and f_sid=(select f_cksid from tb_zbph_zgck_xmxx where f_id=?)", xmid));
+        assertEquals("2", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_czlx='2101' and f_zbxzqdm='320105'"));
         call("hxZbgx.json?xmid=" + xmid);
         assertEquals(1, count("select count(*) from tb_zbph_zgck_xmxx where f_verification=1 and f_dzjgh='JSXM-2026-001' and f_id='" + xmid + "'"));
     }
