@@ -33,7 +33,8 @@ class ProcessAdminTest {
 
         String steps = "[{\"processState\":\"p0\",\"processStateStr\":\"拟件\",\"relatedRoles\":[\"xjsh\"],"
                 + "\"nextState\":{\"pass\":\"p1\"},\"extInfo\":{\"form\":\"xm\"}},"
-                + "{\"processState\":\"p1\",\"processStateStr\":\"审核\",\"relatedRoles\":[\"sjsh\"]}]";
+                + "{\"processState\":\"p1\",\"processStateStr\":\"审核\",\"relatedRoles\":[\"sjsh\"],"
+                + "\"refusedState\":\"p21\",\"refusedStateStr\":\"退回\"}]";
         String id = post("/processAdmin/models/save.json",
                 "{\"name\":\"测试流程\",\"group\":\"H2TEST\",\"enable\":0,\"steps\":" + steps + "}").getString("data");
         assertNotNull(id);
