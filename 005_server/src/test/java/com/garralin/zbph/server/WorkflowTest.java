@@ -10,24 +10,28 @@ import java.util.List;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * Workflow of a process record (核减, group ZBHJ): the seeded model moves it from the county clerk (xjjb)
  * to the county reviewer (xjsh) and the city (sjsh); the city step's listener demands an audit file.
+ * A user whose role the step lacks can neither pass nor force-pass it.
  */
 class WorkflowTest {
 
     private static final String HJ = "/zbph/zbtj/zbhj";
     private static String clerk;
     private static String reviewer;
+    private static String otherCounty;
     private static String city;
 
     @BeforeAll
     static void start() throws Exception {
         WebProgram.start();
         clerk = SysTestSupport.token("xuanwu", "xuanwu123");
-        reviewer = SysTestSupport.token("jiangning", "jiangning123");
+        reviewer = SysTestSupport.token("xuanwush", "xuanwush123");
+        otherCounty = SysTestSupport.token("jiangning", "jiangning123");
         city = SysTestSupport.token();
     }
 
@@ -36,6 +40,7 @@ class WorkflowTest {
         String xmid = save();
         assertState(xmid, "p0");
         assertFailure(op(reviewer, "pass", xmid, null), "无权");
+        assertFailure(op(otherCounty, "forcePass", xmid, null), "无权");
         ok(op(clerk, "pass", xmid, null));
         assertState(xmid, "p2");
         ok(op(clerk, "revert", xmid, null));
@@ -45,7 +50,9 @@ class WorkflowTest {
         assertState(xmid, "p21");
         assertTrue(list(clerk, "undo", false).contains(xmid), "back on the clerk's to-do list");
         ok(op(clerk, "pass", xmid, null));
+        assertTrue(list(reviewer, "undo", false).contains(xmid), "on the county reviewer's to-do list");
         ok(op(reviewer, "pass", xmid, null));
+        assertTrue(list(reviewer, "done", false).contains(xmid), "on the county reviewer's done list");
         assertState(xmid, "p3");
         assertTrue(list(city, "undo", true).contains(xmid), "on the city's to-do list");
         assertTrue(list(clerk, "done", false).contains(xmid), "on the clerk's done list");
@@ -54,6 +61,8 @@ class WorkflowTest {
         assertState(xmid, "p3");
         ok(op(city, "pass", xmid, "审核意见.pdf"));
         assertState(xmid, "p51");
+        assertFalse(list(city, "undo", true).contains(xmid), "finished, off the city's to-do list");
+        assertTrue(list(city, "done", true).contains(xmid), "finished, on the city's done list");
         assertEquals("p51", WorkflowTestSupport.getJson(HJ + "/curProcessStep.json?xmid=" + xmid, city)
                 .getJSONObject("data").getString("processState"));
     }

@@ -83,4 +83,17 @@ class XfsTbrkTest {
         assertTrue(String.valueOf(bad[1]).contains("标识码为【TB-BAD-1】的图斑所在的行政区代码，与当前用户的行政区不一致"), String.valueOf(bad[1]));
         assertEquals(0L, one("select count(*) from tb_zbph_tbrk_zbmx where bsm='TB-BAD-1'"));
     }
+
+    @Test
+    void aGradeAboveTheCountyLimitIsRefusedOnSubmission() throws Exception {
+        JSONObject pz = BcgdTestSupport.postFile("/zbph/zbkpz/input.do", SysTestSupport.token(), "file", "pz.xlsx",
+                ZbkConfigTest.sheet(new Object[]{"320102", "玄武区", "2026", "jsydzygddb", 5}), "cover", "false");
+        assertEquals("SUCCESS", pz.getString("status"), pz.toJSONString());
+        assertEquals("1", importAs("xuanwu", "xuanwu123", parcelZip("TB-GD-7", "3", "320102001", "0101", "7", "20000", "0.1"))[0]);
+        Object id = one("select f_id from tb_zbph_tbrk_zbmx where bsm='TB-GD-7'");
+        JSONObject r = BcgdTestSupport.getJson("/zbph/xfstbrk/pass.do?comment=数据查验&ids=" + id, SysTestSupport.token("xuanwu", "xuanwu123"));
+        assertEquals("FAILURE", r.getString("status"), r.toJSONString());
+        assertTrue(r.getString("message").contains("耕地质量等级为【7.0】大于入库质量等级下限"), r.getString("message"));
+        assertEquals("p0", one("select f_processstate from tb_zbph_tbrk_zbmx where f_id=?", id));
+    }
 }

@@ -65,10 +65,16 @@ class XfsbcgdLxTest {
     @Test
     void fieldCheckPushSendsTheRangesToGty() throws Exception {
         String xmid = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", SysTestSupport.token(), project("立项外业一")).getString("message");
+        String county = SysTestSupport.token("xuanwu", "xuanwu123");
+        // submitted (p01) and, as the scheduler would after data verification, passed on to p03
+        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdlx/pass.do?comment=提交&ids=" + xmid, county).getString("status"));
+        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdlx/forcePass.do?comment=数据查验通过&ids=" + xmid, county).getString("status"));
+        assertEquals(java.util.Set.of("p03"), getJson("/zbph/xfsbcgdlx/processStateMap.json?group=BCGDLX", county)
+                .getJSONObject("data").getJSONObject("beforeOuterCheck").keySet());
         String wy = java.net.URLEncoder.encode("{\"type\":\"wy\",\"isReuse\":false}", java.nio.charset.StandardCharsets.UTF_8);
-        JSONObject passed = getJson("/zbph/xfsbcgdlx/pass.do?comment=外业核查&tag=" + wy + "&ids=" + xmid,
-                SysTestSupport.token("xuanwu", "xuanwu123"));
+        JSONObject passed = getJson("/zbph/xfsbcgdlx/pass.do?comment=外业核查&tag=" + wy + "&ids=" + xmid, county);
         assertEquals("SUCCESS", passed.getString("status"), passed.toJSONString());
+        assertEquals("p05", one("select f_processstate from tb_zbph_bcgdlx_xmxx where f_id=?", xmid));
         String dkid = one("select f_id from tb_zbph_bcgdlx_xzgdfw where f_xmid=?", xmid).toString();
         assertEquals(dkid, one("select f_bsm from tb_zbph_out_check_gty where f_project_id=? and f_xmjd='LX' and f_state=1"
                 + " and f_import_id is not null", xmid));

@@ -35,17 +35,28 @@ class XfsbcgdYsTest {
                         + "\"gzqpjzldb\":\"8\",\"gzhpjzldb\":\"7\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + SQUARE + "\"}]}"));
         assertEquals("SUCCESS", saved.getString("status"), saved.toJSONString());
         String xmid = saved.getString("message");
-        String cy = URLEncoder.encode("{\"type\":\"cy\"}", StandardCharsets.UTF_8);
-        String county = SysTestSupport.token("xuanwu", "xuanwu123");
-        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdys/pass.do?comment=数据查验&tag=" + cy + "&ids=" + xmid, county).getString("status"));
-        assertEquals("YS", one("select f_type from tb_zbph_verify_task where f_pid=?", xmid));
-        for (int i = 0; i < 3; i++) { // 数据查验、外业核查、县级审核由系统或上级完成
-            assertEquals("SUCCESS", getJson("/zbph/xfsbcgdys/forcePass.do?comment=通过&ids=" + xmid, admin).getString("status"));
-        }
-        JSONObject last = getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid, admin);
+        JSONObject last = complete(xmid);
         assertEquals("SUCCESS", last.getString("status"), last.toJSONString());
+        assertEquals("YS", one("select f_type from tb_zbph_verify_task where f_pid=?", xmid));
         assertEquals(1.0, ((Number) one("select f_gdmj from tb_zbph_zbk_rkmx where f_xmbh='YS-TEST-1'")).doubleValue(), 1e-9);
         assertEquals(7.0, ((Number) one("select f_gddb from tb_zbph_zbk_rkmx where f_xmbh='YS-TEST-1'")).doubleValue(), 1e-9);
         assertEquals(12000.0, ((Number) one("select f_cnzb from tb_zbph_zbk_rkmx where f_xmbh='YS-TEST-1'")).doubleValue(), 1e-9);
+    }
+
+    /**
+     * Walks a project through the seeded model: the county submits it for data verification ({"type":"cy"}),
+     * force-passes the steps the scheduler and the field check would pass (p01, p03, p05), the county reviewer
+     * passes p2; returns the answer to the city's pass (p3, ledger entry).
+     */
+    static JSONObject complete(String xmid) throws Exception {
+        String county = SysTestSupport.token("xuanwu", "xuanwu123");
+        String cy = URLEncoder.encode("{\"type\":\"cy\"}", StandardCharsets.UTF_8);
+        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdys/pass.do?comment=数据查验&tag=" + cy + "&ids=" + xmid, county).getString("status"));
+        for (int i = 0; i < 3; i++) {
+            assertEquals("SUCCESS", getJson("/zbph/xfsbcgdys/forcePass.do?comment=通过&ids=" + xmid, county).getString("status"));
+        }
+        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid,
+                SysTestSupport.token("xuanwush", "xuanwush123")).getString("status"));
+        return getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid, SysTestSupport.token());
     }
 }

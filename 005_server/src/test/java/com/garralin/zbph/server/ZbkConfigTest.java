@@ -29,7 +29,7 @@ class ZbkConfigTest {
         token = SysTestSupport.token();
     }
 
-    private static byte[] sheet(Object[]... rows) {
+    static byte[] sheet(Object[]... rows) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         List<List<String>> head = Arrays.asList(Arrays.asList("行政区代码"), Arrays.asList("行政区名称"), Arrays.asList("年度"),
                 Arrays.asList("配置类型"), Arrays.asList("值"));

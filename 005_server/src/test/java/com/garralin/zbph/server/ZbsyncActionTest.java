@@ -158,12 +158,7 @@ class ZbsyncActionTest {
                         + "\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\",\"dkmj\":1.2,\"dlbm\":\"水田\",\"tblx\":\"新增\","
                         + "\"gzqpjzldb\":\"8\",\"gzhpjzldb\":\"7\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + BcgdTestSupport.SQUARE + "\"}]}"))
                 .getString("message");
-        String cy = URLEncoder.encode("{\"type\":\"cy\"}", StandardCharsets.UTF_8);
-        BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=数据查验&tag=" + cy + "&ids=" + xmid, SysTestSupport.token("xuanwu", "xuanwu123"));
-        for (int i = 0; i < 3; i++) {
-            BcgdTestSupport.getJson("/zbph/xfsbcgdys/forcePass.do?comment=通过&ids=" + xmid, admin);
-        }
-        BcgdTestSupport.getJson("/zbph/xfsbcgdys/pass.do?comment=同意&ids=" + xmid, admin);
+        XfsbcgdYsTest.complete(xmid);
     }
 
     /** Zblx 04 has no ministry type (project.zbsync.mapping.zblx), so the stand-in refuses it. */

@@ -108,7 +108,7 @@ class SchedulerJobsTest {
     }
 
     @Test
-    void aProjectsDataVerificationIsPolledAndDecided() throws Exception {
+    void aProjectsDataVerificationIsPolledAndDecidedAndItsFieldCheckPassesItOn() throws Exception {
         String token = webToken("xuanwu", "xuanwu123");
         String square = "POLYGON((118.80 31.90,118.81 31.90,118.81 31.91,118.80 31.91,118.80 31.90))";
         String bowtie = "POLYGON((118.80 31.90,118.81 31.91,118.81 31.90,118.80 31.91,118.80 31.90))";
@@ -129,8 +129,17 @@ class SchedulerJobsTest {
         for (String xmid : ids) {
             waitFor(() -> rows(String.format(state, xmid)).stream().noneMatch(r -> r == null || r.endsWith(",p01")), 60);
         }
-        assertEquals(List.of("200,1,p05"), rows(String.format(state, ids.get(0))));
+        assertEquals(List.of("200,1,p03"), rows(String.format(state, ids.get(0))));
         assertEquals(List.of("200,2,p02"), rows(String.format(state, ids.get(1))));
+        // from p03 the county sends the verified project to the field check (p05); its results pass it on (p2)
+        String wy = java.net.URLEncoder.encode("{\"type\":\"wy\",\"isReuse\":false}", StandardCharsets.UTF_8);
+        assertTrue(web("/zbph/xfsbcgdlx/pass.do", token, "application/x-www-form-urlencoded", "comment=外业核查&tag=" + wy
+                + "&ids=" + ids.get(0)).contains("SUCCESS"));
+        String project = "select f_processstate||','||coalesce(f_iswy,0) from tb_zbph_bcgdlx_xmxx where f_id='" + ids.get(0) + "'";
+        assertEquals(List.of("p05,0"), rows(project));
+        fieldCheck(rows("select f_bsm from tb_zbph_out_check_gty where f_project_id='" + ids.get(0) + "'").get(0), "lx.jpg", "照片");
+        waitFor(() -> rows(project).get(0).startsWith("p2"), 60);
+        assertEquals(List.of("p2,1"), rows(project));
     }
 
     // ---- helpers

@@ -248,9 +248,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             default:
                 throw new RuntimeException("不支持的流程操作：" + result);
         }
-        if (result != EnumCheckResult.ForcePass) {
-            checkRole(user, roleStep);
-        }
+        checkRole(user, roleStep);
         ProcessStep newStep = processModelService.getStepByProcessState(model, target);
         if (newStep == null) {
             throw new RuntimeException("流程状态【" + target + "】未配置流程步骤！");
