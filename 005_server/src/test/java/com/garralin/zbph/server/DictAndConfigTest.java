@@ -25,9 +25,9 @@ class DictAndConfigTest {
     void dictValuesAndConfigByKey() {
         DictService dicts = SpringContextUtil.getBean(DictService.class);
         List<DictValue> values = dicts.queryDictValuesByDictKey("projectType-bcgd");
-        assertEquals(List.of("1", "2", "3"), values.stream().map(DictValue::getItemValue).collect(Collectors.toList()));
-        assertEquals("高标准农田建设", values.get(1).getItemText());
-        assertEquals(3, dicts.queryDictValuesByDictKeys("projectType-bcgd,no-such-key", 1).get(0).getDictValues().size());
+        assertEquals(List.of("Z", "G", "J", "K", "Q"), values.stream().map(DictValue::getItemValue).collect(Collectors.toList()));
+        assertEquals("农业农村部高标准项目", values.get(1).getItemText());
+        assertEquals(5, dicts.queryDictValuesByDictKeys("projectType-bcgd,no-such-key", 1).get(0).getDictValues().size());
 
         SysConfigService configs = SpringContextUtil.getBean(SysConfigService.class);
         assertEquals("http://127.0.0.1:18010", configs.findOne("oauth.UISURL").getValue());

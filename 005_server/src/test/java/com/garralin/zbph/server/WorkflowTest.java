@@ -68,8 +68,9 @@ class WorkflowTest {
     }
 
     @Test
-    void stoppedRecordOnlyResets() throws Exception {
+    void onlyAStoppedRecordResets() throws Exception {
         String xmid = save();
+        assertFailure(op(clerk, "reset", xmid, null), "不能重置");
         ok(op(clerk, "stop", xmid, null));
         assertState(xmid, "p09");
         assertFailure(op(clerk, "pass", xmid, null), "流程已终止");

@@ -75,9 +75,27 @@ class XfsbcgdLxTest {
         JSONObject passed = getJson("/zbph/xfsbcgdlx/pass.do?comment=外业核查&tag=" + wy + "&ids=" + xmid, county);
         assertEquals("SUCCESS", passed.getString("status"), passed.toJSONString());
         assertEquals("p05", one("select f_processstate from tb_zbph_bcgdlx_xmxx where f_id=?", xmid));
+        // the field results move it on: the county cannot refuse it while they are awaited
+        assertTrue(getJson("/zbph/xfsbcgdlx/refuse.do?comment=退回&ids=" + xmid, county).getString("message").contains("不能退回"));
         String dkid = one("select f_id from tb_zbph_bcgdlx_xzgdfw where f_xmid=?", xmid).toString();
         assertEquals(dkid, one("select f_bsm from tb_zbph_out_check_gty where f_project_id=? and f_xmjd='LX' and f_state=1"
                 + " and f_import_id is not null", xmid));
+    }
+
+    @Test
+    void reusedFieldCheckGoesStraightToTheCountyReviewer() throws Exception {
+        String xmid = postJson("/zbph/xfsbcgdlx/saveOrUpdate.do", SysTestSupport.token(), project("立项复用一")).getString("message");
+        String county = SysTestSupport.token("xuanwu", "xuanwu123");
+        getJson("/zbph/xfsbcgdlx/pass.do?comment=提交&ids=" + xmid, county);
+        getJson("/zbph/xfsbcgdlx/forcePass.do?comment=数据查验通过&ids=" + xmid, county);
+        BcgdTestSupport.exec("update tb_zbph_bcgdlx_xmxx set f_iswy=1 where f_id=?", xmid); // a finished field check
+        String reuse = java.net.URLEncoder.encode("{\"type\":\"wy\",\"isReuse\":true}", java.nio.charset.StandardCharsets.UTF_8);
+        assertEquals("SUCCESS", getJson("/zbph/xfsbcgdlx/pass.do?comment=成果复用&tag=" + reuse + "&ids=" + xmid, county).getString("status"));
+        assertEquals("p2", one("select f_processstate from tb_zbph_bcgdlx_xmxx where f_id=?", xmid));
+        assertEquals("p2", one("select i.f_processstate from tb_zbph_process_instance i join tb_zbph_bcgdlx_xmxx x"
+                + " on x.f_processid=i.f_id where x.f_id=?", xmid));
+        JSONObject reviewed = getJson("/zbph/xfsbcgdlx/pass.do?comment=同意&ids=" + xmid, SysTestSupport.token("xuanwush", "xuanwush123"));
+        assertEquals("SUCCESS", reviewed.getString("status"), reviewed.toJSONString());
     }
 
     @Test

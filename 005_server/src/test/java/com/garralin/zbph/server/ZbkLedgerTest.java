@@ -166,7 +166,8 @@ class ZbkLedgerTest {
         param.setZbgm(17.0);
         RuntimeException e = assertThrows(RuntimeException.class,
                 () -> ZbkTestSupport.bean(ZbkTradeHandler.class).lockIndicators(param, user));
-        assertTrue(e.getMessage().startsWith("指标库剩余指标不足，耕地缺1.0000公顷"), e.getMessage());
+        // 17 ha with no paddy is drawn from the 12 ha that is not paddy
+        assertTrue(e.getMessage().startsWith("指标库剩余指标不足，耕地缺5.0000公顷，水田缺0.0000公顷"), e.getMessage());
         assertEquals(0, view("320117", "sdgd"));
     }
 

@@ -162,6 +162,9 @@ class ZbsyncActionTest {
         call("saveOrUpdateXm?xzqdm=320106");
         assertEquals(zips + 1, count(log + "'上传地块坐标'"));
         assertEquals(xms + 1, count(log + "'上传项目/批次入库信息'"));
+        // the project type goes out by its name in the project-type dictionary
+        assertTrue(ZbkTestSupport.db("select f_request_param from tb_zbph_sync_bjjkqqjl where f_interface_name='上传项目/批次入库信息'"
+                + " and f_request_param like '%YS-ZBSYNC-1%'").contains("\"xmlx\":\"自然资源部整治项目\""));
     }
 
     @Test

@@ -64,9 +64,11 @@ class ZbtjOperationsTest {
         assertEquals(to, balance("320115", "02"), 1e-9);
 
         String used = transfer(1);
-        // the moved indicators are frozen in the receiving county, so the transfer can no longer be reverted
+        // the moved indicators are frozen in the receiving county (all of it, its paddy too), so the transfer can no
+        // longer be reverted
+        double paddy = number("select coalesce(sum(f_stmj_sy),0) from v_zbph_zbk_dkmx where f_zbxzqdm = '320115' and f_zblx = '02'");
         assertTrue(ok(postJson("/zbph/zbtj/zbdj/saveOrUpdate.do", city, Map.of("mxDetails", List.of(), "xmxx",
-                Map.of("f_zbxzqdm", "320115", "f_zblx", "02", "f_zbgm", to + 1, "f_stgm", 0, "f_lscn", 0, "f_djlx", "1")))));
+                Map.of("f_zbxzqdm", "320115", "f_zblx", "02", "f_zbgm", to + 1, "f_stgm", paddy, "f_lscn", 0, "f_djlx", "1")))));
         assertFalse(ok(postForm("/zbph/zbtj/zbhz/changeState.do", county, Map.of("id", used, "state", "2"))));
         assertEquals(from - 1, balance("320102", "02"), 1e-9);
     }
@@ -181,6 +183,36 @@ class ZbtjOperationsTest {
         assertEquals(from - 2, balance("320102", "02"), 1e-9);
         // the seller's share records what was transferred, so no more can be transferred past it
         assertEquals(2, number("select f_yhzzbgm from tb_zbph_zbjy_jymx where f_xmid = ?", jyid), 1e-9);
+    }
+
+    @Test
+    void paddyIsPartOfTheFarmlandDrawnAndReleased() throws Exception {
+        // 高淳区 plots of 6/0 and then 3/2 ha (farmland/paddy)
+        stock(county, "320118", 6, 0);
+        stock(county, "320118", 3, 2);
+        String plots = "select string_agg(s.f_gdmj_sy || '/' || s.f_stmj_sy, ' ' order by r.f_date) from tb_zbph_zbk_sytj s"
+                + " join tb_zbph_zbk_rkmx r on r.f_id = s.f_zbid where r.f_zbxzqdm = '320118'";
+        assertTrue(ok(freeze(4, 1)));
+        // 3/0 from the first plot, 1/1 from the second
+        assertEquals("3/0 2/1", text(plots));
+        assertTrue(freeze(99, 0).getString("message").contains("耕地缺95.0000公顷，水田缺0.0000公顷"));
+
+        Map<String, Object> lock = new HashMap<>(Map.of("operType", "lock", "xzqdm", "320118", "gdsl", 2.0, "stgm", 1.0,
+                "lscn", 0.0, "zblx", "02", "tstime", "2026-12-01 10:00:00"));
+        assertTrue(ok(trade("/zbph/zbjy/lockOrUnlock.do", lock, null)));
+        lock.put("operType", "unlock");
+        lock.put("stgm", 0.0);
+        // the locks hold 1 ha that is not paddy: 2/0 would leave a lock of paddy alone
+        assertTrue(trade("/zbph/zbjy/lockOrUnlock.do", lock, null).getString("message").contains("耕地缺1.0000公顷，水田缺0.0000公顷"));
+        lock.put("stgm", 1.0);
+        assertTrue(ok(trade("/zbph/zbjy/lockOrUnlock.do", lock, null)));
+        assertEquals("3/0 2/1", text(plots));
+    }
+
+    private static JSONObject freeze(double zbgm, double stgm) throws Exception {
+        return postJson("/zbph/zbtj/zbdj/saveOrUpdate.do", county, Map.of("mxDetails", List.of(), "xmxx",
+                Map.of("f_xmmc", "冻结水田", "f_zbxzqdm", "320118", "f_zblx", "02", "f_zbgm", zbgm, "f_stgm", stgm, "f_lscn", 0,
+                        "f_djlx", "1", "f_state", "1")));
     }
 
     private static Map<String, Object> lockRequest(String operType) {

@@ -42,7 +42,7 @@ class ZgckTest {
     static JSONObject project(String name, String xzqdm, String zblx) {
         return JSON.parseObject("{\"xmxx\":{\"f_xmmc\":\"" + name + "\",\"f_cklx\":\"01\",\"f_jsmj\":3.0,"
                 + "\"f_xmxzqdm\":\"" + xzqdm + "\",\"f_xmxz\":\"新建\",\"f_xmlx\":\"交通\"},"
-                + "\"bcgdXzqDetails\":[{\"xzqdm\":\"" + xzqdm + "\",\"zblx\":\"" + zblx + "\",\"bcgdmj\":1.5,\"bcstmj\":0,\"bclscn\":0}],"
+                + "\"bcgdXzqDetails\":[{\"xzqdm\":\"" + xzqdm + "\",\"zblx\":\"" + zblx + "\",\"bcgdmj\":1.5,\"bcstmj\":1.5,\"bclscn\":0}],"
                 + "\"zygdmjDetails\":[{\"zydlmc\":\"水田\",\"zygdsl\":1.5,\"zystsl\":1.5,\"zygddb\":6,\"tag\":\"st\"}]}");
     }
 
@@ -54,7 +54,7 @@ class ZgckTest {
         String xmid = saved.getString("message");
         assertEquals(1.5, ((Number) one("select f_gdmj_sd from tb_zbph_zbk_sytj where f_zbid='zgck-zb-1'")).doubleValue(), 1e-9);
         assertEquals(0.5, ((Number) one("select f_gdmj_sy from tb_zbph_zbk_sytj where f_zbid='zgck-zb-1'")).doubleValue(), 1e-9);
-        // the plot is all paddy, so its paddy goes with the farmland taken: it keeps no more paddy than farmland
+        // paddy is part of farmland: the 1.5 ha of paddy asked come from the all-paddy plot
         assertEquals(0.5, sytj("f_stmj_sy", "zgck-zb-1"), 1e-9);
         assertEquals(1.5, ((Number) one("select f_bcgdsl from tb_zbph_zgck_xmxx where f_id=?", xmid)).doubleValue(), 1e-9);
         assertTrue(one("select f_cksid from tb_zbph_zgck_xmxx where f_id=?", xmid).toString().length() > 0);
@@ -107,5 +107,11 @@ class ZgckTest {
             assertTrue(text.contains("编号：" + qrdh.substring(3)) && text.contains("审核人：南京市管理员"), text);
             assertTrue(text.matches("(?s).*水田\\s+1\\.5\\s+公顷.*"), text);
         }
+
+        // a finished project is taken back by the city alone, whose pass finished it
+        JSONObject byCounty = getJson("/zbph/zgck/refuse.do?comment=退回&ids=" + xmid, SysTestSupport.token("xuanwu", "xuanwu123"));
+        assertTrue(byCounty.getString("message").contains("无权"), byCounty.toJSONString());
+        assertEquals("SUCCESS", getJson("/zbph/zgck/refuse.do?comment=退回&ids=" + xmid, token).getString("status"));
+        assertEquals("p31", one("select f_processstate from tb_zbph_zgck_xmxx where f_id=?", xmid));
     }
 }

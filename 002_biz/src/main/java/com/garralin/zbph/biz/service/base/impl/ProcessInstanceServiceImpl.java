@@ -204,7 +204,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             throw new RuntimeException("流程状态【" + first.getProcessStateStr() + "】未配置流程步骤！");
         }
 
-        if (result != EnumCheckResult.Reset && state.equals(curStep.getStopState()) && !curStep.getRelateStates().contains(state)) {
+        boolean stopped = state.equals(curStep.getStopState()) && !curStep.getRelateStates().contains(state);
+        if (result != EnumCheckResult.Reset && stopped) {
             throw new RuntimeException("流程已终止，请先重置！");
         }
         String target;
@@ -242,11 +243,21 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
                 }
                 break;
             case Reset:
+                if (!stopped && StrUtil.isBlank(curStep.getResetState())) {
+                    throw new RuntimeException("当前流程步骤不能重置！");
+                }
                 target = StrUtil.isNotBlank(curStep.getResetState()) ? curStep.getResetState()
                         : model.getSteps().get(0).getProcessState();
                 break;
             default:
                 throw new RuntimeException("不支持的流程操作：" + result);
+        }
+        if (roleStep != null && roleStep.getRelatedRoles().isEmpty()) {
+            // 无角色的步骤（已完成）由通过进入它的环节的角色处理
+            String roleState = roleStep.getProcessState();
+            roleStep = model.getSteps().stream()
+                    .filter(s -> roleState.equals(processModelService.getNextProcessStateByPass(model, s.getProcessState())))
+                    .findFirst().orElse(roleStep);
         }
         checkRole(user, roleStep);
         ProcessStep newStep = processModelService.getStepByProcessState(model, target);
@@ -290,6 +301,13 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
 
         invokeListeners(curStep, events, false);
 
+        // 监听可能已将实例继续流转（如成果复用的强制通过）：返回实例此时所在的步骤
+        String now = processInstaceRepository.findById(first.getId()).map(ProcessInstance::getProcessState).orElse(target);
+        if (!now.equals(target)) {
+            target = now;
+            targetStr = processModelService.getTotalProcessStateMap(model).get(target);
+            newStep = processModelService.getStepByProcessState(model, target);
+        }
         if (finished != null) {
             List<ProcessStep> steps = model.getSteps();
             boolean last = steps.get(steps.size() - 1).getRelateStates().contains(target);

@@ -15,8 +15,10 @@ import lombok.Data;
 
 /**
  * Picks ledger plots for an output and splits the requested amounts over them: plots are taken in
- * the given order (or the order of each param's sortParam), each gives up to its remaining
- * cultivated land (gdmjsy), paddy (stmjsy) and grain capacity (cnzbsy) until the request is met.
+ * the given order (or the order of each param's sortParam), each gives up to its remaining paddy
+ * (stmjsy), farmland that is not paddy (gdmjsy - stmjsy) and grain capacity (cnzbsy) until the
+ * request is met; paddy is part of farmland, so a draw of gdmj with stmj takes stmj paddy and
+ * gdmj - stmj other farmland.
  * A plot drawn by several params appears once, with the sum of its parts.
  */
 public final class ZBKOutputUtil {
@@ -101,24 +103,24 @@ public final class ZBKOutputUtil {
         private final Map<String, ZBKOutputDTO> dtos = new LinkedHashMap<>();
 
         /**
-         * Takes up to the given amounts from the plots; returns what could not be had.
+         * Takes up to the given amounts from the plots; returns what could not be had. Paddy is part of
+         * farmland: stmj comes from the plots' remaining paddy, the rest of gdmj from their remaining
+         * farmland that is not paddy.
          */
         double[] take(Iterator<ZBKDKDetail> plots, double gdmj, double stmj, double cnzb) {
-            double[] rest = {Math.max(gdmj, 0), Math.max(stmj, 0), Math.max(cnzb, 0)};
+            double st0 = Math.max(stmj, 0);
+            double[] rest = {Math.max(gdmj - st0, 0), st0, Math.max(cnzb, 0)};
             while (plots.hasNext() && (rest[0] > EPS || rest[1] > EPS || rest[2] > EPS)) {
                 ZBKDKDetail plot = plots.next();
                 ZBKOutputDTO dto = dtos.get(plot.getId());
-                double gd = Math.min(rest[0], plot.getGdmjsy() - (dto == null ? 0 : dto.getGdmj()));
-                gd = gd > EPS ? gd : 0;
-                // paddy is part of farmland: taken only within the farmland taken from this plot, and so
-                // much that the plot keeps no more paddy than farmland
-                double gdTaken = gd + (dto == null ? 0 : dto.getGdmj()), stTaken = dto == null ? 0 : dto.getStmj();
-                double st = Math.min(Math.max(rest[1], gdTaken - plot.getGdmjsy() + plot.getStmjsy() - stTaken),
-                        Math.min(plot.getStmjsy(), gdTaken) - stTaken);
+                double gdTaken = dto == null ? 0 : dto.getGdmj(), stTaken = dto == null ? 0 : dto.getStmj();
+                double st = Math.min(rest[1], plot.getStmjsy() - stTaken);
+                double fd = Math.min(rest[0], plot.getGdmjsy() - plot.getStmjsy() - (gdTaken - stTaken));
                 double cn = Math.min(rest[2], plot.getCnzbsy() - (dto == null ? 0 : dto.getCnzb()));
                 st = st > EPS ? st : 0;
+                fd = fd > EPS ? fd : 0;
                 cn = cn > EPS ? cn : 0;
-                if (gd == 0 && st == 0 && cn == 0) {
+                if (st == 0 && fd == 0 && cn == 0) {
                     continue;
                 }
                 if (dto == null) {
@@ -127,14 +129,14 @@ public final class ZBKOutputUtil {
                     dto.setZbkdkDetail(plot);
                     dtos.put(plot.getId(), dto);
                 }
-                dto.setGdmj(dto.getGdmj() + gd);
+                dto.setGdmj(dto.getGdmj() + fd + st);
                 dto.setStmj(dto.getStmj() + st);
                 dto.setCnzb(dto.getCnzb() + cn);
-                rest[0] -= gd;
+                rest[0] -= fd;
                 rest[1] -= st;
                 rest[2] -= cn;
             }
-            return rest;
+            return new double[]{rest[0] + rest[1], rest[1], rest[2]};
         }
 
         void refuseShortfall(double[] rest) {

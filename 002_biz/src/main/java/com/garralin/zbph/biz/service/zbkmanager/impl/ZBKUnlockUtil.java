@@ -38,19 +38,21 @@ public final class ZBKUnlockUtil {
                 .filter(f -> lsh == null || lsh.equals(f.getSid()))
                 .sorted(Comparator.comparing(ZBKOutputDetailGC::getDate, Comparator.nullsFirst(Comparator.<Date>naturalOrder())))
                 .collect(Collectors.toList());
-        double[] rest = {Math.max(gdmj, 0), Math.max(stmj, 0), Math.max(cnzb, 0)};
+        // paddy is part of farmland: stmj comes from the rows' paddy, the rest of gdmj from their farmland that is not paddy
+        double[] rest = {Math.max(gdmj - Math.max(stmj, 0), 0), Math.max(stmj, 0), Math.max(cnzb, 0)};
         List<ZBKOutputDetailGC> released = new ArrayList<>();
         for (ZBKOutputDetailGC lock : locks) {
             if (rest[0] <= EPS && rest[1] <= EPS && rest[2] <= EPS) {
                 break;
             }
-            double gd = Math.min(rest[0], lock.getGdmj());
-            double st = Math.min(rest[1], lock.getStmj());
+            double st = Math.max(Math.min(rest[1], lock.getStmj()), 0);
+            double fd = Math.max(Math.min(rest[0], lock.getGdmj() - lock.getStmj()), 0);
             double cn = Math.min(rest[2], lock.getCnzb());
-            if (gd <= EPS && st <= EPS && cn <= EPS) {
+            double gd = fd + st;
+            if (gd <= EPS && cn <= EPS) {
                 continue;
             }
-            rest[0] -= gd;
+            rest[0] -= fd;
             rest[1] -= st;
             rest[2] -= cn;
             if (lock.getGdmj() - gd <= EPS && lock.getStmj() - st <= EPS && lock.getCnzb() - cn <= EPS) {
@@ -71,7 +73,7 @@ public final class ZBKUnlockUtil {
         }
         if (rest[0] > EPS || rest[1] > EPS || rest[2] > EPS) {
             throw new RuntimeException(String.format("锁定指标不足，耕地缺%.4f公顷，水田缺%.4f公顷，产能缺%.4f公斤，无法解锁，请核查！",
-                    rest[0], rest[1], rest[2]));
+                    rest[0] + rest[1], rest[1], rest[2]));
         }
         return released;
     }
