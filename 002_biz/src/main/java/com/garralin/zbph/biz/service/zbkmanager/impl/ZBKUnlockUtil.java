@@ -45,7 +45,7 @@ public final class ZBKUnlockUtil {
             if (rest[0] <= EPS && rest[1] <= EPS && rest[2] <= EPS) {
                 break;
             }
-            double st = Math.max(Math.min(rest[1], lock.getStmj()), 0);
+            double st = Math.min(rest[1], lock.getStmj());
             double fd = Math.max(Math.min(rest[0], lock.getGdmj() - lock.getStmj()), 0);
             double cn = Math.min(rest[2], lock.getCnzb());
             double gd = fd + st;
