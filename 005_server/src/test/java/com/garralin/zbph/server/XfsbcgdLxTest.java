@@ -5,6 +5,7 @@ import static com.garralin.zbph.server.BcgdTestSupport.getJson;
 import static com.garralin.zbph.server.BcgdTestSupport.one;
 import static com.garralin.zbph.server.BcgdTestSupport.postJson;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,8 +70,10 @@ class XfsbcgdLxTest {
         // submitted (p01) and, as the scheduler would after data verification, passed on to p03
         assertEquals("SUCCESS", getJson("/zbph/xfsbcgdlx/pass.do?comment=提交&ids=" + xmid, county).getString("status"));
         assertEquals("SUCCESS", getJson("/zbph/xfsbcgdlx/forcePass.do?comment=数据查验通过&ids=" + xmid, county).getString("status"));
-        assertEquals(java.util.Set.of("p03"), getJson("/zbph/xfsbcgdlx/processStateMap.json?group=BCGDLX", county)
-                .getJSONObject("data").getJSONObject("beforeOuterCheck").keySet());
+        JSONObject states = getJson("/zbph/xfsbcgdlx/processStateMap.json?group=BCGDLX", county).getJSONObject("data");
+        assertEquals(java.util.Set.of("p03"), states.getJSONObject("beforeOuterCheck").keySet());
+        // every state listed has a name
+        states.forEach((list, named) -> ((JSONObject) named).forEach((state, name) -> assertNotNull(name, list + " " + state)));
         String wy = java.net.URLEncoder.encode("{\"type\":\"wy\",\"isReuse\":false}", java.nio.charset.StandardCharsets.UTF_8);
         JSONObject passed = getJson("/zbph/xfsbcgdlx/pass.do?comment=外业核查&tag=" + wy + "&ids=" + xmid, county);
         assertEquals("SUCCESS", passed.getString("status"), passed.toJSONString());

@@ -104,8 +104,8 @@ public final class ZBKOutputUtil {
 
         /**
          * Takes up to the given amounts from the plots; returns what could not be had. Paddy is part of
-         * farmland: stmj comes from the plots' remaining paddy, the rest of gdmj from their remaining
-         * farmland that is not paddy.
+         * farmland: stmj comes from the plots' remaining paddy (never more than their remaining farmland),
+         * the rest of gdmj from their remaining farmland that is not paddy.
          */
         double[] take(Iterator<ZBKDKDetail> plots, double gdmj, double stmj, double cnzb) {
             double st0 = Math.max(stmj, 0);
@@ -114,7 +114,7 @@ public final class ZBKOutputUtil {
                 ZBKDKDetail plot = plots.next();
                 ZBKOutputDTO dto = dtos.get(plot.getId());
                 double gdTaken = dto == null ? 0 : dto.getGdmj(), stTaken = dto == null ? 0 : dto.getStmj();
-                double st = Math.min(rest[1], plot.getStmjsy() - stTaken);
+                double st = Math.min(rest[1], Math.min(plot.getStmjsy() - stTaken, plot.getGdmjsy() - gdTaken));
                 double fd = Math.min(rest[0], plot.getGdmjsy() - plot.getStmjsy() - (gdTaken - stTaken));
                 double cn = Math.min(rest[2], plot.getCnzbsy() - (dto == null ? 0 : dto.getCnzb()));
                 st = st > EPS ? st : 0;
