@@ -16,7 +16,7 @@ import lombok.Data;
 /**
  * Picks ledger plots for an output and splits the requested amounts over them: plots are taken in
  * the given order (or the order of each param's sortParam), each gives up to its remaining paddy
- * (stmjsy), farmland that is not paddy (gdmjsy - stmjsy) and grain capacity (cnzbsy) until the
+ * (stmjsy, at most its gdmjsy), farmland that is not paddy (gdmjsy - stmjsy) and grain capacity (cnzbsy) until the
  * request is met; paddy is part of farmland, so a draw of gdmj with stmj takes stmj paddy and
  * gdmj - stmj other farmland.
  * A plot drawn by several params appears once, with the sum of its parts.
