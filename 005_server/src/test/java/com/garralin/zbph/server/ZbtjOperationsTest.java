@@ -209,8 +209,8 @@ class ZbtjOperationsTest {
         assertEquals("3/0 2/1", text(plots));
 
         // a first plot left by double arithmetic with paddy a residue above its farmland gives what farmland it has
-        text("update tb_zbph_zbk_sytj set f_gdmj_sy = 0.09999999999999984, f_stmj_sy = 0.10000000000000006 where f_zbid ="
-                + " (select f_id from tb_zbph_zbk_rkmx where f_zbxzqdm = '320118' order by f_date limit 1) returning f_zbid");
+        BcgdTestSupport.exec("update tb_zbph_zbk_sytj set f_gdmj_sy = 0.09999999999999984, f_stmj_sy = 0.10000000000000006"
+                + " where f_zbid = (select f_id from tb_zbph_zbk_rkmx where f_zbxzqdm = '320118' order by f_date limit 1)");
         assertTrue(ok(freeze(1, 0.2)));
         assertEquals(0, number("select count(*) from tb_zbph_zbk_sytj s join tb_zbph_zbk_rkmx r on r.f_id = s.f_zbid"
                 + " where r.f_zbxzqdm = '320118' and s.f_gdmj_sy < 0"));
