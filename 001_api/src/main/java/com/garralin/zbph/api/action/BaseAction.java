@@ -19,6 +19,9 @@ public class BaseAction {
 
     public String getUserId(HttpServletRequest request, RedisTemplate redisTemplate){
         String token = getToken(request);
+        if(token == null){
+            return null;
+        }
         // The token itself is the Redis key, and a missing entry returns null.
         Object res =  redisTemplate.opsForValue().get(token);
         if(res!= null){
