@@ -137,7 +137,7 @@ public class UploadAction{
 			String uuid = String.valueOf(worker.nextId());
 			String tempFileName = uploadDir + File.separator + sdf.format(new Date())  + File.separator + uuid + File.separator + fileName;
 			File tempFile = new File(tempFileName);
-			tempFile.mkdirs();
+			tempFile.getParentFile().mkdirs();
 			mfile.transferTo(tempFile);
 			String createPath = "";
 
