@@ -38,6 +38,7 @@ public class UserAction {
         		response = loginServiceUIS.queryUserByToken(token);
         	}
         } catch (Exception ex) {
+            response = new MyLoginResponse();
             response.setMessage(ex.getMessage());
             response.setStatus("FAILURE");
         }
