@@ -58,6 +58,7 @@ public class XFSBcgdlxAction extends BaseProcessXmxxController<XfsbcgdLxXmxx, Xf
         } catch (Exception e) {
             e.printStackTrace();
             log.error("detail.json", e);
+            throw new IllegalStateException(e);
         }
     }
 
@@ -86,6 +87,7 @@ public class XFSBcgdlxAction extends BaseProcessXmxxController<XfsbcgdLxXmxx, Xf
         } catch (Exception e) {
             e.printStackTrace();
             log.error("detail.json", e);
+            throw new IllegalStateException(e);
         }
     }
 
