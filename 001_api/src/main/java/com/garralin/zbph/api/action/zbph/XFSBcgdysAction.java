@@ -71,6 +71,10 @@ public class XFSBcgdysAction extends BaseProcessXmxxController<XfsbcgdYsXmxx, Xf
         } catch (Exception e) {
             e.printStackTrace();
             log.error("detail.json", e);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
@@ -90,6 +94,10 @@ public class XFSBcgdysAction extends BaseProcessXmxxController<XfsbcgdYsXmxx, Xf
         } catch (Exception e) {
             e.printStackTrace();
             log.error("expBatchShp.do", e);
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 }
