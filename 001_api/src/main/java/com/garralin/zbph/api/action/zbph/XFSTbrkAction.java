@@ -59,6 +59,7 @@ public class XFSTbrkAction extends BaseProcessXmxxController<ZbkTbrkDetail, ZbkT
             managerService.downloadDataByTaskId(taskId,response);
         } catch (Exception e) {
             log.error("/zbph/xfstbrk/download.do", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
@@ -69,7 +70,8 @@ public class XFSTbrkAction extends BaseProcessXmxxController<ZbkTbrkDetail, ZbkT
         try {
             managerService.downloadLogByTaskId(taskId,response);
         } catch (Exception e) {
-            log.error("/zbph/xfstbrk/download.do", e);
+            log.error("/zbph/xfstbrk/downloadLog.do", e);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
     }
 
