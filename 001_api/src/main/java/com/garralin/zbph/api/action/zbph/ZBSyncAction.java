@@ -197,7 +197,7 @@ public class ZBSyncAction {
     @ApiOperation(value = "5.2.9获取基础指标库数据(含各类指标)")
     @RequestMapping(value = "/getAllzb.json", method = {RequestMethod.POST, RequestMethod.GET}, produces = "application/json;charset=UTF-8")
     @ResponseBody
-    public BaseResponse getAllzb(@RequestParam(value = "xzqdm") String xzqdm, @RequestParam(value = "zbnd") String zbnd) {
+    public BaseResponse getAllzb(@RequestParam(value = "xzqdm", required = false) String xzqdm, @RequestParam(value = "zbnd", required = false) String zbnd) {
         BaseObjectResponse baseObjectResponse = new BaseObjectResponse();
         baseObjectResponse.setData(zbsyncService.getAllzb(StrUtil.isBlank(xzqdm)?defaultXzqdm:xzqdm, StrUtil.isBlank(zbnd)?defaultZbnd:zbnd));
         return baseObjectResponse;
