@@ -124,7 +124,7 @@ public class ZBTJZbdjAction extends BaseXmxxController<Zbdj, ZbdjService, ZbtjZb
         }
     }
 
-    // This endpoint has no @RequireAuth, unlike the others in this class.
+    @RequireAuth
     @RequestMapping(
             value = {"/listMxPage.json"},
             method = {RequestMethod.GET, RequestMethod.POST},
