@@ -39,7 +39,7 @@ public class ZBTJZbhjAction extends BaseProcessXmxxController<Zbhj, ZbhjService,
 
     // This is the service name passed to createYzfx, read from project.fxfw.service.hj. The text
     // after the colon is used when that property is absent.
-    @Value("${project.fxfw.service.hj:'GDZBPH_HJ'}")
+    @Value("${project.fxfw.service.hj:GDZBPH_HJ}")
     private String serviceName;
 
     @Autowired
