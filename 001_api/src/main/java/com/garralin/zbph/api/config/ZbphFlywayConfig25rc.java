@@ -38,6 +38,7 @@ public class ZbphFlywayConfig25rc {
             flyway.migrate();
         } catch (Exception e) {
             log.error("业务库更新失败", e);
+            throw new IllegalStateException("业务库更新失败", e);
         }
     }
 }
