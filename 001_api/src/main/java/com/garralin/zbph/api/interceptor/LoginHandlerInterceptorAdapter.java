@@ -76,7 +76,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
         boolean flag = super.preHandle(request, response, handler);
         // 从请求头获取accessToken
         String accessToken = request.getHeader(AuthContext.AUTH_HEADER_NAME);
-        if(StringUtils.isNotBlank(accessToken)&&request.getMethod().indexOf("logout")==-1){
+        if(StringUtils.isNotBlank(accessToken)&&request.getRequestURI().indexOf("logout")==-1){
             Long expire =redisTemplate.getExpire(accessToken);
             JSONObject tokenInfo = (JSONObject) redisTemplate.boundValueOps(accessToken).get();
             if (ssoEnable){
@@ -102,7 +102,7 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
                 //ssoEnable=false时，使用本地token校验
                 String key = "token:"+accessToken;
                 // 从redis中获取当前token的缓存信息
-                String stringValue = redisTemplate.opsForValue().get(key).toString();
+                String stringValue = Convert.toStr(redisTemplate.opsForValue().get(key));
                 if(stringValue!=null&&stringValue.length()>0){
                     String[] expireArr = stringValue.split(";");
                     String user = expireArr[0];
@@ -144,8 +144,12 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
 
                         long uisExpireTime2 = currentTime + 60 * 60 * 1000;
                         expireInfo=expireInfo+";"+uisExpireTime2;
-                        redisTemplate.opsForValue().set(key, expireInfo);
+                        redisTemplate.opsForValue().set(key, expireInfo, expireHours, TimeUnit.HOURS);
                     }
+                } else if (enable) {
+                    //响应
+                    markLoginResponse(response);
+                    return false;
                 }
             }
         }
@@ -222,9 +226,9 @@ public class LoginHandlerInterceptorAdapter extends HandlerInterceptorAdapter {
         String userId = ssoUser.getId();
         String userName = ssoUser.getUserName();
         long currentTime = System.currentTimeMillis();
-        long expireTime = currentTime + expire;
+        long expireTime = currentTime + expire * 1000L;
         if(StringUtils.isNotBlank(userId)){
-            String expireInfo = userName + ";" + userName + ";" + ";"+ expireTime;
+            String expireInfo = userName + ";" + userId + ";" + ";"+ expireTime;
             redisTemplate.opsForValue().set(token, BeanUtil.toBean(rpcAccessToken, JSONObject.class), expire-60, TimeUnit.SECONDS);
             redisTemplate.opsForValue().set(key, expireInfo, expire-60, TimeUnit.SECONDS);
         }
