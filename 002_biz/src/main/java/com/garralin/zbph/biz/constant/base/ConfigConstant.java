@@ -215,7 +215,7 @@ public  class ConfigConstant {
         SysConfig.Access_Control_Allow_Origin=Access_Control_Allow_Origin;
     }
 
-    @Value("${access.Control.allow.methods:*}")
+    @Value("${access.control.allow.methods:*}")
     public void setAccessControlAllowMethods(String Access_Control_Allow_Methods) {
         SysConfig.Access_Control_Allow_Methods=Access_Control_Allow_Methods;
     }
@@ -279,13 +279,13 @@ public  class ConfigConstant {
         SwapConfig.type=type;
     }
 
-    @Value("${project.uploadDir:''}")
+    @Value("${project.uploadDir:}")
     public void setUploadDir(String uploadDir) {
         FileConfig.uploadDir=uploadDir;
     }
 
 
-    @Value("${project.templateDir:''}")
+    @Value("${project.templateDir:}")
     public void setTemplateDir(String templateDir) {
         FileConfig.templateDir=templateDir;
     }
