@@ -45,23 +45,25 @@ public enum EnumLshType implements BaseEnum {
     }
 
     /**
-     * Prefixes are tried in declaration order and the first match wins, so moving a constant
+     * Prefixes are tried in declaration order and the longest matching prefix wins, so moving ZBK
      * changes which type a number resolves to. A null lsh throws NullPointerException. No match
      * returns null.
      */
     public static EnumLshType fromLsh(String lsh) {
+        EnumLshType best = null;
         for (EnumLshType gender : EnumLshType.values()) {
             // ZBK has an empty prefix, which every string starts with, so it is matched by length
             // instead: an 18-character number that no earlier prefix claimed.
             if (gender == ZBK) {
-                if (lsh.length() == 18) {
+                if (best == null && lsh.length() == 18) {
                     return ZBK;
                 }
-            } else if (lsh.startsWith(gender.value)) {
-                return gender;
+            } else if (lsh.startsWith(gender.value)
+                    && (best == null || gender.value.length() > best.value.length())) {
+                best = gender;
             }
         }
-        return null;
+        return best;
     }
 
     @Override
