@@ -52,6 +52,7 @@ public class LandShpParser {
             result.put("cordCount", cordCount);
         }
         catch (Exception ex){
+            throw new RuntimeException("shp文件解析失败：" + shpPath, ex);
 
         }
         return result;
