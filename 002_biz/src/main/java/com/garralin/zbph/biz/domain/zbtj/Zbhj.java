@@ -43,10 +43,8 @@ public class Zbhj extends BaseProcessXmxx implements Serializable {
     public static String getTableName(){return "tb_zbph_zbtj_zbhj";}
 
     public double getZbgm() {
-        // Unlike getLscn and getStgm, this parses toString() directly. With no f_zbgm value it
-        // throws NullPointerException, and a non-numeric value throws NumberFormatException, so
-        // set zbgm before reading it.
-        return Double.parseDouble(get(zbgmFieldName).toString());
+        // Like getLscn and getStgm, this converts the stored value through obj2Double.
+        return obj2Double(get(zbgmFieldName));
     }
 
     public void setZbgm(final double zbgm) {
