@@ -196,7 +196,7 @@ public class BaseFileService {
      */
     public BaseFile uploadFile2(File file, String relationId, String relationType, SysUser user, String mediaType) {
         // uploadFile has already saved once. This saves again with the media type set. uploadFile
-        // returns null on failure, and setMediaType then throws NullPointerException.
+        // throws on failure, so no media type is set then.
         BaseFile baseFile = this.uploadFile(file, relationId, relationType, user);
         baseFile.setMediaType(mediaType);
         return iBaseFileDao.save(baseFile);
@@ -212,7 +212,7 @@ public class BaseFileService {
      * @return
      */
     public BaseFile uploadFile(File file, String relationId, String relationType, SysUser user) {
-        // Returns null on any exception. The exception is printed, not rethrown.
+        // Any exception is printed and rethrown wrapped in an IllegalStateException.
         BaseFile result = null;
         try {
             File targetFile = file;   //最终存储的文件
@@ -270,6 +270,7 @@ public class BaseFileService {
             result = iBaseFileDao.save(baseFile);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("文件上传失败", e);
         }
         return result;
     }
