@@ -550,8 +550,8 @@ public abstract class AbstractEntityServiceImpl<T extends HashMap> implements Ab
 
         QueryParamRes paramRes = praseFilterParam(filterParam);
         String where = "";
-        if (!StrUtil.isBlank(paramRes.getWhere())&&!paramRes.getWhere().startsWith("and")) {
-            where  = " and "+paramRes.getWhere();
+        if (!StrUtil.isBlank(paramRes.getWhere())) {
+            where  = paramRes.getWhere().startsWith("and") ? " "+paramRes.getWhere() : " and "+paramRes.getWhere();
         }
 
         String sql = "";
@@ -910,7 +910,7 @@ public abstract class AbstractEntityServiceImpl<T extends HashMap> implements Ab
         Map<String, String> runtimeFieldMap = options != null ? options.getFieldMap() : null;
 
         String filename = file.getOriginalFilename();
-        if (filename == null || (!filename.endsWith(".xlsx") && !filename.endsWith(".xls"))) {
+        if (filename == null || (!filename.toLowerCase().endsWith(".xlsx") && !filename.toLowerCase().endsWith(".xls"))) {
             throw new RuntimeException("不支持的文件格式，请上传 .xlsx 或 .xls 文件");
         }
 
