@@ -91,9 +91,9 @@ public abstract class AbstractProcessXmxxServiceImpl<T extends BaseProcessXmxx>
             // instance, and reused for every later item in the batch.
             ProcessModel processModel = null;
             for (T t : xmxxs) {
-                // This batch checks the project id, not the process id. Items without an id get a
+                // This batch checks the process id. Items without a process id get a
                 // new instance only when a user is given; with a null user, nothing is created.
-                if (StrUtil.isBlank(t.getXmid()) && sysUser!=null) {
+                if (StrUtil.isBlank(t.getProcessId()) && sysUser!=null) {
                     //创建审批流程实例
                     if(processModel == null){
                         processModel = processModelService.findProcessModel(sysUser,t.getProcessModelGroup());
@@ -237,6 +237,7 @@ public abstract class AbstractProcessXmxxServiceImpl<T extends BaseProcessXmxx>
      * @param isCheck       是否监测
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void refuse(List<String> id, SysUser sysUser, String comment, String checkFileName, String checkFilePath, String refuseState, String tag, EnumIsCheck isCheck) {
         // This is the only overload that passes a refuse state through to the process service.
         this.audit(EnumCheckResult.Refused, id, sysUser, comment, checkFileName, checkFilePath, refuseState,tag, isCheck);
