@@ -26,21 +26,25 @@ public abstract class AbstractSpaceBaseServiceImpl<T extends BaseSpaceBlock, R e
     @Override
     @Transactional(rollbackFor = Exception.class)
     public void saveCover(List list, String pid){
-        // Only entries without an id are saved, each given a new random id. Entries that already
-        // have an id are not written.
+        // Entries without an id are given a new random id. Entries that already have an id are
+        // written back together with them.
         List<T> saveList = new ArrayList<>();
+        List<T> keepList = new ArrayList<>();
         if (list != null){
             list.forEach(f->{
                 T t = (T)f;
                 if (StringUtils.isEmpty(t.getId())){
                     t.setId(UUID.randomUUID().toString());
                     saveList.add(t);
+                } else {
+                    keepList.add(t);
                 }
             });
         }
         // Existing rows for pid are replaced only if at least one new entry exists. A null list,
         // an empty list, or a list where every entry already has an id changes nothing.
         if (!saveList.isEmpty()){
+            saveList.addAll(keepList);
             repository.deleteByXmid(pid);
             repository.saveAll(saveList);
         }
