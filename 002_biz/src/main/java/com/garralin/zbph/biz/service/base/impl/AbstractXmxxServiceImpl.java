@@ -129,6 +129,9 @@ public abstract class AbstractXmxxServiceImpl<T extends AbstractXmxx>
 		T t = getDefault();
 		List<String> temp = new ArrayList<>();
 		xmids.forEach(f->temp.add("'" + escapeSqlValue(f) + "'"));
+		if(temp.isEmpty()) {
+			return result;
+		}
 		String where = String.format("%s in (%s)", 
 				t.getXmidFieldName(), 
 				StrUtil.join(",", temp));
@@ -285,6 +288,9 @@ public abstract class AbstractXmxxServiceImpl<T extends AbstractXmxx>
 		if(!StrUtil.isBlank(paramRes.getWhere())) {
 			if(!paramRes.getWhere().startsWith("and")) {
 				where = " and " + paramRes.getWhere();
+			}
+			else {
+				where = " " + paramRes.getWhere();
 			}
 		}
 		
