@@ -99,9 +99,11 @@ public class BlockSplitServiceImpl implements BlockSplitService {
      */
     private Map<String, Geometry> currentShapes(List<String> zbids) {
         Map<String, Geometry> shapes = new HashMap<>();
-        tempBlockService.findTempByZbids(zbids).stream().filter(t -> t.getShape() != null)
+        List<TempBlock> temps = tempBlockService.findTempByZbids(zbids);
+        temps.stream().filter(t -> t.getShape() != null)
                 .forEach(t -> shapes.put(t.getId(), t.getShape()));
-        List<String> rest = zbids.stream().filter(id -> !shapes.containsKey(id)).collect(Collectors.toList());
+        List<String> rest = zbids.stream().filter(id -> temps.stream().noneMatch(t -> id.equals(t.getId())))
+                .collect(Collectors.toList());
         if (!rest.isEmpty()) {
             Map<String, String> dkids = zbkdkDetailService.findByIds(rest).stream()
                     .collect(Collectors.toMap(ZBKDKDetail::getDkid, ZBKDKDetail::getId, (a, b) -> a));
