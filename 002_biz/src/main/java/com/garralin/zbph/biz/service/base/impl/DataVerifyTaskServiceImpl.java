@@ -200,7 +200,7 @@ public class DataVerifyTaskServiceImpl implements DataVerifyTaskService {
      */
     private VerifyTask findTask(String id, String type) {
         // Throws instead of returning null, so callers can read the task without a check.
-        VerifyTask task = verifyTaskDao.findByPid(id);
+        VerifyTask task = verifyTaskDao.findByPidAndType(id, type);
         if (task == null) {
             throw new RuntimeException("未查询到任务！");
         }
