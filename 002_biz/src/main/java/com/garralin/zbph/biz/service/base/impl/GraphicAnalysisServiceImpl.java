@@ -64,7 +64,7 @@ public class GraphicAnalysisServiceImpl implements GraphicAnalysisService {
                 || tempFile.getCanonicalFile().equals(tempFile.getParentFile().getCanonicalFile())) {
             throw new RuntimeException("上传文件名不合法！");
         }
-        tempFile.mkdirs();
+        tempFile.getParentFile().mkdirs();
 
         try {
             mfile.transferTo(tempFile);
@@ -72,7 +72,7 @@ public class GraphicAnalysisServiceImpl implements GraphicAnalysisService {
             if("txt".equals(suf)) {
                 map = txtManage(ShpUtils.readTxt2WKT(tempFile));
             } else if ("zip".equals(suf)) {
-                String destName = tempFileName.toLowerCase().replace(".zip", "");
+                String destName = tempFileName.substring(0, tempFileName.lastIndexOf(".zip"));
                 FileUnZipRar.unZipFiles(tempFileName, destName);
                 File dir = new File(destName);
                 //查询到的第一个shp
@@ -103,7 +103,7 @@ public class GraphicAnalysisServiceImpl implements GraphicAnalysisService {
             String errMsg = e.getMessage();
             // Only matches when "LinearRing" appears after the first character of the message. The
             // original exception is not kept as the cause.
-            if (errMsg.indexOf("LinearRing") > 0) {
+            if (errMsg != null && errMsg.indexOf("LinearRing") > 0) {
                 errMsg = "面状图形坐标有不封闭情况，请核实！";
             }
             throw new RuntimeException(errMsg);
