@@ -126,14 +126,18 @@ public class ProcessModelServiceImpl implements ProcessModelService {
     @Override
     public ProcessModel findByName(String name) {
         ProcessModel model = processModelRepository.findByName(name);
-        wrapProcessModel(model);
+        if (model != null) {
+            wrapProcessModel(model);
+        }
         return model;
     }
 
     @Override
     public ProcessModel findById(String id) {
         ProcessModel processModel = processModelRepository.findById(id).orElse(null);
-        wrapProcessModel(processModel);
+        if (processModel != null) {
+            wrapProcessModel(processModel);
+        }
         return processModel;
     }
 
@@ -423,10 +427,9 @@ public class ProcessModelServiceImpl implements ProcessModelService {
                         //根据refusedState找到对应的refusedStep
                         ProcessStep refusedStep = getStepByProcessState(model, refusedState);
                         if (!refusedStep.getCheckState().equals(step.getCheckState())) {
-                            // The whole refused list is added once for each refused state that
-                            // lands on a different check level. Example: two refused states on
-                            // another level add the list twice.
-                            result.addAll(step.getRefusedStates());
+                            // Each refused state that lands on a different check level is added
+                            // on its own. Same-level refused states are not added.
+                            result.add(refusedState);
                         }
                     }
                     if (StrUtil.isNotBlank(step.getStopState())) {
