@@ -40,12 +40,15 @@ public class ProcessRoleDictServiceImpl implements ProcessRoleDictService, Appli
             // A null or empty id is treated as new, and a random UUID is assigned before saving.
             processRoleDict.setId(UUID.randomUUID().toString());
         }
-        return processRoleDictRepository.save(processRoleDict);
+        ProcessRoleDict saved = processRoleDictRepository.save(processRoleDict);
+        threadDicts.set(null);
+        return saved;
     }
 
     @Override
     public void deleteById(String id) {
         processRoleDictRepository.deleteById(id);
+        threadDicts.set(null);
     }
 
     @Override
