@@ -277,44 +277,32 @@ public class XmxxManagerServiceUtil {
 
         // 4. 如果泛型参数是变量（如 List<T>），需在类层次中解析
         if (typeArg instanceof TypeVariable) {
-            String typeVarName = ((TypeVariable<?>) typeArg).getName();
-            // 从上下文类开始向上遍历父类，寻找变量的实际类型
-            Class<?> declaringClass = f.getDeclaringClass();
+            // 从上下文类开始向上遍历父类，收集每个泛型变量的实际类型
+            Map<TypeVariable<?>, Type> bindings = new HashMap<>();
             Class<?> current = contextClass;
-            // Walks up from the concrete DTO class and stops before Object, reading each generic
-            // superclass. Example: with class A<T> { List<T> items; } and class B extends A<Foo>,
-            // the field items resolves to Foo. If A's argument is itself a variable of B's parent,
-            // the search continues upward under that variable's name.
+            // Walks up from the concrete DTO class and stops before Object, recording the binding of
+            // each generic superclass's type variables. Example: with class A<T> { List<T> items; }
+            // and class B extends A<Foo>, the field items resolves to Foo. If A's argument is itself
+            // a variable of an intermediate class, that variable is resolved through its own binding.
             while (current != null && current.getSuperclass() != null) {
                 Type superType = current.getGenericSuperclass();
                 if (superType instanceof ParameterizedType) {
                     ParameterizedType pSuperType = (ParameterizedType) superType;
-                    // 检查父类是否为字段所属类或其子类
-                    Class<?> rawSuper = (Class<?>) pSuperType.getRawType();
-                    if (rawSuper.equals(declaringClass) || declaringClass.isAssignableFrom(rawSuper)) {
-                        // 获取父类的泛型变量声明
-                        TypeVariable<?>[] typeParams = rawSuper.getTypeParameters();
-                        for (int i = 0; i < typeParams.length; i++) {
-                            if (typeParams[i].getName().equals(typeVarName)) {
-                                // 获取对应位置的实际类型
-                                Type resolved = pSuperType.getActualTypeArguments()[i];
-                                if (resolved instanceof Class) {
-                                    return (Class<?>) resolved;
-                                } else if (resolved instanceof TypeVariable) {
-                                    // 如果仍是变量，继续向上查找
-                                    typeVarName = ((TypeVariable<?>) resolved).getName();
-                                    declaringClass = rawSuper;
-                                    break;
-                                } else {
-                                    // 其他类型无法继续解析
-                                    typeVarName = null;
-                                    break;
-                                }
-                            }
-                        }
+                    // 获取父类的泛型变量声明
+                    TypeVariable<?>[] typeParams = ((Class<?>) pSuperType.getRawType()).getTypeParameters();
+                    for (int i = 0; i < typeParams.length; i++) {
+                        bindings.put(typeParams[i], pSuperType.getActualTypeArguments()[i]);
                     }
                 }
                 current = current.getSuperclass();
+            }
+            // 如果仍是变量，继续按其所属类的绑定解析
+            Type resolved = typeArg;
+            while (resolved instanceof TypeVariable && bindings.containsKey(resolved)) {
+                resolved = bindings.get(resolved);
+            }
+            if (resolved instanceof Class) {
+                return (Class<?>) resolved;
             }
         }
         // 5. 解析失败，抛出异常
