@@ -249,8 +249,9 @@ public abstract class AbstracGtyPushServiceImpl {
         String timestamp = LocalDateTime.now().format(DATE_FORMAT);
         // The layout is gtyDir/type/TYPE_timestamp, e.g. gtyDir/lx/LX_yyyyMMddHHmmss. The
         // timestamp has one-second resolution, so two runs of the same type in the same second
-        // share a directory. type must not be null here.
-        String dir = String.format("%s/%s/%s_%s", gtyDir, type, type.toUpperCase(), timestamp);
+        // share a directory. A null type is placed under YS, matching the lookup.
+        String dirType = type != null ? type : XmxxType.YS.gtyType;
+        String dir = String.format("%s/%s/%s_%s", gtyDir, dirType, dirType.toUpperCase(), timestamp);
 
         // 生成GTY包，调用者负责清理返回的文件
         return generateGty(xzgdfwList, dir);
@@ -660,16 +661,16 @@ public abstract class AbstracGtyPushServiceImpl {
                 // 执行字段映射
                 Map<String, Object> mappedData = processItem(item, mapping, parser);
 
-                // 添加到GTY数据列表
-                xzgdfwList.add(mappedData);
-
                 // 执行外业核查记录创建回调
                 if (outCheckCallback != null) {
-                    // The row is already in xzgdfwList before this runs. If the callback throws
-                    // (for example when f_bsm is not a String), the block still goes into the
-                    // shape file but gets no OutCheckGty record.
+                    // This runs before the row is added to xzgdfwList. If the callback throws
+                    // (for example when f_bsm is not a String), the block is left out of the
+                    // shape file as well as the records.
                     outCheckCallback.accept(item, mappedData);
                 }
+
+                // 添加到GTY数据列表
+                xzgdfwList.add(mappedData);
             } catch (Exception e) {
                 log.error("处理数据项失败: {}", e.getMessage(), e);
                 // 继续处理其他数据项，不中断整个流程
