@@ -410,10 +410,10 @@ public class XfsbcgdLxManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
             String utf8fileName = URLEncoder.encode(xmmc, "UTF-8");
             response.setHeader("Content-disposition", "attachment;filename=" + utf8fileName + ".zip");
             OutputStream myout = response.getOutputStream();
-            InputStream input = new FileInputStream(zipFile);
-            byte[] bt = IoUtils.toByteArray(input);
-            myout.write(bt);
-            input.close();
+            try (InputStream input = new FileInputStream(zipFile)) {
+                byte[] bt = IoUtils.toByteArray(input);
+                myout.write(bt);
+            }
 
             myout.flush();
             myout.close();
@@ -447,10 +447,15 @@ public class XfsbcgdLxManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
             File tempFile = tempFileUtil.getTempDir();
             String rootDir = tempFile.getPath();
 
-            for (String xmid : xmidList) {
-                // Any project without both range sets throws here, so the whole batch stops before
-                // anything is written to the response.
-                exportSingleXmxxShp(rootDir, xmid, response);
+            try {
+                for (String xmid : xmidList) {
+                    // Any project without both range sets throws here, so the whole batch stops before
+                    // anything is written to the response.
+                    exportSingleXmxxShp(rootDir, xmid, response);
+                }
+            } catch (RuntimeException e) {
+                cn.hutool.core.io.FileUtil.del(tempFile);
+                throw e;
             }
 
             try {
@@ -463,10 +468,10 @@ public class XfsbcgdLxManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
                 String utf8fileName = URLEncoder.encode(exportFileName, "UTF-8");
                 response.setHeader("Content-disposition", "attachment;filename=" + utf8fileName + ".zip");
                 OutputStream myout = response.getOutputStream();
-                InputStream input = new FileInputStream(zipFile);
-                byte[] bt = IoUtils.toByteArray(input);
-                myout.write(bt);
-                input.close();
+                try (InputStream input = new FileInputStream(zipFile)) {
+                    byte[] bt = IoUtils.toByteArray(input);
+                    myout.write(bt);
+                }
 
                 myout.flush();
                 myout.close();
