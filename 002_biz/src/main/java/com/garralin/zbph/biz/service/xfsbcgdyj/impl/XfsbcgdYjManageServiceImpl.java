@@ -53,7 +53,7 @@ public class XfsbcgdYjManageServiceImpl implements XfsbcgdYjManageService, Verif
     /**
      * 服务名，用于质检，不同模块自己配置
      */
-    @Value("${project.fxfw.service.yj:'GDZBPH_YJ'}")
+    @Value("${project.fxfw.service.yj:GDZBPH_YJ}")
     private String serviceName;
 
     /**
