@@ -82,13 +82,13 @@ public class XfsbcgdYjXmxxServiceImpl implements XfsbcgdYjXmxxService {
 			if (StringUtils.isNotEmpty(xzqdm)){
 				String dm = xzqdm;
 				// Trims trailing zeros before the match, e.g. "420000" becomes "42" and "420100"
-				// becomes "4201". The value is then matched anywhere inside xzqdm.
+				// becomes "4201". The value is then matched as a prefix of xzqdm.
 				if (xzqdm.endsWith("0000")){
 					dm = xzqdm.substring(0,2);
 				}else if (xzqdm.endsWith("00")){
 					dm = xzqdm.substring(0,4);
 				}
-				list.add(criteriaBuilder.like(entry.get("xzqdm").as(String.class),"%"+dm+"%"));
+				list.add(criteriaBuilder.like(entry.get("xzqdm").as(String.class),dm+"%"));
 			}
 			return criteriaBuilder.and(list.toArray(new Predicate[list.size()]));
 		};
