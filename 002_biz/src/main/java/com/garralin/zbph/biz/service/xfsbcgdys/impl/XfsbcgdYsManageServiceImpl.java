@@ -91,7 +91,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Service
 public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<XfsbcgdysDTO, XfsbcgdYsXmxx, XfsbcgdYsXmxxService>
         implements XfsbcgdYsManageService{
-    @Value("${project.fxfw.service.ys:'GDZBPH_YS'}")
+    @Value("${project.fxfw.service.ys:GDZBPH_YS}")
     private String serviceName;
 
     @Value("${project.fxfw.areaCalculation.ys:TerranArea}")
@@ -198,10 +198,10 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
             dto.getXmfwList().stream().forEach(f -> {
                 f.setXmid(xmxx.getXmid());
                 f.setXzqdm(xmxx.getXmXzqdm());
-                f.setXzqmc(xmxx.getXmXzqdm());
+                f.setXzqmc(xmxx.getXmXzqmc());
                 f.setJbxxXmmc(xmxx.getXmmc());
                 f.setJbxxXzqdm(xmxx.getXmXzqdm());
-                f.setJbxxXzqmc(xmxx.getXmXzqdm());
+                f.setJbxxXzqmc(xmxx.getXmXzqmc());
                 f.setYsXmbh(xmxx.getLsh());
             });
             xmfwService.saveCover(dto.getXmfwList());
@@ -213,7 +213,7 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
             dto.getXzgdfwList().stream().forEach(f -> {
                 f.setXmid(xmxx.getXmid());
                 f.setXzqdm(xmxx.getXmXzqdm());
-                f.setXzqmc(xmxx.getXmXzqdm());
+                f.setXzqmc(xmxx.getXmXzqmc());
                 f.setJbxxXmmc(xmxx.getXmmc());
                 f.setYsXmbh(xmxx.getLsh());
             });
@@ -342,12 +342,14 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
                 dto.setXmmc(m.getXmmc());
                 dto.setTime(m.getCreateDate());
                 ZBKDKDetail detail = detailMap.get(m.getXmbh());
-                dto.setRkGdsl(detail.getGdmj());
-                dto.setRkStsl(detail.getStmj());
-                dto.setYyGdsl(detail.getGdmjyy());
-                dto.setYyStsl(detail.getStmjyy());
-                dto.setSyGdsl(detail.getGdmjsy());
-                dto.setSyStsl(detail.getStmjsy());
+                if (detail != null) {
+                    dto.setRkGdsl(detail.getGdmj());
+                    dto.setRkStsl(detail.getStmj());
+                    dto.setYyGdsl(detail.getGdmjyy());
+                    dto.setYyStsl(detail.getStmjyy());
+                    dto.setSyGdsl(detail.getGdmjsy());
+                    dto.setSyStsl(detail.getStmjsy());
+                }
                 // Projects with no rework count show 0.
                 dto.setYyGgxm(countMap.get(m.getXmbh()) == null ? 0 : countMap.get(m.getXmbh()));
                 return dto;
@@ -392,9 +394,9 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
                 String utf8fileName = URLEncoder.encode(xmmc, "UTF-8");
                 response.setHeader("Content-disposition", "attachment;filename=" + utf8fileName + ".zip");
                 OutputStream myout = response.getOutputStream();
-                InputStream input = new FileInputStream(zipFile);
-                myout.write(IoUtils.toByteArray(input));
-                input.close();
+                try (InputStream input = new FileInputStream(zipFile)) {
+                    myout.write(IoUtils.toByteArray(input));
+                }
                 myout.flush();
                 myout.close();
                 // The temp directory and archive are removed only after the response has been
@@ -539,9 +541,17 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
                 TempFileUtil tempFileUtil = (TempFileUtil) SpringContextUtil.getBean(TempFileUtil.class);
                 File tempFile = tempFileUtil.getTempDir();
                 String rootDir = tempFile.getPath();
-                for(String xmid:xmidList){
-                    //导出单个xmxx的项目信息
-                    exportSingleXmxxShp(rootDir, xmid, response);
+                try {
+                    for(String xmid:xmidList){
+                        //导出单个xmxx的项目信息
+                        exportSingleXmxxShp(rootDir, xmid, response);
+                    }
+                } catch (RuntimeException e) {
+                    try {
+                        FileUtil.deleteDir(tempFile);
+                    } catch (IOException ignored) {
+                    }
+                    throw e;
                 }
 
                 try {
@@ -555,14 +565,17 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
                     response.setCharacterEncoding("utf-8");
                     String utf8fileName = URLEncoder.encode(exportFileName, "UTF-8");
                     response.setHeader("Content-disposition", "attachment;filename=" + utf8fileName + ".zip");
-                    OutputStream myout = response.getOutputStream();
-                    InputStream input = new FileInputStream(zipFile);
-                    myout.write(IoUtils.toByteArray(input));
-                    input.close();
-                    myout.flush();
-                    myout.close();
-                    FileUtil.deleteDir(tempFile);
-                    FileUtil.deleteFile(tempFile.getPath() + exportFileName + ".zip");
+                    try {
+                        OutputStream myout = response.getOutputStream();
+                        try (InputStream input = new FileInputStream(zipFile)) {
+                            myout.write(IoUtils.toByteArray(input));
+                        }
+                        myout.flush();
+                        myout.close();
+                    } finally {
+                        FileUtil.deleteDir(tempFile);
+                        FileUtil.deleteFile(tempFile.getPath() + exportFileName + ".zip");
+                    }
                 }catch (Exception e) {
                         e.printStackTrace();
                         throw new RuntimeException("写入shp失败");
