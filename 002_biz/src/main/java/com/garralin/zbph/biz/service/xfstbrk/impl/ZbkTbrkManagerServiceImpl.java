@@ -171,8 +171,8 @@ public class ZbkTbrkManagerServiceImpl extends AbstractXmxxManagerServiceImpl<Zb
         BaseTaskManage info = baseTaskManageService.queryInfo(id);
         try {
             TbrkTaskParam param = TbrkTaskParam.convertFromString(info.getParam(), TbrkTaskParam.class);
-            // "hh" is the 12-hour clock, so 14:05:09 and 02:05:09 give the same name.
-            String fileName = "数据导入日志-" + DateUtil.format(info.getCreateTime(), "yyyy-MM-dd-hh-mm-ss");
+            // "HH" is the 24-hour clock, so 14:05:09 and 02:05:09 give different names.
+            String fileName = "数据导入日志-" + DateUtil.format(info.getCreateTime(), "yyyy-MM-dd-HH-mm-ss");
             // Only SUCCESS and FAILED write anything. Any other status leaves the response empty.
             if (EnumStatusType.SUCCESS.value.equals(info.getStatus())) {
                 List<List<String>> headers = new ArrayList<>();
@@ -279,9 +279,9 @@ public class ZbkTbrkManagerServiceImpl extends AbstractXmxxManagerServiceImpl<Zb
             // keep only the file name so the upload cannot leave the upload directory
             String name = FileUtil.getName(multipartFile.getOriginalFilename());
             // The same UUID is inserted before every dot, so "a.b.xlsx" becomes
-            // "a-<uuid>.b-<uuid>.xlsx". A name with no dot gets no UUID, so two such uploads on
-            // the same day map to the same path.
-            name = name.replace(".", "-" + UUID.randomUUID() + ".");
+            // "a-<uuid>.b-<uuid>.xlsx". A name with no dot gets the UUID appended at its end.
+            name = name.contains(".") ? name.replace(".", "-" + UUID.randomUUID() + ".")
+                    : name + "-" + UUID.randomUUID();
             String path = File.separator + "tbrk" + File.separator + sdf.format(new Date())
                     + File.separator
                     + name;
