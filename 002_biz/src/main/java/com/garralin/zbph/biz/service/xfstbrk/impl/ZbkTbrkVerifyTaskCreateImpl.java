@@ -48,7 +48,7 @@ public class ZbkTbrkVerifyTaskCreateImpl implements ProcessTaskListener {
 
         // The work runs on a background thread, so notify returns at once and exceptions never
         // reach the caller.
-        ThreadUtil.execAsync(()->{
+        ThreadUtil.execute(()->{
             ZbkTbrkDetail zbkTbrkDetail = zbkTbrkDetailService.findByProcessId(processTaskEvent.getInstance().getId());
             VerifyTask verifyTask = new VerifyTask();
             // xmid serves as both pid and block id. The finish handler looks the record up again
