@@ -203,6 +203,7 @@ public abstract class AbstractZbjzManageServiceImpl<DTO extends BaseZbjzDTO<X, M
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public String doInputAll(String id, SysUser user) {
         return doInputAll(id, user, null, null, null);
     }
