@@ -85,8 +85,9 @@ public class ZbghckjgManageServiceImpl extends AbstractZbjzManageServiceImpl<Zbg
         // 保存审核信息
         saveOrUpdate(dto, user);
 
-        // 如果审核被拒绝，执行解挂
-        if (EnumZbghckjgShzt.REJECTED.toValue().equals(shzt)) {
+        // 如果审核被拒绝且项目已备案，执行解挂
+        if (EnumZbghckjgShzt.REJECTED.toValue().equals(shzt)
+                && EnumZbghckjgXmzt.YIBAAN.toValue().equals(xmxx.getXmztSys())) {
             unhook(id, user);
         }
     }
