@@ -10,7 +10,9 @@ import com.garralin.zbph.biz.service.zbjz.ghckjg.ZbghckjgService;
 import com.garralin.zbph.sys.domain.SysUser;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.stereotype.Service;
@@ -31,6 +33,7 @@ public class ZbghckjgServiceImpl extends AbstractXmxxServiceImpl<Zbghckjg> imple
         // 夹带上行政区代码
         return doImportExcel(file, sysUser, ImportOptions.<Zbghckjg>builder().rowProcessor(rows -> {
                     List<EntityCheckResult<Zbghckjg>> checkResults = new ArrayList<>();
+                    Set<String> importedXmbh = new HashSet<>();
                     for (ImportRowContext<Zbghckjg> ctx : rows) {
                         Zbghckjg entity = ctx.getEntity();
                         SysUser user = ctx.getSysUser();
@@ -62,6 +65,10 @@ public class ZbghckjgServiceImpl extends AbstractXmxxServiceImpl<Zbghckjg> imple
                         Zbghckjg existing = this.findOne("Q_f_xmbh_S_EQ=" + xmbh);
                         if (existing != null) {
                             checkResults.add(fail("项目编号 [" + xmbh + "] 已存在，不能重复导入", entity));
+                            continue;
+                        }
+                        if (!importedXmbh.add(xmbh)) {
+                            checkResults.add(fail("项目编号 [" + xmbh + "] 在导入文件中重复，不能重复导入", entity));
                             continue;
                         }
 
