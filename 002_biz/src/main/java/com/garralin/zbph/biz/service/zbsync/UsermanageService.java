@@ -78,6 +78,9 @@ public class UsermanageService {
 
     public JSONObject updateUserInfo(String phone, String email) {
         JSONObject userinfo = getUserInfo();
+        if (userinfo == null) {
+            throw new IllegalStateException("获取部用户信息失败");
+        }
         String key = userinfo.getString("key");
         String token = userinfo.getString("token");
         String authorization = userinfo.getString("authorization");
@@ -104,6 +107,9 @@ public class UsermanageService {
      */
     public JSONObject resetPassword(String oldPassword, String newPassword) {
         JSONObject userinfo = getUserInfo();
+        if (userinfo == null) {
+            throw new IllegalStateException("获取部用户信息失败");
+        }
         String key = userinfo.getString("key");
         String token = userinfo.getString("token");
         String authorization = userinfo.getString("authorization");
