@@ -32,7 +32,7 @@ public class ZbrkServiceImpl implements ZbrkService {
     @Override
     public void saveHistoryDetails(JSONObject result) {
 
-        if (result.getInteger("code") == 10000){
+        if (Objects.equals(result.getInteger("code"), 10000)){
             JSONArray data = result.getJSONArray("data");
             if (Objects.nonNull(data)) {
                 // Elements are converted to entities through a JSON round trip and written in one
@@ -50,7 +50,7 @@ public class ZbrkServiceImpl implements ZbrkService {
     @Override
     public void saveCarryoverIndex(JSONObject result) {
 
-        if (result.getInteger("code") == 10000){
+        if (Objects.equals(result.getInteger("code"), 10000)){
             JSONArray data = result.getJSONArray("data");
             if (Objects.nonNull(data)) {
                 List<JzzbSync> jzzbSyncs = JSONArray.parseArray(data.toJSONString(), JzzbSync.class);
