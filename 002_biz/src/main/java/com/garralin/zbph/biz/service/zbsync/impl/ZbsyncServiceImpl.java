@@ -471,6 +471,9 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
      */
     private String getJzzbxzqdm(String gjXzqdm){
         String realXzqdm = gjXzqdm;
+        if (jzzbXzqMapping == null || jzzbXzqMapping.equalsIgnoreCase("''")) {
+            return realXzqdm;
+        }
         if(MapUtils.isEmpty(this.jzzbXzqdmMap)){
             this.jzzbXzqdmMap = new HashMap<>();
             JSONObject jsonObject = JSON.parseObject(jzzbXzqMapping);
@@ -895,8 +898,9 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
     public JSONArray syncJczbk(String xzqdm) {
 
         JSONArray resultArr = new JSONArray();
-        // Any exception thrown below is caught and only logged, so callers never see it; they get
-        // whatever responses resultArr already holds.
+        List<ZBKOperateDetail> czmxs = new ArrayList<>();
+        // Any exception thrown below is caught and logged, and records still at "1" go back to
+        // "0", so callers never see it; they get whatever responses resultArr already holds.
         try {
             log.info(xzqdm + ":5.2.3." + "基础指标库信息同步开始--");
             // 当前日期
@@ -907,7 +911,6 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
             // 当前日期年份
             String zbnd = String.valueOf(DateUtil.year(now));
             jczbkSyncParam.setZbnd(zbnd);
-            List<ZBKOperateDetail> czmxs = new ArrayList<>();
             // 获取入库数据
             List<String> rkZblxs = new ArrayList<>();
             rkZblxs.add(EnumZBKType.XFSRKBCGDZB.toValue());
@@ -969,6 +972,12 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
         } catch (Exception e) {
             log.error(xzqdm + ":5.2.3." + "基础指标库信息同步接口异常--：" + e.getMessage());
             e.printStackTrace();
+            for (ZBKOperateDetail czmx : czmxs) {
+                if ("1".equals(czmx.getSyncFlag())) {
+                    czmx.setSyncFlag("0");
+                }
+            }
+            zbkOperateDetailRepository.saveAll(czmxs);
         }
         return resultArr;
     }
@@ -2135,7 +2144,7 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
             // plus "00", e.g. "410105" gives shi "410100".
             zbgxSyncParam.setShi(xmXzqdm.substring(0, 4) + "00");
             zbgxSyncParam.setXian(xmXzqdm);
-        } else {
+        } else if (xmXzqdm != null) {
             // Otherwise the value is a list, with or without brackets, e.g. "[410105, 410106,
             // 420101]" gives xian "410105,410106,420101" and shi "410100,420100".
             if (xmXzqdm.startsWith("[") && xmXzqdm.endsWith("]")) {
@@ -2904,9 +2913,9 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
                 double qzslzb = Double.parseDouble(zbkBaseDetail.get("f_qzslzb").toString());
                 double qzstzb = Double.parseDouble(zbkBaseDetail.get("f_qzstzb").toString());
                 double qzlscn = Double.parseDouble(zbkBaseDetail.get("f_qzlscn").toString());
-                jzzbbZshSync.setQzslzb(qzslzb);
-                jzzbbZshSync.setQzstzb(qzstzb);
-                jzzbbZshSync.setQzlscn(qzlscn);
+                jzzbbZshSync.setQzslzb(jzzbbZshSync.getQzslzb() + qzslzb);
+                jzzbbZshSync.setQzstzb(jzzbbZshSync.getQzstzb() + qzstzb);
+                jzzbbZshSync.setQzlscn(jzzbbZshSync.getQzlscn() + qzlscn);
                 zshList.add(jzzbbZshSync);
             }
 
@@ -3007,7 +3016,7 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
                         List<ZBKOperateDetail> hfgdCzmxs = czmxs_1101_01.stream().filter(czmx -> (EnumZBKType.FFGDZB.toValue().equals(czmx.getZblx())))
                                 .collect(Collectors.toList());
                         if (hfgdCzmxs.size() > 0) {
-                            String hfgdZblxMapping = getRkdkZblxConvertMap(EnumZBKType.XFSRKBCGDZB.toValue());
+                            String hfgdZblxMapping = getRkdkZblxConvertMap(EnumZBKType.FFGDZB.toValue());
                             if (hfgdZblxMapping.equalsIgnoreCase(EnumZBKType.XFSRKBCGDZB.toValue())) {
                                 saveOrUpdateXmBcgd(hfgdCzmxs);
                             } else if (hfgdZblxMapping.equalsIgnoreCase(EnumZBKType.FFGDZB.toValue())) {
