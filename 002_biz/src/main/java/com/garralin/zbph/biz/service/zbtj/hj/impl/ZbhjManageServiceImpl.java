@@ -232,8 +232,8 @@ public class ZbhjManageServiceImpl extends AbstractXmxxManagerServiceImpl<ZbtjZb
             if (zbhj.get("f_lsh") != null) {
                 cklsh = zbhj.get("f_lsh").toString();
             }
-            xmbh = zbhj.get("f_xmbh").toString();
-            xmmc = zbhj.get("f_xmmc").toString();
+            xmbh = zbhj.get("f_xmbh") == null ? "" : zbhj.get("f_xmbh").toString();
+            xmmc = zbhj.get("f_xmmc") == null ? "" : zbhj.get("f_xmmc").toString();
         }
         if (StrUtil.isEmpty(cklsh)) {
             return;
@@ -280,15 +280,15 @@ public class ZbhjManageServiceImpl extends AbstractXmxxManagerServiceImpl<ZbtjZb
                     // Areas are scaled by 10000 and rounded half-up to two decimals; for example,
                     // 0.123456 becomes 1234.56.
                     double tbmj = obj.getTbmj() * 10000;
-                    tbmj = new BigDecimal(tbmj).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    tbmj = BigDecimal.valueOf(tbmj).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     obj.setTbmj(tbmj);
 
                     double hjgdmj = obj.getHjgdmj() * 10000;
-                    hjgdmj = new BigDecimal(hjgdmj).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    hjgdmj = BigDecimal.valueOf(hjgdmj).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     obj.setHjgdmj(hjgdmj);
 
                     double hjstmj = obj.getHjstmj() * 10000;
-                    hjstmj = new BigDecimal(hjstmj).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                    hjstmj = BigDecimal.valueOf(hjstmj).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     obj.setHjstmj(hjstmj);
                     //核减原因转中文
                     String hjyy = obj.getHjyy();
