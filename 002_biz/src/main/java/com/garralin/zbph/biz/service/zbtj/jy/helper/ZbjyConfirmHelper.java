@@ -1,5 +1,6 @@
 package com.garralin.zbph.biz.service.zbtj.jy.helper;
 
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.StrUtil;
 
 import com.garralin.zbph.biz.constant.base.EnumLshType;
@@ -64,7 +65,7 @@ public class ZbjyConfirmHelper {
 		yssj.setJybh(request.getCjqrsbh());
 		yssj.setTslx(EnumZbjyPushType.CONFIRM.getValue());
 		yssj.setYssj(requestBody);
-		yssj.setTstime(request.getTstime() != null ? new Date() : new Date());
+		yssj.setTstime(Convert.toDate(request.getTstime(), new Date()));
 		yssj.setClstate(EnumZbjyProcessState.PENDING.getValue());
 		yssj.setXzqdm(user.getXzqdm());
 		yssj.setXzqmc(user.getFullXzqmc());
@@ -329,7 +330,9 @@ public class ZbjyConfirmHelper {
 		// 设置卖方信息
 		if (result.getSellerXzqdmSet().size() == 1) {
 			zbjy.setMcfxzqdm(result.getSellerXzqdmSet().iterator().next());
-			zbjy.setMcfxzqmc(result.getSellerXzqmcSet().iterator().next());
+			if (!result.getSellerXzqmcSet().isEmpty()) {
+				zbjy.setMcfxzqmc(result.getSellerXzqmcSet().iterator().next());
+			}
 		} else if (result.getSellerXzqdmSet().size() > 1) {
 			zbjy.setMcfxzqdm("");
 			zbjy.setMcfxzqmc("多个行政区");
