@@ -1,5 +1,6 @@
 package com.garralin.zbph.biz.service.zbtj.jy.helper;
 
+import cn.hutool.core.convert.Convert;
 import com.garralin.zbph.biz.constant.zbjy.EnumZbjyOperResult;
 import com.garralin.zbph.biz.constant.zbjy.EnumZbjyOperType;
 import com.garralin.zbph.biz.constant.zbjy.EnumZbjyProcessState;
@@ -70,7 +71,7 @@ public class ZbjyLockUnlockHelper {
         ZbjyYssj yssj = new ZbjyYssj();
         yssj.setTslx(EnumZbjyPushType.LOCK_UNLOCK.getValue());
         yssj.setYssj(requestBody);
-        yssj.setTstime(request.getTstime() != null ? new java.util.Date() : new java.util.Date());
+        yssj.setTstime(Convert.toDate(request.getTstime(), new java.util.Date()));
         yssj.setClstate(EnumZbjyProcessState.PENDING.getValue());
         yssj.setXzqdm(user.getXzqdm());
         yssj.setXzqmc(user.getFullXzqmc());
