@@ -91,14 +91,15 @@ public class EasyShpUtil <T>{
         String utf8fileName = URLEncoder.encode(fileName, "UTF-8");
         response.setHeader("Content-disposition", "attachment;filename=" + utf8fileName+".zip");
         OutputStream myout = response.getOutputStream();
-        InputStream input = new FileInputStream(zipFile);
-        myout.write(IoUtils.toByteArray(input));
-        input.close();
-        myout.flush();
-        myout.close();
-        // 清空文件
-        FileUtil.deleteDir(tempFile);
-        FileUtil.deleteFile(tempFile.getPath() + fileName + ".zip");
+        try (InputStream input = new FileInputStream(zipFile)) {
+            myout.write(IoUtils.toByteArray(input));
+            myout.flush();
+            myout.close();
+        } finally {
+            // 清空文件
+            FileUtil.deleteDir(tempFile);
+            FileUtil.deleteFile(tempFile.getPath() + fileName + ".zip");
+        }
         return result;
     }
 
@@ -118,14 +119,15 @@ public class EasyShpUtil <T>{
         String utf8fileName = URLEncoder.encode(fileName, "UTF-8");
         response.setHeader("Content-disposition", "attachment;filename=" + utf8fileName+".zip");
         OutputStream myout = response.getOutputStream();
-        InputStream input = new FileInputStream(zipFile);
-        myout.write(IoUtils.toByteArray(input));
-        input.close();
-        myout.flush();
-        myout.close();
-        // 清空文件
-        FileUtil.deleteDir(tempFile);
-        FileUtil.deleteFile(tempFile.getPath() + fileName + ".zip");
+        try (InputStream input = new FileInputStream(zipFile)) {
+            myout.write(IoUtils.toByteArray(input));
+            myout.flush();
+            myout.close();
+        } finally {
+            // 清空文件
+            FileUtil.deleteDir(tempFile);
+            FileUtil.deleteFile(tempFile.getPath() + fileName + ".zip");
+        }
         return result;
     }
 
@@ -239,9 +241,19 @@ public class EasyShpUtil <T>{
             SimpleFeatureSource featureSource = shpDataStore.getFeatureSource();
             SimpleFeatureIterator itertor = featureSource.getFeatures().features();
             return new Iterator<Feature>() {
+                private boolean closed;
                 @Override
                 public boolean hasNext() {
-                    return itertor.hasNext();
+                    if (closed) {
+                        return false;
+                    }
+                    boolean has = itertor.hasNext();
+                    if (!has) {
+                        closed = true;
+                        itertor.close();
+                        shpDataStore.dispose();
+                    }
+                    return has;
                 }
                 @Override
                 public Feature next() {

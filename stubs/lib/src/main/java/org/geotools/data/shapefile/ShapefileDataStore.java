@@ -50,6 +50,10 @@ public class ShapefileDataStore {
         return this::readAll;
     }
 
+    /** Each read takes its files whole, so nothing stays open. */
+    public void dispose() {
+    }
+
     private SimpleFeatureCollection readAll() throws IOException {
         ShapefileReader shp = new ShapefileReader(shpFiles, false, false, new GeometryFactory());
         File dbfFile = shpFiles.get("dbf");

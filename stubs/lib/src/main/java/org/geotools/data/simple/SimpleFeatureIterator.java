@@ -7,4 +7,8 @@ public interface SimpleFeatureIterator {
     boolean hasNext();
 
     SimpleFeature next();
+
+    /** The features are read whole, so nothing stays open. */
+    default void close() {
+    }
 }
