@@ -44,7 +44,7 @@ public class FileManageUtil {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String name = FileUtil.getName(multipartFile.getOriginalFilename());
-            name = name.replace(".", "-" + DateTime.now().getTime() +".");
+            name = name.contains(".") ? name.replace(".", "-" + DateTime.now().getTime() +".") : name + "-" + DateTime.now().getTime();
             String path = File.separator+type + File.separator + sdf.format(new Date()) + File.separator + name;
             // 设置要保存的文件路径
             String filePath = uploadDir+path;
@@ -101,12 +101,12 @@ public class FileManageUtil {
     public static void deleteForceFile(String path) {
         try {
             int index = path.lastIndexOf(".");
-            String dir = path.substring(0, index);
-            File file = new File(dir);
+            String dir = index > Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) ? path.substring(0, index) : path;
+            File file = new File(path);
             //先删除文件，如果删除失败再考虑文件夹删除
             boolean delete = file.delete();
             if(!delete){
-                deleteDirectory(file);
+                deleteDirectory(new File(dir));
             }
         } catch (Exception e) {
             throw new RuntimeException("【"+path+"】文件删除失败！"+e.getMessage());
@@ -146,15 +146,15 @@ public class FileManageUtil {
         String fileDir = System.getProperty("user.dir")+File.separator+name;
         File zipFile = new File(filePath);
         try {
-            OutputStream out = new FileOutputStream(zipFile);
-            byte[] buffer = new byte[1024];
-            int len = 0;
-            while ((len = is.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try (OutputStream out = new FileOutputStream(zipFile)) {
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                while ((len = is.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
+                out.flush();
+                is.close();
             }
-            out.flush();
-            is.close();
-            out.close();
             ZipUtil.unzip(filePath, fileDir);
             return fileDir;
         } catch (Exception e) {
