@@ -31,7 +31,7 @@ public class GtyGWApiUtil {
 	@org.springframework.beans.factory.annotation.Value("${project.gty.dir:''}")
 	protected String gtyDir;
 
-	@org.springframework.beans.factory.annotation.Value("${gty.base.url:'https://www.landcloud.org.cn:9553'}")
+	@org.springframework.beans.factory.annotation.Value("${gty.base.url:https://www.landcloud.org.cn:9553}")
 	protected String gtyUrl;
 
 	@org.springframework.beans.factory.annotation.Value("${gty.token.url:'/mdc/v2/auth/tokenByKey'}")
@@ -82,10 +82,10 @@ public class GtyGWApiUtil {
 		Object obj = redisTemplate.opsForValue().get(GTY_TOKEN);
 		if (obj != null) {
 			JSONObject jsonObject = JSON.parseObject(obj.toString());
-			//过期超过5秒时更新token
+			//距过期不足5秒或已过期时更新token
 			Long currTime = System.currentTimeMillis();
 			Long expireTime = jsonObject.getLong("expireTime");
-			if (currTime - 5000l > expireTime) {
+			if (currTime + 5000l > expireTime) {
 				JSONObject tokenInfo = httpGetToken();
 				// If the refresh returns null, this call returns null and the cached entry stays
 				// as it was.
