@@ -51,7 +51,7 @@ public class LockUtil implements ApplicationListener<ServletRequestHandledEvent>
         }
 
         //同一次请求不重复加锁
-        if (threadLocks.get().stream().filter(f -> f.getName().equals(lockId)).count() > 0) {
+        if (threadLocks.get().stream().filter(f -> f.getName().equals("RLOCK_" + lockId)).count() > 0) {
             return true;
         }
 
