@@ -34,10 +34,11 @@ import org.opengis.referencing.operation.MathTransform;
 public class SRWKTTemplate {
 
     public static void main(String[] args){
+        ShapefileReader r = null;
         try{
             ShpFiles sf = new ShpFiles(new File("D:\\temp\\JHK_XMFW\\65010220210001_JHK_XMFW.shp"));
             // The two false flags turn off strict reading and memory mapping.
-            ShapefileReader r = new ShapefileReader(sf,false,false,new GeometryFactory());
+            r = new ShapefileReader(sf,false,false,new GeometryFactory());
 
             while (r.hasNext()) {
                 ShapefileReader.Record record = r.nextRecord();
@@ -57,6 +58,14 @@ public class SRWKTTemplate {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (r != null) {
+                try {
+                    r.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -66,12 +75,14 @@ public class SRWKTTemplate {
      */
     public static void test(){
 
+        ShapefileDataStore shpDataStore = null;
+        SimpleFeatureIterator featureIterator = null;
         try{
             String filePath = "D:\\temp\\JHK_XMFW\\65010220210001_JHK_XMFW.shp";
             Map<String, Object> mm = ShpUtils.getShpCRSInfo(filePath);
 
             ShapefileDataStoreFactory dataStoreFactory = new ShapefileDataStoreFactory();
-            ShapefileDataStore shpDataStore =  (ShapefileDataStore) dataStoreFactory.createDataStore(new File(filePath).toURI().toURL());
+            shpDataStore =  (ShapefileDataStore) dataStoreFactory.createDataStore(new File(filePath).toURI().toURL());
             //设置字符编码
             shpDataStore.setCharset( Charset.forName("gb2312"));
             //获取要素源
@@ -80,7 +91,7 @@ public class SRWKTTemplate {
             SimpleFeatureCollection simpleFeatureCollection = simpleFeatureSource.getFeatures();
             int  featureSize = simpleFeatureCollection.size();
 
-            SimpleFeatureIterator featureIterator = simpleFeatureCollection.features();
+            featureIterator = simpleFeatureCollection.features();
             // if, not while: features after the first are never read.
             if(featureIterator.hasNext()){
                 SimpleFeature feature = featureIterator.next();
@@ -117,6 +128,13 @@ public class SRWKTTemplate {
             }
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(featureIterator != null){
+                featureIterator.close();
+            }
+            if(shpDataStore != null){
+                shpDataStore.dispose();
+            }
         }
     }
 

@@ -66,6 +66,10 @@ public class ShapefileReader {
         }
     }
 
+    /** The file was read whole, so nothing stays open. */
+    public void close() throws IOException {
+    }
+
     public boolean hasNext() throws IOException {
         return pos + 12 <= end;
     }
