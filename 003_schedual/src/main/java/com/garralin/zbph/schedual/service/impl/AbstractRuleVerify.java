@@ -36,6 +36,7 @@ public abstract class AbstractRuleVerify{
     private int limit;
     @Value("${project.verify.default:false}")
     private Boolean verifyDefault;
+    private int pageIndex = 0;
 
     /**
      * 数据校验任务启动
@@ -48,11 +49,12 @@ public abstract class AbstractRuleVerify{
                 list.add(cb.equal(r.get("status").as(Integer.class), 0));
                 return cb.and(list.toArray(new Predicate[list.size()]));
             };
-            // Each run takes only the first page of status-0 tasks, at most limit tasks (100 by
-            // default).
-            PageRequest pageRequest = PageRequest.of(0, limit);
+            // Each run takes one page of status-0 tasks, at most limit tasks (100 by
+            // default), moving to the next page each run and back to the first after the last.
+            PageRequest pageRequest = PageRequest.of(pageIndex, limit);
             //分页拿取任务
             Page<VerifyTask> all = verifyTaskDao.findAll(specification, pageRequest);
+            pageIndex = all.hasNext() ? pageIndex + 1 : 0;
             List<VerifyTask> tasks = all.getContent();
             log.info("开始数据查验任务,tasks:" + tasks.toString());
             VerifyTaskManageService bean = null;
