@@ -63,22 +63,22 @@ public class GtyVerifyServiceImpl implements BusinessVerifyService {
     @Value("${project.gty.dir:''}")
     protected String gtyDir;
 
-    @Value("${gty.base.url:'https://www.landcloud.org.cn:9553'}")
+    @Value("${gty.base.url:https://www.landcloud.org.cn:9553}")
     protected String gtyUrl;
 
-    @Value("${gty.store.url:'/mdc/v2/storage/tempurl'}")
+    @Value("${gty.store.url:/mdc/v2/storage/tempurl}")
     protected String gtyStore;
 
-    @Value("${gty.token.url:'/mdc/v2/auth/tokenByKey'}")
+    @Value("${gty.token.url:/mdc/v2/auth/tokenByKey}")
     protected String gtyTokenUrl;
 
-    @Value("${gty.import.log.url:'/mdc/v2/taskData/import/log'}")
+    @Value("${gty.import.log.url:/mdc/v2/taskData/import/log}")
     protected String importLog;
 
-    @Value("${gty.queryresult.url:'/mdc/v2/taskData/queryDataDetail2'}")
+    @Value("${gty.queryresult.url:/mdc/v2/taskData/queryDataDetail2}")
     protected String queryResult;
 
-    @Value("${gty.sign.url:'/mdc/v2/storage/signUrl'}")
+    @Value("${gty.sign.url:/mdc/v2/storage/signUrl}")
     protected String signUrl;
 
     @Value("${gty.ak:'your-app-key'}")
