@@ -47,7 +47,8 @@ public class DictService {
 		String filterParam = "Q_key_S_EQ=" + dict.getKey();
 		// Looks up stored dicts whose key equals the incoming key before saving.
 		List<Dict> results = dicDao.findAll(new QuerySpecification<Dict>(filterParam));
-		if (results != null && results.size() > 1) {
+		if (results != null && results.size() > 0
+				&& !(results.size() == 1 && StringUtils.equals(results.get(0).getId(), dict.getId()))) {
 			throw new Exception("已存在 KEY为" + dict.getKey() + "的记录");
 		} else {
 			if (StringUtils.isBlank(dict.getId())) {
