@@ -75,7 +75,7 @@ public class FileService extends BaseService {
     public List<FileData> queryByFilter(String filterParam, String sortParam,String name) throws Exception {
         List<FileData> list = new ArrayList<>();
         if (StrUtil.isNotBlank(name)){
-            FileData fileData = fileDao.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ="+name)).get();
+            FileData fileData = fileDao.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ="+name)).orElse(null);
             if (ObjectUtil.isNotNull(fileData)&&ObjectUtil.isNotNull(fileData.getId())){
                 list = queryAllDataById(fileData.getId(), filterParam, sortParam);
             }
@@ -95,7 +95,7 @@ public class FileService extends BaseService {
     {
         List<FileData> results = new ArrayList<>();
         if (StrUtil.isNotBlank(name)){
-            FileData fileData = fileDao.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ="+name)).get();
+            FileData fileData = fileDao.findOne(new QuerySpecification<FileData>("Q_level_N_EQ=1;Q_name_S_EQ="+name)).orElse(null);
             if (ObjectUtil.isNotNull(fileData)&&ObjectUtil.isNotNull(fileData.getId())){
                 results = queryAllDataById(fileData.getId(), filterParam, sortParam);
             }
@@ -228,7 +228,7 @@ public class FileService extends BaseService {
         fileDao.deleteFileDataByIds(ids);
         if (ObjectUtil.isNotNull(absoluteUrls)){
             for (String absoluteurl:absoluteUrls ) {
-                if (ObjectUtil.isNotNull(absoluteurl)&&!"null".equals(absoluteurl)){
+                if (ObjectUtil.isNotNull(absoluteurl)&&!"null".equals(absoluteurl)&&new File(absoluteurl).exists()){
                     deleteFile(absoluteurl);
                 }
             }
@@ -272,8 +272,11 @@ public class FileService extends BaseService {
             String path = file.getUrl();
             File file1=new File(path);
             InputStream input = new FileInputStream(file1);
-            fileStream= IOUtils.toByteArray(input);
-            input.close();
+            try {
+                fileStream= IOUtils.toByteArray(input);
+            } finally {
+                input.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -339,8 +342,9 @@ public class FileService extends BaseService {
     public String uploadFile(MultipartFile file, FileData fileData) throws Exception {
 
         String sourceFileName=file.getOriginalFilename();
-        String uploadFileName = ObjectUtil.isNotNull(fileData.getName()) ? fileData.getName():sourceFileName.substring(0,sourceFileName.lastIndexOf("."));
-        String uploadFileType = sourceFileName.substring(sourceFileName.lastIndexOf("."));
+        int dotIndex = sourceFileName.lastIndexOf(".");
+        String uploadFileName = ObjectUtil.isNotNull(fileData.getName()) ? fileData.getName():(dotIndex >= 0 ? sourceFileName.substring(0,dotIndex) : sourceFileName);
+        String uploadFileType = dotIndex >= 0 ? sourceFileName.substring(dotIndex) : "";
         SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
         StringBuffer sysConfig=new StringBuffer();
         sysConfig.append(querySysConfig("uploadFile-dir")+File.separator+"fileResource");
@@ -362,7 +366,7 @@ public class FileService extends BaseService {
             throw new Exception(message);
         }
         //数据区
-        FileInputStream in= (FileInputStream) file.getInputStream();
+        InputStream in= file.getInputStream();
         //文件区
         FileOutputStream out=new FileOutputStream(uploadFileSave);
         int len ;
@@ -374,7 +378,9 @@ public class FileService extends BaseService {
             }
         }catch(Exception e){
             e.printStackTrace();
-            return "";
+            out.close();
+            uploadFileSave.delete();
+            throw e;
         }
         finally {          // 关闭文件流
             in.close();
@@ -415,7 +421,13 @@ public class FileService extends BaseService {
         //数据区
         InputStream in= file.getInputStream();
         //文件区
-        OutputStream out=new FileOutputStream(uploadFileSave);
+        OutputStream out;
+        try {
+            out=new FileOutputStream(uploadFileSave);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         int len ;
         try{
             byte[] buffer =new byte[1024*1024];
@@ -425,7 +437,9 @@ public class FileService extends BaseService {
             }
         }catch(Exception e){
             e.printStackTrace();
-            return "";
+            out.close();
+            uploadFileSave.delete();
+            throw e;
         }
         finally {          // 关闭文件流
             in.close();
@@ -466,10 +480,10 @@ public class FileService extends BaseService {
             bigWriter.setDefaultRowHeight(20);
             String fileName="在线查询导出结果";
             //合并单元格后的标题行，使用默认标题样式
-            bigWriter.merge(mapList.size()-1, fileName);
+            bigWriter.merge(templateTitleArray.length-1, fileName);
+            bigWriter.setOnlyAlias(true);
             //一次性写出内容，使用默认样式，强制输出标题
             bigWriter.write(mapList, true);
-            bigWriter.setOnlyAlias(true);
             fileName+="："+mapList.size()+"条";
             //response为HttpServletResponse对象
             ServletOutputStream out=null;
@@ -482,7 +496,8 @@ public class FileService extends BaseService {
                 System.out.println("导出成功");
             } catch (Exception e) {
                 log.error(DateUtil.format(new Date(), "yyyy-MM-dd HH:mm:ss") + "######导出，Excel异常：" + e.getMessage());
-                throw new IllegalAccessException("######导出，Excel异常：" + e.getMessage().substring(0, e.getMessage().length()-1));
+                String errMsg = StrUtil.nullToEmpty(e.getMessage());
+                throw new IllegalAccessException("######导出，Excel异常：" + (errMsg.isEmpty() ? errMsg : errMsg.substring(0, errMsg.length()-1)));
             } finally {
                 bigWriter.close();
                 IoUtil.close(out);
