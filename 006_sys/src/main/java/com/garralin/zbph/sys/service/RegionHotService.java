@@ -332,6 +332,9 @@ public class RegionHotService {
 			regions = regionDao.queryAllRegion();
 		}else {
 			RegionHot pRegion = regionDao.queryRegionByCode(pCode);
+			if(pRegion == null) {
+				return new ArrayList<RegionHot>();
+			}
 			String pCodeLike = pCode;
 			// The code prefix kept depends on the level: level 1 keeps 2 characters, 2 keeps 4, 3
 			// keeps 6 and 4 keeps 9. For example, a level-2 code "110100" gives "1101". Any other
@@ -361,6 +364,9 @@ public class RegionHotService {
 			regions = regionDao.querySsxRegion();
 		}else {
 			RegionHot pRegion = regionDao.querySsxRegionByCode(pCode);
+			if(pRegion == null) {
+				return new ArrayList<RegionHot>();
+			}
 			String pCodeLike = pCode;
 			if(pRegion.getLevel() == 1) {
 				pCodeLike = pCode.substring(0, 2);
@@ -470,11 +476,13 @@ public class RegionHotService {
     				RegionHot txzq = regionDao.queryRegionByCode(lastPcode);
         			if(txzq!=null) {
         				mapCache.put(lastPcode, txzq.getName());
+        				mapCache.put(lastPcode + "#pcode", txzq.getPcode());
         				lastPcode = txzq.getPcode();
         				names.add(txzq.getName());
         			}
     			}else {
     				names.add(mapCache.get(lastPcode));
+    				lastPcode = mapCache.get(lastPcode + "#pcode");
     			}
     		}
     	}
