@@ -395,7 +395,9 @@ public class RegionService {
             // keeps 4, level 3 keeps 6 and level 4 keeps 9. Other levels keep the whole code. For
             // example, a level-2 code "320100" becomes "3201". The code must be at least that
             // long.
-            if (pRegion.getLevel() == 1) {
+            if (pRegion == null) {
+                // An unknown parent code keeps the whole code.
+            } else if (pRegion.getLevel() == 1) {
                 pCodeLike = pCode.substring(0, 2);
             } else if (pRegion.getLevel() == 2) {
                 pCodeLike = pCode.substring(0, 4);
@@ -430,7 +432,9 @@ public class RegionService {
             // LIKE query.
             Region pRegion = regionDao.querySsxRegionByCode(pCode, catalogId);
             String pCodeLike = pCode;
-            if (pRegion.getLevel() == 1) {
+            if (pRegion == null) {
+                // An unknown parent code keeps the whole code.
+            } else if (pRegion.getLevel() == 1) {
                 pCodeLike = pCode.substring(0, 2);
             } else if (pRegion.getLevel() == 2) {
                 pCodeLike = pCode.substring(0, 4);
@@ -442,7 +446,9 @@ public class RegionService {
             regions = regionDao.querySsxRegionsByPCode(pCodeLike + "%", catalogId);
             // The parent itself is added so that, at the lowest level in the list, it becomes the
             // root of the tree.
-            regions.add(pRegion);
+            if (pRegion != null) {
+                regions.add(pRegion);
+            }
         }
 
         return constructRegionTree(regions);
@@ -497,10 +503,14 @@ public class RegionService {
             // Null geometry gives an empty WKT string.
             String wkt = r.getGeometry() == null ? "" : r.getGeometry().toText();
             dto.setWkt(wkt);
-            dto.setArea(r.getGeometry().getArea());
+            if (r.getGeometry() != null) {
+                dto.setArea(r.getGeometry().getArea());
+            }
             dto.setLevel(r.getLevel());
-            dto.setCenterX(r.getGeometry().getCentroid().getX());
-            dto.setCenterY(r.getGeometry().getCentroid().getY());
+            if (r.getGeometry() != null) {
+                dto.setCenterX(r.getGeometry().getCentroid().getX());
+                dto.setCenterY(r.getGeometry().getCentroid().getY());
+            }
             String geojson = WKTUtil.wktToJson(wkt);
             dto.setGeoJson(geojson);
 
@@ -550,11 +560,13 @@ public class RegionService {
                     Region txzq = regionDao.queryRegionByCode(lastPcode, catalogId);
                     if (txzq != null) {
                         mapCache.put(lastPcode, txzq.getName());
+                        mapCache.put(lastPcode + "|pcode", txzq.getPcode());
                         lastPcode = txzq.getPcode();
                         names.add(txzq.getName());
                     }
                 } else {
                     names.add(mapCache.get(lastPcode));
+                    lastPcode = mapCache.get(lastPcode + "|pcode");
                 }
             }
         }
@@ -663,7 +675,7 @@ public class RegionService {
 
         int level = minLevel;
         List<Region> parent = null;
-        for (int i = arr.length - 1; i >= 0; i--) {
+        for (int i = 0; i < arr.length; i++) {
             if (i == 0) {
                 parent = regionDao.queryByNameAndLevel(arr[i], level, catalogId);
             } else {
