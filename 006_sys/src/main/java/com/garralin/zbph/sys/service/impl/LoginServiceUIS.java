@@ -16,6 +16,7 @@ import com.garralin.zbph.sys.service.IUISRestAPIService;
 import com.garralin.zbph.sys.service.RegionService;
 import com.garralin.zbph.sys.support.HttpConnectionUtil;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -133,7 +134,7 @@ public class LoginServiceUIS extends BaseService {
             String url = sysConfigDao.queryByKey("oauth.UISURL").getValue() + "/manager/Oauth/accesstokenFromPlatform";
             String appkey = sysConfigDao.queryByKey("oauth.appkey").getValue();
             String appsecret = sysConfigDao.queryByKey("oauth.appsecret").getValue();
-            String postStr = String.format("appkey=%s&appsecret=%s&grant_type=password&username=%s&password=%s", appkey, appsecret, username, password);
+            String postStr = String.format("appkey=%s&appsecret=%s&grant_type=password&username=%s&password=%s", appkey, appsecret, URLEncoder.encode(username, "UTF-8"), URLEncoder.encode(password, "UTF-8"));
             String result = HttpConnectionUtil.AccessUrl(url, postStr);
             JSONObject jsonObject = JSONObject.parseObject(result);
             String status = jsonObject.getString("status");
@@ -201,8 +202,8 @@ public class LoginServiceUIS extends BaseService {
     public void logOut(String token) {
         String url = sysConfigDao.queryByKey("oauth.UISURL").getValue() + "/manager/Oauth/sessionLogout";
         String appkey = sysConfigDao.queryByKey("oauth.appkey").getValue();
-        String postStr = String.format("%s/%s%s", url, token, appkey);
-        String result = HttpConnectionUtil.AccessUrl(url, null);
+        String postStr = String.format("token=%s&appkey=%s", token, appkey);
+        String result = HttpConnectionUtil.AccessUrl(url, postStr);
         JSONObject jsonObject = JSONObject.parseObject(result);
     }
 
@@ -263,7 +264,7 @@ public class LoginServiceUIS extends BaseService {
             loginResponse.setUserId(user.getId());
             loginResponse.setUsername(user.getUsername());
             loginResponse.setAlisname(user.getAlisname());
-            loginResponse.setRname(user.getUsername());
+            loginResponse.setRname(user.getAlisname());
             loginResponse.setRegionCode(user.getXzqdm());
             loginResponse.setRoles(user.getRoles());
         }catch (Exception ex)
@@ -298,7 +299,7 @@ public class LoginServiceUIS extends BaseService {
         for (int i=0;i<orgArray.size();i++) {
             JSONObject orgObj = orgArray.getJSONObject(i);
             String code = orgObj.getString("code");
-            orgCodes +=code;
+            orgCodes += (i > 0 ? "," : "") + code;
         }
         String userId = userObj.getString("id");
         String username = userObj.getString("username");
