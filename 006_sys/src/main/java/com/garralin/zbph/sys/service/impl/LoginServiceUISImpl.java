@@ -67,7 +67,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
         MyLoginResponse loginResponse = new MyLoginResponse();
         SsoUser ssoUser = new SsoUser();
         try {
-            boolean skipValidate = "debug".equalsIgnoreCase(mode) && code.equals("4567");
+            boolean skipValidate = "debug".equalsIgnoreCase(mode) && "4567".equals(code);
             if(!skipValidate) {
                 if(StringUtils.isBlank(vCode)) {
                     loginResponse.addFailure(301,"验证码已过期");
@@ -176,7 +176,14 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
                     headerParams.put("X-service", xService);
                 }
 
-                HttpConnectionUtil.doPostOKHttp(url, formParams, headerParams);
+                String result = HttpConnectionUtil.doPostOKHttp(url, formParams, headerParams);
+                JSONObject jsonObject = JSONObject.parseObject(result);
+                if ("OK".equalsIgnoreCase(jsonObject.getString("status"))) {
+                    loginResponse.setToken(jsonObject.getJSONObject("data").getString("access_token"));
+                    loginResponse.setUsername(username);
+                } else {
+                    loginResponse.addFailure(Integer.parseInt(jsonObject.getString("errorCode")), jsonObject.getString("errorMessage"));
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
                 loginResponse.addFailure(303, ex.getMessage());
@@ -309,6 +316,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
         JSONObject userJSON = uisRestAPIServiceImpl.getUserInfo(token);
         if (!"OK".equals(userJSON.getString("status"))) {
             System.out.println(userJSON);
+            throw new TokenInvalidException();
         }
         JSONObject userObj = userJSON.getJSONArray("data").getJSONObject(0);
 
@@ -332,6 +340,10 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
                 JSONObject userJSON = uisRestAPIServiceV2Impl.getUserInfo(token);
                 if(!"OK".equals(userJSON.getString("status"))) {
                     System.out.println(userJSON);
+                    int errCode = userJSON.containsKey("code") ? userJSON.getIntValue("code") : userJSON.getIntValue("errorCode");
+                    String errMsg = userJSON.containsKey("message") ? userJSON.getString("message") : userJSON.getString("errorMessage");
+                    loginResponse.addFailure(errCode, errMsg);
+                    return loginResponse;
                 }
                 JSONObject userObj = userJSON.getJSONObject("data");
                 userObj.getString("orgIds");
@@ -418,7 +430,10 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
         for (int i = 0; i < orgArray.size(); i++) {
             JSONObject orgObj = orgArray.getJSONObject(i);
             String code = orgObj.getString("code");
-            orgCodes += code;
+            if (StringUtils.isEmpty(orgCodes))
+                orgCodes = code;
+            else
+                orgCodes += "," + code;
         }
         Long userId = userObj.getLong("id");
         String username = userObj.getString("username");
