@@ -32,9 +32,9 @@ public class FileUpload {
 	public String moveTempFile(String uuid,Boolean deleteTemp) throws IOException {
 		String tempPath = redisService.get(uuid); //根据uuid获取文件路径
 		File file = new File(tempPath);
-		// Every "temp" in the parent path becomes "result", not just the last folder name; the
+		// Every "temp" in the parent path below uploadDir becomes "result", not just the last folder name; the
 		// whole parent folder is copied.
-		String destFolder=file.getParent().replace("temp","result");
+		String destFolder=file.getParent().substring(0,uploadDir.length())+file.getParent().substring(uploadDir.length()).replace("temp","result");
 		//复制到正式文件夹
 		FileUtils2.copyDir(file.getParent(),destFolder);
 		if(deleteTemp){
