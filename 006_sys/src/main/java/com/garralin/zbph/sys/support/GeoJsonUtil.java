@@ -24,7 +24,7 @@ public class GeoJsonUtil {
     public static final WKTReader wktReader = new WKTReader(geometryFactory);
 
     public static Geometry toGeometry(String wkt) throws ParseException {
-        Geometry read = wktReader.read(wkt);
+        Geometry read = new WKTReader(geometryFactory).read(wkt);
 
         return read;
     }
