@@ -351,23 +351,21 @@ public class GeometryUtil {
          lstDHs = null;
          return totalArea;
       } catch (Exception e) {
-         e.printStackTrace();
+         throw new RuntimeException("投影面积计算失败，SRID：" + geom.getSRID(), e);
       }
-      return 0;
    }
 
    public static double getProjectArea(Geometry geom, int dh) {
       try {
          CoordinateReferenceSystem prjCSR = CoordinateReferenceUtil.getCoordinateReferenceSystemForDH(dh);
-         // The zone is fixed by the caller. A failed projection ends in the catch and returns 0.
+         // The zone is fixed by the caller. A failed projection ends in the catch and throws.
          Geometry prjGeometry = projectGeometry(geom, prjCSR);
          double area = prjGeometry.getArea();
          prjGeometry = null;
          return area;
       } catch (Exception e) {
-         e.printStackTrace();
+         throw new RuntimeException("投影面积计算失败，带号：" + dh, e);
       }
-      return 0;
    }
 
    /**
@@ -401,10 +399,11 @@ public class GeometryUtil {
                prjGeometry = null;
                return totalLength;
             }
-            // For polygons spanning zones, each clipped piece's perimeter includes the cut along
-            // the zone edge, so those cuts are part of the sum.
+            // For polygons spanning zones, the boundary is clipped rather than the area, so the
+            // cuts along the zone edges are not part of the sum.
             Geometry dhPolygon = getDHPolygon(lstDHs[i], geom.getSRID());
-            Geometry interGeom = geom.intersection(dhPolygon);
+            Geometry interGeom = geom.getDimension() == 2
+                    ? geom.getBoundary().intersection(dhPolygon) : geom.intersection(dhPolygon);
             if (interGeom == null || interGeom.isEmpty() || !interGeom.isValid()) {
                dhPolygon = null;
                continue;
