@@ -10,6 +10,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -91,6 +92,7 @@ public class HttpConnectionUtil {
             target.getParent().toFile().mkdirs();
             HttpResponse<Path> response = CLIENT.send(builder.build(), HttpResponse.BodyHandlers.ofFile(target));
             if (response.statusCode() >= 400) {
+                Files.deleteIfExists(target);
                 throw new IOException("下载失败，HTTP " + response.statusCode() + "：" + urlStr);
             }
         } catch (IOException e) {
