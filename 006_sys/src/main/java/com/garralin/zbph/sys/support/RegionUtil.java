@@ -1,5 +1,6 @@
 package com.garralin.zbph.sys.support;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -8,8 +9,8 @@ import org.apache.commons.lang.StringUtils;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 public class RegionUtil {
-    public static Map<String,String> map = new HashMap<>();
-    public static List<Map<String,Object>> catalogs = null;
+    public static Map<String,String> map = Collections.synchronizedMap(new HashMap<>());
+    public static volatile List<Map<String,Object>> catalogs = null;
 
     public static String findCodeByNames(String names, String splitChar, int lastLevel, JdbcTemplate jdbcTemplate){
         String tableName = "tbime_region";
