@@ -27,9 +27,12 @@ class LoginTest {
         JSONObject user = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, token).body());
         assertEquals("SUCCESS", user.getString("status"));
         assertEquals("320102", user.getString("regionCode"));
+        assertEquals("玄武区经办人", user.getString("rname"));
 
         JSONObject noLogin = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, null).body());
         assertEquals("NOLOGIN", noLogin.getString("status"));
+        JSONObject unknown = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, "no-such-token").body());
+        assertEquals("NOLOGIN", unknown.getString("status"), "an unknown token is told to sign in again");
 
         assertEquals("SUCCESS", JSON.parseObject(SysTestSupport.postForm("/login/logout.action", token,
                 java.util.Map.of()).body()).getString("status"));

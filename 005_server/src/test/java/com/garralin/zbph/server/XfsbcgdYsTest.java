@@ -30,11 +30,12 @@ class XfsbcgdYsTest {
         String admin = SysTestSupport.token();
         JSONObject saved = postJson("/zbph/xfsbcgdys/saveOrUpdate.do", admin, JSON.parseObject(
                 "{\"xmxx\":{\"f_xmmc\":\"验收测试一\",\"f_xmbh\":\"YS-TEST-1\",\"f_type\":\"Z\",\"f_ysrq\":\"2025-06-01\","
-                        + "\"f_xmxzqdm\":\"320106\"},\"xmfwList\":[{\"shape\":\"" + SQUARE + "\"}],"
+                        + "\"f_xmxzqdm\":\"320106\",\"f_xmxzqmc\":\"鼓楼区\"},\"xmfwList\":[{\"shape\":\"" + SQUARE + "\"}],"
                         + "\"xzgdfwList\":[{\"dkbh\":\"1\",\"dkmc\":\"一号地块\",\"dkmj\":1.2,\"dlbm\":\"水田\",\"tblx\":\"新增\","
                         + "\"gzqpjzldb\":\"8\",\"gzhpjzldb\":\"7\",\"xzgdmj\":1.0,\"xzstmj\":1.0,\"shape\":\"" + SQUARE + "\"}]}"));
         assertEquals("SUCCESS", saved.getString("status"), saved.toJSONString());
         String xmid = saved.getString("message");
+        assertEquals("鼓楼区", one("select xzqmc from tb_zbph_bcgdys_xmfw where f_xmid=?", xmid));
         JSONObject last = complete(xmid);
         assertEquals("SUCCESS", last.getString("status"), last.toJSONString());
         assertEquals("YS", one("select f_type from tb_zbph_verify_task where f_pid=?", xmid));

@@ -167,6 +167,7 @@ class ZbtjOperationsTest {
         JSONObject confirmed = trade("/zbph/zbjy/jytz/receiveConfirm.do", confirm, null);
         String jyid = confirmed.getString("data");
         assertNotNull(jyid, confirmed.toJSONString());
+        assertEquals("2026-12-01 10:00:00", text("select to_char(f_tstime, 'YYYY-MM-DD HH24:MI:SS') from tb_zbph_zbjy_yssj where f_jybh = 'CJ-1'"));
         assertFalse(ok(trade("/zbph/zbjy/jytz/receiveConfirm.do", confirm, null)));
         assertEquals(from - 2, balance("320102", "02"), 1e-9);
         JSONObject file = postFile("/zbph/zbjy/jytz/receiveFile.do", county, "cjqrs.pdf", "%PDF-1.4".getBytes(),
