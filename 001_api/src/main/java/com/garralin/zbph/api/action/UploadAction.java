@@ -148,9 +148,8 @@ public class UploadAction{
 				rtnMap = ShpUtils.readShp2WKT(tempFileName);
 				dataFileName = fileName;
 			}else if (".zip".equalsIgnoreCase(suffix)) {
-				// The whole path is lower-cased and every ".zip" is removed, e.g.
-				// ".../Parcels.zip" extracts to ".../parcels".
-				String destName = tempFileName.toLowerCase().replace(".zip","");
+				// The suffix is cut from the end, e.g. ".../Parcels.zip" extracts to ".../Parcels".
+				String destName = tempFileName.substring(0, tempFileName.length() - suffix.length());
 				FileUnZipRar.unZipFiles(tempFileName, destName);
 				File dir = new File(destName);
 				String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
@@ -175,7 +174,7 @@ public class UploadAction{
 				// For archives, fileName is the name of the .shp inside, not the archive name.
 				dataFileName = shpPath.substring(shpPath.lastIndexOf(File.separator) + 1);
 			}else if (".rar".equalsIgnoreCase(suffix)) {
-				String destName = tempFileName.toLowerCase().replace(".rar", "");
+				String destName = tempFileName.substring(0, tempFileName.length() - suffix.length());
 				FileUnZipRar.unRarFile(tempFileName, destName);
 				File dir = new File(destName);
 				String shpPath = FileUnZipRar.seachFirstFileBySuffix(dir);
