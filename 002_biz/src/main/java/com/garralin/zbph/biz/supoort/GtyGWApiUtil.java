@@ -34,19 +34,19 @@ public class GtyGWApiUtil {
 	@org.springframework.beans.factory.annotation.Value("${gty.base.url:https://www.landcloud.org.cn:9553}")
 	protected String gtyUrl;
 
-	@org.springframework.beans.factory.annotation.Value("${gty.token.url:'/mdc/v2/auth/tokenByKey'}")
+	@org.springframework.beans.factory.annotation.Value("${gty.token.url:/mdc/v2/auth/tokenByKey}")
 	protected String gtyTokenUrl;
 
-	@org.springframework.beans.factory.annotation.Value("${gty.store.url:'/mdc/v2/storage/tempurl'}")
+	@org.springframework.beans.factory.annotation.Value("${gty.store.url:/mdc/v2/storage/tempurl}")
 	protected String gtyStore;
 
-	@org.springframework.beans.factory.annotation.Value("${gty.notice.url:'/mdc/v2/taskData/gty'}")
+	@org.springframework.beans.factory.annotation.Value("${gty.notice.url:/mdc/v2/taskData/gty}")
 	protected String noticeStore;
 
-	@org.springframework.beans.factory.annotation.Value("${gty.import.log.url:'/mdc/v2/taskData/import/log'}")
+	@org.springframework.beans.factory.annotation.Value("${gty.import.log.url:/mdc/v2/taskData/import/log}")
 	protected String importLog;
 
-	@org.springframework.beans.factory.annotation.Value("${gty.queryresult.url:'/mdc/v2/taskData/queryDataDetail2'}")
+	@org.springframework.beans.factory.annotation.Value("${gty.queryresult.url:/mdc/v2/taskData/queryDataDetail2}")
 	protected String queryResult;//自然资源云数据查询结果
 
 

@@ -79,7 +79,7 @@ import org.springframework.transaction.annotation.Transactional;
 public class XfsbcgdLxManageServiceImpl extends AbstractXmxxManagerServiceImpl<XfsbcgdlxDTO, XfsbcgdLxXmxx, XfsbcgdLxXmxxService> implements XfsbcgdLxManageService {
     private final static Logger log = LoggerFactory.getLogger(XfsbcgdLxManageServiceImpl.class);
 
-    @Value("${project.fxfw.service.lx:'GDZBPH_LX'}")
+    @Value("${project.fxfw.service.lx:GDZBPH_LX}")
     private String serviceName;
     @Value("${project.fxfw.areaCalculation.lx:TerranArea}")
     private String lxAreaCalculation;

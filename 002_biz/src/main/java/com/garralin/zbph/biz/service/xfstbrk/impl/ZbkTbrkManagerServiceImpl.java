@@ -89,7 +89,7 @@ public class ZbkTbrkManagerServiceImpl extends AbstractXmxxManagerServiceImpl<Zb
     @Autowired
     private DataVerifyTaskService dataVerifyTaskService;
 
-    @Value("${project.fxfw.service.hfgd:'GDZBPH_HFGD'}")
+    @Value("${project.fxfw.service.hfgd:GDZBPH_HFGD}")
     private String serviceName;
     @Autowired
     private ZbkTbrkDetailService xmxxService;

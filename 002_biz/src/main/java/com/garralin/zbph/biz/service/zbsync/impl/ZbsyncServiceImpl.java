@@ -173,7 +173,7 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
     @Value("${project.zbsync.qdlyear.default:true}")
     private Boolean qdlDefaultYear;
 
-    @Value("${project.fxfw.service.qdl:'GDZBPH_TDLYXZ_SD_LAST'}")
+    @Value("${project.fxfw.service.qdl:GDZBPH_TDLYXZ_SD_LAST}")
     private String qdlService;
 
     @Value("${project.zbsync.qdldksize:100}")
@@ -186,7 +186,7 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
     @Value("${project.zbsync.qdlyzfxtolerance:0.01}")
     private String qdlyzfxtolerance;
 
-    @Value("${project.zbsync.nonSync.zbnd:'2026'}")
+    @Value("${project.zbsync.nonSync.zbnd:2026}")
     protected String defaultZbnd;
 
     @Value("${project.zbsync.jzfs:1}")
