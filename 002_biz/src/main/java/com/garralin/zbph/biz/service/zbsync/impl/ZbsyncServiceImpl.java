@@ -804,7 +804,7 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
         JSONObject result = createHttp(paramJson, "/index/getZbsx");
 
         // 10000 is the success code. Any other code is returned unchanged without saving anything.
-        if (result.getInteger("code") == 10000) {
+        if (Objects.equals(result.getInteger("code"), 10000)) {
             //若成功写入接口同步信息表
             JSONObject data = result.getJSONObject("data");
             if (Objects.nonNull(data)) {
