@@ -15,7 +15,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Indicator settlements (issue 8): 解冻入库, 承诺兑现, 挂钩出库解挂入库, on ledger stock put in by the program. */
+/** Indicator settlements: 解冻入库, 承诺兑现, 挂钩出库解挂入库, on ledger stock put in by the program. */
 class ZbjzSettlementTest {
 
     private static String county;

@@ -28,7 +28,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * Issue 6, ledger core: the handlers the business services call, on the real ledger tables, with the
+ * Ledger core: the handlers the business services call, on the real ledger tables, with the
  * balances read back from the statistic view v_zbph_zbk_zbtj_xzq.
  */
 class ZbkLedgerTest {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Indicator operations (issue 7): freeze, transfer, 核减, 扣减 and trading, on ledger stock that the tests put in
+ * Indicator operations: freeze, transfer, 核减, 扣减 and trading, on ledger stock that the tests put in
  * through 解冻入库 (type 02, 部结转指标).
  */
 class ZbtjOperationsTest {
