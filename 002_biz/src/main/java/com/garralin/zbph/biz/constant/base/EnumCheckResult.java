@@ -26,9 +26,9 @@ public enum EnumCheckResult implements BaseEnum {
      * throwing.
      */
     public static EnumCheckResult fromValue(String value) {
-        for (EnumCheckResult gender : EnumCheckResult.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumCheckResult type : EnumCheckResult.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

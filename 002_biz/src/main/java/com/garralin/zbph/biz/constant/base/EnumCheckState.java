@@ -22,9 +22,9 @@ public enum EnumCheckState implements BaseEnum {
     }
 
     public static EnumCheckState fromValue(String value) {
-        for (EnumCheckState gender : EnumCheckState.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumCheckState type : EnumCheckState.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

@@ -20,9 +20,9 @@ public enum EnumGdType implements BaseEnum {
      * returns null.
      */
     public static EnumGdType fromValue(String value) {
-        for (EnumGdType gender : EnumGdType.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumGdType type : EnumGdType.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

@@ -14,9 +14,9 @@ public enum  EnumInvokeType implements BaseEnum  {
      * Returns null for anything but exactly "before" or "after".
      */
     public static EnumInvokeType fromValue(String value) {
-        for (EnumInvokeType gender : EnumInvokeType.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumInvokeType type : EnumInvokeType.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

@@ -22,9 +22,9 @@ public enum EnumIsCheck implements BaseEnum {
     }
 
     public static EnumIsCheck fromValue(String value) {
-        for (EnumIsCheck gender : EnumIsCheck.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumIsCheck type : EnumIsCheck.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

@@ -17,9 +17,9 @@ public enum EnumLockType  implements BaseEnum {
     }
 
     public static EnumLockType fromValue(String value) {
-        for (EnumLockType gender : EnumLockType.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumLockType type : EnumLockType.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

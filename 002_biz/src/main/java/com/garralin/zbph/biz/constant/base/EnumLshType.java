@@ -36,9 +36,9 @@ public enum EnumLshType implements BaseEnum {
     }
 
     public static EnumLshType fromValue(String value) {
-        for (EnumLshType gender : EnumLshType.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumLshType type : EnumLshType.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;
@@ -51,16 +51,16 @@ public enum EnumLshType implements BaseEnum {
      */
     public static EnumLshType fromLsh(String lsh) {
         EnumLshType best = null;
-        for (EnumLshType gender : EnumLshType.values()) {
+        for (EnumLshType type : EnumLshType.values()) {
             // ZBK has an empty prefix, which every string starts with, so it is matched by length
             // instead: an 18-character number that no earlier prefix claimed.
-            if (gender == ZBK) {
+            if (type == ZBK) {
                 if (best == null && lsh.length() == 18) {
                     return ZBK;
                 }
-            } else if (lsh.startsWith(gender.value)
-                    && (best == null || gender.value.length() > best.value.length())) {
-                best = gender;
+            } else if (lsh.startsWith(type.value)
+                    && (best == null || type.value.length() > best.value.length())) {
+                best = type;
             }
         }
         return best;

@@ -21,9 +21,9 @@ public enum EnumOutCheckState implements BaseEnum {
     }
 
     public static EnumOutCheckState fromValue(String value) {
-        for (EnumOutCheckState gender : EnumOutCheckState.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumOutCheckState type : EnumOutCheckState.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

@@ -55,9 +55,9 @@ public enum EnumProcessStateType implements BaseEnum {
      * Returns null for null or unknown input instead of throwing.
      */
     public static EnumProcessStateType fromValue(String value) {
-        for (EnumProcessStateType gender : EnumProcessStateType.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumProcessStateType type : EnumProcessStateType.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;
@@ -68,8 +68,8 @@ public enum EnumProcessStateType implements BaseEnum {
      */
     public static List<EnumProcessStateType> getAll(){
         List<EnumProcessStateType> all=new ArrayList<>();
-        for (EnumProcessStateType gender : EnumProcessStateType.values()) {
-            all.add(gender);
+        for (EnumProcessStateType type : EnumProcessStateType.values()) {
+            all.add(type);
         }
         return all;
     }

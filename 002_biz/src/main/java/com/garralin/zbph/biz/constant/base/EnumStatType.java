@@ -25,9 +25,9 @@ public enum EnumStatType implements BaseEnum {
      * Returns null when nothing matches, including for null.
      */
     public static EnumStatType fromValue(String value) {
-        for (EnumStatType gender : EnumStatType.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumStatType type : EnumStatType.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

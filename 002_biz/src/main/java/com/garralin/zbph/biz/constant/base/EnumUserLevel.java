@@ -13,9 +13,9 @@ public enum EnumUserLevel implements BaseEnum {
     private final String value;
 
     public static EnumUserLevel fromValue(String value) {
-        for (EnumUserLevel gender : EnumUserLevel.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumUserLevel type : EnumUserLevel.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;

@@ -12,9 +12,9 @@ public enum EnumXzqLevel implements BaseEnum {
     private final String value;
 
     public static EnumXzqLevel fromValue(String value) {
-        for (EnumXzqLevel gender : EnumXzqLevel.values()) {
-            if (gender.toValue().equals(value)) {
-                return gender;
+        for (EnumXzqLevel type : EnumXzqLevel.values()) {
+            if (type.toValue().equals(value)) {
+                return type;
             }
         }
         return null;
