@@ -80,6 +80,18 @@ class ZbjzSettlementTest {
         assertEquals(before + 2, balance("320102", "02"), 1e-9);
     }
 
+    @Test
+    void unfiledProjectIsRejectedWithoutUnhooking() throws Exception {
+        assertTrue(imported(excel(List.of("GHR-1", "320102"))));
+        String id = text("select f_id from tb_zbph_zbk_ghckjg where f_xmbh = 'GHR-1'");
+        BcgdTestSupport.exec("update tb_zbph_zbk_ghckjg set f_xmzt_sys = '0' where f_id = ?", id);
+        double before = balance("320102", "02");
+        JSONObject rejected = postForm("/zbph/zbjz/ghckjg/audit.do", city, Map.of("id", id, "shzt", "2", "shyj", "不同意"));
+        assertTrue(ok(rejected), rejected.toJSONString());
+        assertEquals("2", text("select f_shzt from tb_zbph_zbk_ghckjg where f_id = ?", id));
+        assertEquals(before, balance("320102", "02"), 1e-9);
+    }
+
     private static boolean imported(byte[] xlsx) throws Exception {
         JSONObject r = postFile("/zbph/zbjz/ghckjg/importExcel.do", city, "ghckjg.xlsx", xlsx, Map.of());
         if (!ok(r)) {
