@@ -547,10 +547,7 @@ public class XfsbcgdYsManageServiceImpl extends AbstractXmxxManagerServiceImpl<X
                         exportSingleXmxxShp(rootDir, xmid, response);
                     }
                 } catch (RuntimeException e) {
-                    try {
-                        FileUtil.deleteDir(tempFile);
-                    } catch (IOException ignored) {
-                    }
+                    cn.hutool.core.io.FileUtil.del(tempFile);
                     throw e;
                 }
 
