@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -157,7 +159,7 @@ class ZbtjOperationsTest {
         assertEquals(from, balance("320102", "02"), 1e-9);
         assertTrue(ok(get("/zbph/zbjy/queryXzqzb.json?xzqdm=320102&zblx=02", null)));
         assertEquals("访问被拒绝：IP不在白名单中",
-                trade("/zbph/zbjy/lockOrUnlock.do", lockRequest("lock"), "10.9.9.9").getString("message"));
+                trade("/zbph/zbjy/lockOrUnlock.do", lockRequest("lock"), "127.0.0.2").getString("message"));
 
         trade("/zbph/zbjy/lockOrUnlock.do", lockRequest("lock"), null);
         Map<String, Object> confirm = Map.of("cjqrsbh", "CJ-1", "cjdate", "2026-12-01", "tstime", "2026-12-01 10:00:00",
@@ -231,14 +233,20 @@ class ZbtjOperationsTest {
         return m;
     }
 
-    /** A trading-system call (no user token), from the given forwarded address when not null. */
+    /** A trading-system call (no user token), from the given address of this machine when not null. */
     private static JSONObject trade(String path, Object body, String from) throws Exception {
+        String json = com.alibaba.fastjson.JSON.toJSONString(body);
+        if (from != null) {
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), WebProgram.PORT, InetAddress.getByName(from), 0)) {
+                s.getOutputStream().write(("POST " + path + " HTTP/1.0\r\nContent-Type: application/json;charset=UTF-8\r\n"
+                        + "Content-Length: " + json.getBytes(StandardCharsets.UTF_8).length + "\r\n\r\n" + json).getBytes(StandardCharsets.UTF_8));
+                String answer = new String(s.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+                return JSONObject.parseObject(answer.substring(answer.indexOf("\r\n\r\n") + 4));
+            }
+        }
         HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(WebProgram.BASE + path))
                 .header("Content-Type", "application/json;charset=UTF-8")
-                .POST(HttpRequest.BodyPublishers.ofString(com.alibaba.fastjson.JSON.toJSONString(body)));
-        if (from != null) {
-            b.header("X-Forwarded-For", from);
-        }
+                .POST(HttpRequest.BodyPublishers.ofString(json));
         return JSONObject.parseObject(HttpClient.newHttpClient().send(b.build(),
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body());
     }

@@ -48,7 +48,7 @@ public class IpWhitelistAspect {
      */
     @Around("@annotation(ipWhitelist)")
     public Object checkIp(ProceedingJoinPoint joinPoint, IpWhitelist ipWhitelist) throws Throwable {
-        // 获取客户端真实IP
+        // 获取客户端IP
         String clientIp = getClientIp();
 
         // 如果白名单配置为空，拒绝所有请求
@@ -74,10 +74,10 @@ public class IpWhitelistAspect {
     }
 
     /**
-     * 获取客户端真实IP
-     * 支持代理场景，优先从X-Forwarded-For和X-Real-IP获取真实IP
+     * 获取客户端IP
+     * 取连接的来源地址；X-Forwarded-For、X-Real-IP 由客户端自填，不作依据
      *
-     * @return 客户端真实IP
+     * @return 客户端IP
      */
     private String getClientIp() {
         ServletRequestAttributes attributes = (ServletRequestAttributes) RequestContextHolder.getRequestAttributes();
@@ -86,22 +86,6 @@ public class IpWhitelistAspect {
         }
 
         HttpServletRequest request = attributes.getRequest();
-        
-        // 优先从X-Forwarded-For获取（代理/负载均衡场景）
-        String ip = request.getHeader("X-Forwarded-For");
-        if (StringUtils.hasText(ip) && !"unknown".equalsIgnoreCase(ip)) {
-            // X-Forwarded-For可能包含多个IP，取第一个
-            ip = ip.split(",")[0].trim();
-        } else {
-            // 尝试从X-Real-IP获取（Nginx反向代理）
-            ip = request.getHeader("X-Real-IP");
-        }
-
-        // 如果还是获取不到，使用RemoteAddr
-        if (!StringUtils.hasText(ip) || "unknown".equalsIgnoreCase(ip)) {
-            ip = request.getRemoteAddr();
-        }
-
-        return ip;
+        return request.getRemoteAddr();
     }
 }
