@@ -10,17 +10,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.Date;
-
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.OkHttpClient;
 
@@ -43,32 +36,8 @@ public class MinioUtil {
         try {
 
             if (ConfigConstant.FileConfig.Minio_Api.startsWith("https")) {
-                // 创建一个不验证证书链的空 TrustManager
-                final TrustManager[] trustAllCerts = new TrustManager[]{new X509TrustManager() {
-                    @Override
-                    public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                    }
-
-                    @Override
-                    public X509Certificate[] getAcceptedIssuers() {
-                        return new X509Certificate[]{};
-                    }
-                }};
-
-                // 安装 TrustManager
-                X509TrustManager trustAllCert = (X509TrustManager) trustAllCerts[0];
-                SSLContext sslContext = SSLContext.getInstance("SSL");
-                sslContext.init(null, trustAllCerts, new SecureRandom());
-
-                // 使用 SSLSocketFactory 创建 OkHttpClient 实例
-                SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+                // 使用默认的证书链与主机名校验
                 OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.sslSocketFactory(sslSocketFactory, trustAllCert);
-                builder.hostnameVerifier(((hostname, sslSession) -> true));
                 OkHttpClient okHttpClient = builder.build();
                 minioClient = new MinioClient(ConfigConstant.FileConfig.Minio_Api, 0, ConfigConstant.FileConfig.Minio_Key, ConfigConstant.FileConfig.Minio_Secret, null, true, okHttpClient);
             } else {
