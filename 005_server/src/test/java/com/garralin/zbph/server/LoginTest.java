@@ -23,6 +23,7 @@ class LoginTest {
         assertEquals("xuanwu", info[0]);
         assertEquals("2", info[1]);
         assertEquals(5, info.length, "user;userId;pwd;expireTime;uisExpireTime");
+        assertEquals("", info[2], "the token cache keeps no password");
 
         JSONObject user = JSON.parseObject(SysTestSupport.get("/user/userInfo.action?token=" + token, token).body());
         assertEquals("SUCCESS", user.getString("status"));

@@ -122,7 +122,7 @@ public class LoginServiceUISImpl extends BaseService implements ILoginServiceUIS
                 Integer expire = jsonObject.getJSONObject("data").getInteger("expiresIn");
                 long expireTime = currentTime + (expire - 60) * 1000L;
                 long uisExpireTime = currentTime + expire * 1000L;
-                String expireInfo = sysUser.getUsername() + ";" + sysUser.getId() + ";" + password + ";"+ expireTime + ";" + uisExpireTime;
+                String expireInfo = sysUser.getUsername() + ";" + sysUser.getId() + ";" + ";"+ expireTime + ";" + uisExpireTime;
 
                 String key = "token:" + token;
                 redisTemplate.opsForValue().set(token, jsonObject.getJSONObject("data"), expire - 60, TimeUnit.SECONDS);
