@@ -4,8 +4,6 @@ import com.garralin.zbph.biz.dto.base.ZbphYwlcLogDto;
 
 import java.util.List;
 
-import org.apache.poi.ss.formula.functions.T;
-
 public interface ZbphYwlcLogService {
 
     void saveLog(ZbphYwlcLogDto dto);
@@ -13,7 +11,7 @@ public interface ZbphYwlcLogService {
     /**
      * projectIds is a single String, not a list.
      */
-    List<T> findLogsByIds(String projectIds);
+    List<ZbphYwlcLogDto> findLogsByIds(String projectIds);
 
     String getZbphYwlcActionName(String code);
 

@@ -8,7 +8,6 @@ import com.garralin.zbph.sys.service.SysConfigService;
 
 import java.util.List;
 
-import org.apache.poi.ss.formula.functions.T;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -24,7 +23,7 @@ public class ZbphYwlcLogServiceImpl implements ZbphYwlcLogService {
     }
 
     @Override
-    public List<T> findLogsByIds(String xmid) {
+    public List<ZbphYwlcLogDto> findLogsByIds(String xmid) {
         return  null;
     }
 
