@@ -183,13 +183,11 @@ public class ProcessModelServiceImpl implements ProcessModelService {
                 }
             }
         }
-        // All and Whole append to the list left by the previous iteration instead of starting from
-        // an empty one. Their entries therefore depend on the order of
-        // EnumProcessStateType.getAll().
         List<String> states = new ArrayList<>();
         // 获取所有的状态
         List<EnumProcessStateType> all = EnumProcessStateType.getAll();
         for (EnumProcessStateType processType : all) {
+            states = new ArrayList<>();
             switch (processType) {
                 case Completed:
                     states = getCompletedProcessStates(sysUser, models);
