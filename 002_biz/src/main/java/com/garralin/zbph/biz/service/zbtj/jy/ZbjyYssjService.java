@@ -18,5 +18,5 @@ public interface ZbjyYssjService extends AbstractXmxxService<ZbjyYssj> {
 
     List<ZbjyYssj> findByClstate(String clstate);
 
-    void updateProcessState(String jybh, String tslx, String processState, SysUser user);
+    void updateProcessState(String id, String clstate, String cljg, SysUser user);
 }
