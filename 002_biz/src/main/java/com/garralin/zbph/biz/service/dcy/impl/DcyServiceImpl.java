@@ -108,8 +108,7 @@ public class DcyServiceImpl implements DcyService {
             if(state==3) {
                 //解析并保存外业成果
                 try{
-                    // A false result returns from the whole method, so the remaining records in
-                    // gtyList are not processed.
+                    // A false result (no media yet) leaves this record as it is; the others go on.
                     boolean result = parseOutResult(outCheckGty);
                     log.info("导入状态：{},解析结果：{}",state,result);
                     if (result) {
@@ -118,7 +117,7 @@ public class DcyServiceImpl implements DcyService {
                         outCheckGtyDao.save(outCheckGty);
                     } else {
                         //存储失败不修改状态
-                        return;
+                        continue;
                     }
                 }catch (Exception e){
                     log.error("manageInfo导入状态错误：{},解析结果：{}",state,e.getLocalizedMessage());
@@ -141,9 +140,9 @@ public class DcyServiceImpl implements DcyService {
     /**
      * 解析外业结果 以及将数据存入数据库
      */
-    public Boolean parseOutResult(OutCheckGty outCheckGty){
-        // Returns false only when medias is empty; any exception is logged and true is still
-        // returned.
+    public Boolean parseOutResult(OutCheckGty outCheckGty) throws Exception {
+        // Returns false only when medias is empty; an exception is logged and passed on to the
+        // caller, which marks the record failed.
         try {
             String code = outCheckGty.getXmjd();
             JSONObject jsonObject = gtyGWApiUtil.queryResult(outCheckGty.getBsm(), code);
@@ -190,7 +189,7 @@ public class DcyServiceImpl implements DcyService {
                 baseFile.setUploadTime(now);
 
                 // Unboxing to int throws when type or typetype is missing; the outer catch then
-                // ends the whole parse.
+                // ends the whole parse and passes the exception on.
                 int type = mediaRs.getInteger("type");//媒体类型 1:照片 2:视频
                 int typetype = mediaRs.getInteger("typetype");//附件类型 5:审核附件
                 // typetype 5 takes precedence: an attachment is stored as FJ whatever its media
@@ -250,6 +249,7 @@ public class DcyServiceImpl implements DcyService {
         }catch (Exception e){
             log.error("parseOutResult存储外业结果异常：{}",e.getMessage());
             e.printStackTrace();
+            throw e;
         }
         return true;
     }
