@@ -137,6 +137,17 @@ class ZbsyncActionTest {
         assertEquals(before + 1, count(sent));
     }
 
+    @Test
+    void hookSendsTheProjectsUnsyncedOperationDetails() throws Exception {
+        String xmid = hooked("部省联动挂钩明细项目", "320113", "3");
+        call("syncZbgx.json?xmid=" + xmid);
+        String sent = ZbkTestSupport.db("select f_request_param from tb_zbph_sync_bjjkqqjl where f_interface_name="
+                + "'建设项目挂钩补充耕地指标信息（占补关系）挂钩' and f_request_param like ?", "%部省联动挂钩明细项目%");
+        assertTrue(sent.contains("\"czlx\":\"2101\""), sent);
+        assertEquals("2", ZbkTestSupport.db("select f_syncflag from tb_zbph_zbk_czmx where f_czlx='2101'"
+                + " and f_sid=(select f_cksid from tb_zbph_zgck_xmxx where f_id=?)", xmid));
+    }
+
     /** A zgck project of the county, passed to its end, which hooks a 2 ha plot (type 02) of that county. */
     private static String hooked(String name, String xzqdm, String n) throws Exception {
         BcgdTestSupport.exec("insert into tb_zbph_zbk_rkmx (f_id, f_sid, f_czlx, f_zblx, f_rklx, f_zbxzqdm, f_zbxzqmc, f_xmbh, f_xmmc,"

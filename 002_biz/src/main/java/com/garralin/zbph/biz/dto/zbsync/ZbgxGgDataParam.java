@@ -2,6 +2,8 @@ package com.garralin.zbph.biz.dto.zbsync;
 
 import lombok.Data;
 
+import java.util.List;
+
 /**
  * 占补关系挂钩：一个指标行政区的挂钩数
  */
@@ -24,4 +26,7 @@ public class ZbgxGgDataParam {
 
     //挂钩粮食产能
     private Double gglscn;
+
+    //挂钩操作明细（同一指标类型合并）
+    private List<ZbczmxSyncParam> mxData;
 }

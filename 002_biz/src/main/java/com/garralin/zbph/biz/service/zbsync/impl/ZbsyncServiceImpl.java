@@ -2109,6 +2109,7 @@ public class ZbsyncServiceImpl implements ZbsyncService, BaseTaskExecuteService 
                         reduce.setLsh(lsh);
                         zbczmxSyncParams.add(reduce);
                     }
+                    ggDataParam.setMxData(zbczmxSyncParams);
                 }
                 ggData.add(ggDataParam);
             });
