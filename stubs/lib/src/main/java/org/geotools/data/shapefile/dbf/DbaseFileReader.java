@@ -91,6 +91,10 @@ public class DbaseFileReader {
         return next < numRecords && pos + recordLength <= buf.limit();
     }
 
+    /** The file is read whole when opened, so nothing stays open. */
+    public void close() {
+    }
+
     public Object[] readEntry() throws IOException {
         Object[] row = new Object[names.size()];
         int off = pos + 1;
