@@ -46,6 +46,19 @@ class ZgckSpatialTest {
         assertEquals("与项目【重叠检查项目】中地块编号为【D7】的地块存在重叠情况，请检查数据！", r.getString("message"));
     }
 
+    @Test
+    void blockSplitCutsEachProjectsAreaAndCutsAgainFromWhatIsLeft() throws Exception {
+        String token = SysTestSupport.token();
+        exec("insert into tb_zbph_zbk_rkdk (f_id, f_dkid, f_shape) values ('zgck-rkdk-11', 'zgck-dk-11', ST_GeomFromText(?, 4490))",
+                square(118.90, 32.30, 0.01));
+        for (String xmid : List.of("split-1", "split-2")) {
+            exec("insert into tb_zbph_zgck_bcgddk (f_id, f_xmid, f_zbid, f_bcgdmj) values (?, ?, 'zgck-zb-11', 1)", xmid, xmid);
+            assertEquals("SUCCESS", BcgdTestSupport.getJson("/zbph/zgck/blockSplit?xmid=" + xmid, token).getString("status"));
+        }
+        assertEquals("1.00,1.00", BcgdTestSupport.one("select string_agg(round((ST_Area(f_shape::geography) / 10000)::numeric, 2)::text,"
+                + " ',') from tb_zbph_zgck_bcgddk where f_zbid='zgck-zb-11' and f_issplit=1"));
+    }
+
     static Map<String, Object> block(String dkId, double x, double w, String dlbm, double kcxs) {
         return Map.of("dk_id", dkId, "wkid", "4528", "wkt", "POLYGON((" + x + " 3550000, " + (x + w) + " 3550000, " + (x + w)
                 + " 3550100, " + x + " 3550100, " + x + " 3550000))", "attributes", Map.of("dlbm", dlbm, "dlmc", "地类" + dlbm, "kcxs", kcxs));

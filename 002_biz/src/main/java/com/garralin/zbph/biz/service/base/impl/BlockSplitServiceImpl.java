@@ -54,6 +54,9 @@ public class BlockSplitServiceImpl implements BlockSplitService {
             TempBlock remain = new TempBlock(id);
             remain.setSymj(part.getDoubleValue("MJ_REMAIN") / 10000);
             remain.setShape(part.getString("WKT_REMAIN") == null ? null : GeoserverUtil.wktToGeo(part.getString("WKT_REMAIN")));
+            if (remain.getShape() != null) {
+                remain.getShape().setSRID(shapes.get(id).getSRID());
+            }
             remains.add(remain);
         }
         tempBlockService.saves(remains);
