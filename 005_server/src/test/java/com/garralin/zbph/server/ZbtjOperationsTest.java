@@ -171,6 +171,8 @@ class ZbtjOperationsTest {
         assertNotNull(jyid, confirmed.toJSONString());
         assertEquals("2026-12-01 10:00:00", text("select to_char(f_tstime, 'YYYY-MM-DD HH24:MI:SS') from tb_zbph_zbjy_yssj where f_jybh = 'CJ-1'"));
         assertFalse(ok(trade("/zbph/zbjy/jytz/receiveConfirm.do", confirm, null)));
+        // the accepted push is marked processed, the refused duplicate stays on record as failed
+        assertEquals("1,2", text("select string_agg(f_clstate, ',' order by f_clstate) from tb_zbph_zbjy_yssj where f_jybh = 'CJ-1'"));
         assertEquals(from - 2, balance("320102", "02"), 1e-9);
         JSONObject file = postFile("/zbph/zbjy/jytz/receiveFile.do", county, "cjqrs.pdf", "%PDF-1.4".getBytes(),
                 Map.of("cjqrsbh", "CJ-1", "fjlx", "01"));

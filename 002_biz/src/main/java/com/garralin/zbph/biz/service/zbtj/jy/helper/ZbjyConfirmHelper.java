@@ -34,6 +34,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 指标交易确认服务辅助类
@@ -57,10 +59,11 @@ public class ZbjyConfirmHelper {
 	/**
 	 * 保存原始数据
 	 */
+	@Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
 	public String saveConfirmOriginalData(ZbjyConfirmRequest request, String requestBody, SysUser user) {
-		// Records the raw push body before any checks run, so even a rejected confirmation leaves
-		// a trace. The returned xmid is read after saving and is the yssjId the later steps use to
-		// mark the record failed or processed.
+		// Records the raw push body before any checks run, in a transaction of its own, so even a
+		// rejected confirmation leaves a trace. The returned xmid is read after saving and is the
+		// yssjId the later steps use to mark the record failed or processed.
 		ZbjyYssj yssj = new ZbjyYssj();
 		yssj.setJybh(request.getCjqrsbh());
 		yssj.setTslx(EnumZbjyPushType.CONFIRM.getValue());

@@ -21,6 +21,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Propagation;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 指标交易指标锁定解锁助手类
@@ -65,9 +67,11 @@ public class ZbjyLockUnlockHelper {
      * @param user 当前用户
      * @return 原始数据记录ID
      */
+    @Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
     public String saveOriginalData(ZbjyLockUnlockRequest request, String requestBody, SysUser user) {
-        // The raw request is stored as PENDING before any lock work. The returned id is what
-        // updateOriginalDataSuccess and handleFailure later use to change its state.
+        // The raw request is stored as PENDING before any lock work, in a transaction of its own.
+        // The returned id is what updateOriginalDataSuccess and handleFailure later use to change
+        // its state.
         ZbjyYssj yssj = new ZbjyYssj();
         yssj.setTslx(EnumZbjyPushType.LOCK_UNLOCK.getValue());
         yssj.setYssj(requestBody);

@@ -8,6 +8,7 @@ import com.garralin.zbph.sys.domain.SysUser;
 import java.util.List;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
 /**
@@ -35,10 +36,11 @@ public class ZbjyYssjServiceImpl extends AbstractXmxxServiceImpl<ZbjyYssj>
 	}
 
 	@Override
-	@Transactional(rollbackFor = Exception.class)
+	@Transactional(rollbackFor = Exception.class, propagation = Propagation.REQUIRES_NEW)
 	public void updateProcessState(String id, String clstate, String cljg, SysUser sysUser) {
 		// The id must name an existing record. Only the state and result fields are changed, and
-		// the record is saved under the given user.
+		// the record is saved under the given user, in a transaction of its own, so that a failure
+		// state stays when the caller's transaction rolls back.
 		ZbjyYssj yssj = super.findById(id);
 		yssj.setClstate(clstate);
 		yssj.setCljg(cljg);
