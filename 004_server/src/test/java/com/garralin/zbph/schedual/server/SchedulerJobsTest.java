@@ -101,8 +101,10 @@ class SchedulerJobsTest {
                 .POST(HttpRequest.BodyPublishers.ofString(body.toJSONString())).build(), HttpResponse.BodyHandlers.ofString());
         assertTrue(r.body().contains("10000"), r.body());
         String stored = "select count(*) from tb_zbph_sync_zbczmx";
-        waitFor(() -> count(logged) >= 3 && count(stored) > 0, 150);
-        assertEquals(List.of("1200.5"), rows("select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'"));
+        String ceiling = "select f_zbbbrksx from tb_zbph_sync_zbsx where f_xzqdm='320000'";
+        // the request log is written before the answer is stored, so wait for the ceiling itself too
+        waitFor(() -> count(logged) >= 3 && count(stored) > 0 && !rows(ceiling).isEmpty(), 150);
+        assertEquals(List.of("1200.5"), rows(ceiling));
         assertTrue(count("select count(*) from tb_zbph_zbk_base") > 0);
         assertTrue(count(stored) > 0);
     }
